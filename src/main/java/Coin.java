@@ -1,0 +1,473 @@
+/*
+ * Handles one carrom coin of type 1 (black), 2 (white) or 3 (queen). The constructor and
+ * setPosition place it, move advances posX/posY each tick, slows it and takes it off the board
+ * when it reaches a pocket, and render draws it at posX/posY. pocket applies the scoring rules to
+ * a coin found in a pocket and composes the message shown. It updates counters shared in
+ * CarromManager and fields on board, such as pendingShots, winnerValue and the two score totals.
+ * Striker.checkCollisions drives move on coins the striker touches.
+ */
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+final class Coin extends Piece
+{
+
+    /**
+     * Chosen from coinType in the constructor and again on every render, so it follows changes to
+     * the manager's images. It stays null for a type outside 1..3.
+     */
+    public Image coinImage;
+
+    /**
+     * 1 is black, 2 is white and 3 is the queen, as the image choice and the pocket messages show.
+     */
+    byte coinType;
+
+    /**
+     * Friction is mass << 1, i.e. twice the mass, and radius and spin follow from mass as in
+     * Striker.
+     */
+    public Coin(CarromManager manager, byte slot, byte mass, byte coinType)
+    {
+        board = manager;
+        this.slot = slot;
+        this.mass = mass;
+        this.coinType = coinType;
+        friction = (byte)(mass << 1);
+        radius = net.nordavex.math.kvm.a.b(this.mass);
+        spin = net.nordavex.math.kvm.a.c(radius, radius);
+        switch(coinType)
+        {
+        case 1:
+            coinImage = manager.blackCoinImage;
+            break;
+
+        case 2:
+            coinImage = manager.whiteCoinImage;
+            break;
+
+        case 3:
+            coinImage = manager.queenImage;
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    /**
+     * Moves the coin and syncs posX/posY so the next move starts from the new spot.
+     */
+    public final void setPosition(int x, int y)
+    {
+        screenX = x;
+        screenY = y;
+        syncToFixed();
+    }
+
+    /**
+     * True when the squared distance, computed as in Striker.overlaps but without the 4-pixel
+     * offset, is at most CarromManager.goalRightX, which serves as the squared threshold here.
+     */
+    private boolean overlaps(Piece piece)
+    {
+        int dx = piece.screenX - screenX;
+        int dy = piece.screenY - screenY;
+        dx = net.nordavex.math.kvm.a.b(dx);
+        dy = net.nordavex.math.kvm.a.b(dy);
+        int distSq = 0;
+        distSq = net.nordavex.math.kvm.a.c(dx, dx) + net.nordavex.math.kvm.a.c(dy, dy);
+        boolean flag;
+        if(distSq <= CarromManager.goalRightX)
+            flag = true;
+        else
+            flag = false;
+        return flag;
+    }
+
+    /**
+     * A spot is clear when no other on-board coin and not the on-board striker overlaps it. Pieces
+     * with this coin's slot are skipped so it never matches itself, and the loop stops at the
+     * first overlap.
+     */
+    public final boolean isPathClear()
+    {
+        boolean flag = true;
+        for(byte i = 0; i < 9; i++)
+        {
+            if(!CarromManager.blackCoins[i].active && CarromManager.blackCoins[i].slot != slot && overlaps(CarromManager.blackCoins[i]))
+            {
+                flag = false;
+                break;
+            }
+            if(!CarromManager.whiteCoins[i].active && CarromManager.whiteCoins[i].slot != slot && overlaps(CarromManager.whiteCoins[i]))
+            {
+                flag = false;
+                break;
+            }
+        }
+
+        if(!CarromManager.striker.active && CarromManager.striker.slot != slot && overlaps(CarromManager.striker))
+            flag = false;
+        return flag;
+    }
+
+    /**
+     * Only a coin still on the board and near an edge is tested against the pockets. active is set
+     * before the method ends, so the scoring below runs once per coin.
+     */
+    public final void pocket()
+    {
+        boolean nearEdge = false;
+        if(!active)
+        {
+            if(screenX <= CarromManager.COIN_RADIUS + 9 || screenX >= CarromManager.COIN_RADIUS + 89 || screenY <= CarromManager.COIN_RADIUS + 9 || screenY >= CarromManager.COIN_RADIUS + 89)
+                nearEdge = true;
+            if(nearEdge && CarromManager.isInPocket(this))
+            {
+                // A legal pocket means that on turn 1 the coin equals board.side, and on turns 2
+                // and 4 it differs from board.side. Each legal pocket adds one to pendingShots.
+                if(board.turn == 1 && board.side == coinType || board.turn == 2 && board.side != coinType || board.turn == 4 && board.side != coinType)
+                {
+                    CarromManager.pendingShots++;
+                    // The first time the striker is found pocketed during a shot, the current turn
+                    // is recorded as strikerOwner. shotFlag keeps later coins from overwriting it.
+                    if(CarromManager.striker.active && !board.shotFlag)
+                    {
+                        board.strikerPlaced = true;
+                        board.strikerOwner = board.turn;
+                        board.shotFlag = true;
+                    }
+                    // coinsOneLeft and coinsTwoLeft grow by one at the end of this method when
+                    // strikerNeeded is false, so a count of 8 here means this is the ninth and
+                    // last coin of that colour. Example: eight blacks already down and the ninth
+                    // goes in; coinsOneLeft is still 8, so the game-ending branch runs.
+                    if((coinType == 1 && CarromManager.coinsOneLeft == 8) || (coinType == 2 && CarromManager.coinsTwoLeft == 8))
+                    {
+                        if(!board.strikerPlaced)
+                            board.strikerNeeded = true;
+                        // With no pocketed striker recorded, strikerNeeded decides the winner. If
+                        // turn 1 loses, pointsOne is cleared and winnerValue is 2 in game type 1
+                        // or 4 otherwise. If turn 1 wins, winnerValue is 1 and scoreRoundsTwo is
+                        // cleared. The winner gains 5 depending on whether and on whose turn the
+                        // striker went in, plus 9 minus a colour count.
+                        if(board.strikerNeeded)
+                            if(board.turn == 1)
+                            {
+                                if(CarromManager.gameType == 1)
+                                {
+                                    board.pointsOne = 0;
+                                    board.winnerValue = 2;
+                                } else
+                                {
+                                    board.pointsOne = 0;
+                                    board.winnerValue = 4;
+                                }
+                                if(!board.strikerPlaced || (board.strikerPlaced && board.strikerOwner == 2))
+                                    board.scoreRoundsTwo += 5;
+                                if(board.side == 1)
+                                {
+                                    board.scoreRoundsTwo += 9 - CarromManager.coinsOneLeft;
+                                    System.out.println("manager.user_penalties pass 1-1" + board.scoreRoundsTwo);
+                                } else
+                                {
+                                    board.scoreRoundsTwo += 9 - CarromManager.coinsTwoLeft;
+                                }
+                            } else
+                            {
+                                board.winnerValue = 1;
+                                board.scoreRoundsTwo = 0;
+                                if(!board.strikerPlaced || (board.strikerPlaced && board.strikerOwner == 1))
+                                    board.pointsOne += 5;
+                                if(board.side == 1)
+                                    board.pointsOne += 9 - CarromManager.coinsTwoLeft;
+                                else
+                                    board.pointsOne += 9 - CarromManager.coinsOneLeft;
+                            }
+                        else
+                        if(board.turn == 1)
+                        {
+                            // Here strikerNeeded is false. The legal last coin makes turn 1 win
+                            // and any other turn lose, and the 5-point bonus depends only on
+                            // strikerOwner.
+                            board.winnerValue = 1;
+                            board.scoreRoundsTwo = 0;
+                            if(board.strikerOwner == 1)
+                                board.pointsOne += 5;
+                            if(board.side == 1)
+                                board.pointsOne += 9 - CarromManager.coinsTwoLeft;
+                            else
+                                board.pointsOne += 9 - CarromManager.coinsOneLeft;
+                        } else
+                        {
+                            if(CarromManager.gameType == 1)
+                            {
+                                board.pointsOne = 0;
+                                board.winnerValue = 2;
+                            } else
+                            {
+                                board.pointsOne = 0;
+                                board.winnerValue = 4;
+                            }
+                            if(board.strikerOwner != 1)
+                                board.scoreRoundsTwo += 5;
+                            if(board.side == 1)
+                                board.scoreRoundsTwo += 9 - CarromManager.coinsOneLeft;
+                            else
+                                board.scoreRoundsTwo += 9 - CarromManager.coinsTwoLeft;
+                        }
+                    }
+                } else
+                {
+                    // A pocket that fails the legal rule adds to pendingExtra. For a non-queen
+                    // coin it also sets coinSwapPending and picks messageIndex: 4 on turn 2,
+                    // otherwise Math.abs(nextInt() % 4), which is 0 to 3 because the remainder
+                    // lies in -3..3.
+                    CarromManager.pendingExtra++;
+                    if(coinType != 3)
+                    {
+                        board.coinSwapPending = true;
+                        if(board.turn == 2)
+                            board.messageIndex = 4;
+                        else
+                            board.messageIndex = Math.abs(board.animator.random.nextInt() % 4);
+                    }
+                    // Finishing a colour with a wrongly pocketed coin also ends the game. These
+                    // branches mirror the legal case, differing in some of the counts they add.
+                    if((coinType == 1 && CarromManager.coinsOneLeft == 8) || (coinType == 2 && CarromManager.coinsTwoLeft == 8))
+                    {
+                        if(!board.strikerPlaced)
+                            board.strikerNeeded = true;
+                        if(board.strikerNeeded)
+                        {
+                            if(board.turn == 1)
+                            {
+                                if(CarromManager.gameType == 1)
+                                {
+                                    board.pointsOne = 0;
+                                    board.winnerValue = 2;
+                                } else
+                                {
+                                    board.pointsOne = 0;
+                                    board.winnerValue = 4;
+                                }
+                                if(!board.strikerPlaced || (board.strikerPlaced && board.strikerOwner == 2))
+                                    board.scoreRoundsTwo += 5;
+                                if(board.side == 1)
+                                    board.scoreRoundsTwo += 9 - CarromManager.coinsOneLeft;
+                                else
+                                    board.scoreRoundsTwo += 9 - CarromManager.coinsTwoLeft;
+                            } else
+                            {
+                                board.winnerValue = 1;
+                                board.scoreRoundsTwo = 0;
+                                if(!board.strikerPlaced || (board.strikerPlaced && board.strikerOwner == 1))
+                                    board.pointsOne += 5;
+                                if(board.side == 1)
+                                    board.pointsOne += 9 - CarromManager.coinsOneLeft;
+                                else
+                                    board.pointsOne += 9 - CarromManager.coinsTwoLeft;
+                            }
+                        } else
+                        if(board.turn == 1)
+                        {
+                            if(CarromManager.gameType == 1)
+                            {
+                                board.pointsOne = 0;
+                                board.winnerValue = 2;
+                            } else
+                            {
+                                board.pointsOne = 0;
+                                board.winnerValue = 4;
+                            }
+                            if(!board.strikerPlaced || (board.strikerPlaced && board.strikerOwner != 1))
+                                board.scoreRoundsTwo += 5;
+                            if(board.side == 1)
+                                board.scoreRoundsTwo += 9 - CarromManager.coinsOneLeft;
+                            else
+                                board.scoreRoundsTwo += 9 - CarromManager.coinsTwoLeft;
+                        } else
+                        {
+                            board.winnerValue = 1;
+                            board.scoreRoundsTwo = 0;
+                            if(!board.strikerPlaced || (board.strikerPlaced && board.strikerOwner == 1))
+                                board.pointsOne += 5;
+                            if(board.side == 1)
+                                board.pointsOne += 9 - CarromManager.coinsTwoLeft;
+                            else
+                                board.pointsOne += 9 - CarromManager.coinsOneLeft;
+                        }
+                    }
+                }
+                // Every pocketed coin, legal or not, leaves play: it becomes active, is parked at
+                // (-2, -2), is stopped, and the bonus sound plays.
+                active = true;
+                SoundManager.playBonusSound();
+                screenX = -2;
+                screenY = -2;
+                speed = 0;
+                vx = 0;
+                vy = 0;
+                CarromManager.message = null;
+                // The colour counters and the queen's extra pendingShots advance only when
+                // strikerNeeded is false. Otherwise only the message text is set, and the queen
+                // sets none.
+                if(!board.strikerNeeded)
+                {
+                    if(coinType == 1)
+                    {
+                        CarromManager.coinsOneLeft++;
+                        CarromManager.message = "Black ";
+                    } else
+                    if(coinType == 2)
+                    {
+                        CarromManager.coinsTwoLeft++;
+                        CarromManager.message = "White ";
+                    } else
+                    if(coinType == 3)
+                    {
+                        CarromManager.pendingShots++;
+                        CarromManager.message = "Queen";
+                    }
+                } else
+                if(coinType == 1)
+                    CarromManager.message = "Black ";
+                else
+                if(coinType == 2)
+                    CarromManager.message = "White ";
+                // state is set to 10 and pocketTimer restarts at 0 for every pocketed coin.
+                CarromManager.state = 10;
+                board.pocketTimer = 0;
+                // The queen message names who pocketed it: "AI" on turn 2 in game type 1,
+                // playerTwoName on turn 4 in other game types, and playerOneName otherwise. Coin
+                // messages become, for example, "Black " + " coin pocketed", which leaves two
+                // spaces between the words.
+                if(CarromManager.message.equals("Queen"))
+                    if(CarromManager.gameType == 1)
+                    {
+                        if(board.turn == 2)
+                            CarromManager.message = "AI pocketed " + CarromManager.message;
+                        else
+                            CarromManager.message = CarromManager.playerOneName + " pocketed " + CarromManager.message;
+                    } else
+                    if(board.turn == 4)
+                        CarromManager.message = CarromManager.playerTwoName + " pocketed " + CarromManager.message;
+                    else
+                        CarromManager.message = CarromManager.playerOneName + " pocketed " + CarromManager.message;
+                else
+                    CarromManager.message = CarromManager.message + " coin pocketed";
+            }
+        }
+    }
+
+    /**
+     * Advances the coin by one tick and returns true only when it was moving and is still on the
+     * board afterwards; Striker.checkCollisions applies board.bounceOff only on true. A resting or
+     * already pocketed coin returns false without moving.
+     */
+    public final boolean move(int time)
+    {
+        boolean nearEdge = false;
+        boolean moved = false;
+        if(speed <= 0)
+            return false;
+        if(active)
+        {
+            speed = 0;
+            return false;
+        }
+        if(!active && speed != 0)
+        {
+            moved = true;
+            timer += time;
+            sizeX = net.nordavex.math.kvm.a.c(vx, time);
+            sizeY = net.nordavex.math.kvm.a.c(vy, time);
+            posX += sizeX;
+            posY += sizeY;
+            // As in Striker.move, the edge test reads screenX/screenY from the last render while
+            // bounceOffWalls gets the new posX/posY.
+            if(screenX <= CarromManager.COIN_RADIUS + 9 || screenX >= CarromManager.COIN_RADIUS + 89 || screenY <= CarromManager.COIN_RADIUS + 9 || screenY >= CarromManager.COIN_RADIUS + 89)
+            {
+                CarromManager.bounceOffWalls(this, posX, posY);
+                nearEdge = true;
+            }
+            // A coin that reaches a pocket here is parked at (-1, -1), stopped, and makes move
+            // return false.
+            if(nearEdge && CarromManager.isInPocket(this))
+            {
+                active = true;
+                moved = false;
+                screenX = -1;
+                screenY = -1;
+                speed = 0;
+                vx = 0;
+                vy = 0;
+            }
+        }
+        // The slowdown uses ANGLE_TWO where Striker uses ANGLE_ONE, then speed is rebuilt from vx
+        // and vy.
+        if(speed != 0)
+        {
+            vx -= net.nordavex.math.kvm.a.c(CarromManager.ANGLE_TWO, net.nordavex.math.kvm.a.d(vx, speed));
+            vy -= net.nordavex.math.kvm.a.c(CarromManager.ANGLE_TWO, net.nordavex.math.kvm.a.d(vy, speed));
+            speed = net.nordavex.math.kvm.a.d(net.nordavex.math.kvm.a.c(vx, vx) + net.nordavex.math.kvm.a.c(vy, vy));
+        }
+        // A speed whose a.a value is below 5 snaps to a full stop. moved keeps its value, so a
+        // coin stopped here still returns true.
+        if(net.nordavex.math.kvm.a.a(speed) < 5)
+        {
+            vx = 0;
+            vy = 0;
+            speed = 0;
+            timer = 0;
+        }
+        return moved;
+    }
+
+    /**
+     * Draws each on-board coin and refreshes screenX/screenY from posX/posY on every call, whereas
+     * Striker refreshes only while moving.
+     */
+    public final void render(Graphics graphics)
+    {
+        if(!active)
+        {
+            switch(coinType)
+            {
+            case 1:
+                coinImage = board.blackCoinImage;
+                break;
+
+            case 2:
+                coinImage = board.whiteCoinImage;
+                break;
+
+            case 3:
+                coinImage = board.queenImage;
+                break;
+
+            default:
+                break;
+            }
+            screenX = net.nordavex.math.kvm.a.a(posX);
+            screenY = net.nordavex.math.kvm.a.a(posY);
+            graphics.drawImage(coinImage, screenX, screenY, 3);
+        }
+    }
+
+    /**
+     * The same conversion pair as in Striker: posX/posY come from the screen position through a.b.
+     * setPosition relies on this method, and syncFromFixed is the reverse through a.a.
+     */
+    public final void syncToFixed()
+    {
+        posX = net.nordavex.math.kvm.a.b(screenX);
+        posY = net.nordavex.math.kvm.a.b(screenY);
+    }
+
+    public final void syncFromFixed()
+    {
+        screenX = net.nordavex.math.kvm.a.a(posX);
+        screenY = net.nordavex.math.kvm.a.a(posY);
+    }
+}

@@ -11,8 +11,8 @@ final class CarromCanvas extends FullCanvas implements Runnable
   public static int           debugLevel          = 0xF;
   public static byte          screen;
   public Image                titleImage, background, logoImage, brandImage,
-  boardImage;
-  Image                       splashImage, coinImage, iconImage;
+  downArrowImage;
+  Image                       splashImage, leftArrowImage, queenCoinImage;
   Image                       arrowUp, arrowDown, arrowRight, arrowLeft;
   private byte                scrollState;
 
@@ -23,7 +23,7 @@ final class CarromCanvas extends FullCanvas implements Runnable
   * Colours are looked up by position across screens, so reordering the table changes them
   * everywhere.
   */
- public static final int[]   palette             =
+ public static final int[]   colors             =
                                                  { 0xff2222, 0x00ff00,
    0x4444ff, 0xff00ff, 0xffff00, 0x00ffff, 0xff8844, 0xffffff, 0x888888,
   0x000000, 0x84646c, 0xfcbf25, 0x70bc1f, 0xfbaf5d, 0x800040, 0xfff200,
@@ -61,11 +61,11 @@ final class CarromCanvas extends FullCanvas implements Runnable
         "Back" };
 
   CarromMIDlet                midlet;
-  CarromGame                  game;
+  CarromManager                  game;
   SplashScreen                splash;
   MainMenu                    menu;
 
-  public static int           screenWidth, screenHeight, offsetX, offsetY;
+  public static int           screenWidth, screenHeight, shiftX, shiftY;
   int                         frame;
   byte menuMode;
 
@@ -184,9 +184,9 @@ final class CarromCanvas extends FullCanvas implements Runnable
       try {
       // showNotify sets this flag after the canvas was hidden. handleKey(0, 0) runs once before
       // painting, and the flag is cleared so it does not repeat every frame.
-      if(game.phase==2 && redrawOnResume)
+      if(game._shotState==2 && redrawOnResume)
       {
-    	   game.handleKey(0, 0);
+    	   game.keyPressed(0, 0);
     	   redrawOnResume=false;
       }
        game.paint(g);
@@ -307,15 +307,15 @@ final class CarromCanvas extends FullCanvas implements Runnable
          int y = screenHeight/ 4;
          g.drawImage(background, 0, 0, 0);
     		
-    		g.setColor(palette[7]);
+    		g.setColor(colors[7]);
     		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
     				Font.SIZE_SMALL));
     		g.setColor(0x916f37);
     		g.fillRect(6, y, screenWidth-20, screenHeight/2);
-    		g.setColor(palette[11]);
+    		g.setColor(colors[11]);
     		g.drawRect(6, y,screenWidth-21, screenHeight/2-1);
     	
-    		g.setColor(palette[7]);
+    		g.setColor(colors[7]);
     		  g.drawString("To write name select", x-4,y+8+0,Graphics.TOP | Graphics.HCENTER);
     		  g.drawString("letters by arrow",x-4,y+8+14,Graphics.TOP | Graphics.HCENTER);
     		  g.drawString("keys and Press 5 to",x-4,y+8+28,Graphics.TOP | Graphics.HCENTER);
@@ -462,7 +462,7 @@ final class CarromCanvas extends FullCanvas implements Runnable
           		  RmsManager.deleteTempScores();
        			  RmsManager.stageScores();
        			  System.out.println("Setting positions for restore case");
-       			  game.initLayout();
+       			  game.layoutLabels();
         	  }
           }
           
@@ -574,7 +574,7 @@ final class CarromCanvas extends FullCanvas implements Runnable
     	  if (usingDefaultNames)
   	nameBuffer = new StringBuffer("PLY");
     	  else
-        nameBuffer = new StringBuffer(CarromGame.playerOneName);
+        nameBuffer = new StringBuffer(CarromManager._playerOneName);
        
        		screen = 17;
           instructionsShown = true;
@@ -585,7 +585,7 @@ final class CarromCanvas extends FullCanvas implements Runnable
     	  if (usingDefaultNames)
     	nameBuffer = new StringBuffer("PL2");
     	  else
-        nameBuffer = new StringBuffer(CarromGame.playerTwoName);
+        nameBuffer = new StringBuffer(CarromManager._playerTwoName);
       
         screen = 17;
         instructionsShown = true;
@@ -621,7 +621,7 @@ final class CarromCanvas extends FullCanvas implements Runnable
               try
               {
               // start a new game
-              CarromGame.gameType = 1;
+              CarromManager._playMode = 1;
         		// A new game drops temporary scores and sets RmsManager.loaded, so the score
         		// header shows the playing labels.
         		RmsManager.deleteTempScores();
@@ -642,7 +642,7 @@ final class CarromCanvas extends FullCanvas implements Runnable
             RmsManager.loaded = true;
             restoreSaved = true;
 
-            CarromGame.gameType = 2;
+            CarromManager._playMode = 2;
             screen = 5;
             game.startNewGame();
 
@@ -936,9 +936,9 @@ final class CarromCanvas extends FullCanvas implements Runnable
     	// On Yes, when game.aime is false and strikerNum is not positive, stored scores, temporary
     	// scores and the saved game are deleted, but only for a started game that is not paused.
     	// Otherwise the game is saved, scores are committed and names are stored before exit.
-    	if (!game.aime && game.strikerNum<=0)
+    	if (!game._tossDone && game._boardNumber<=0)
     	{
-    		if (game.started && !game.paused)
+    		if (game._finished && !game.paused)
             {
             	RmsManager.clearScores();
             	RmsManager.deleteTempScores();
@@ -960,8 +960,8 @@ final class CarromCanvas extends FullCanvas implements Runnable
           RmsManager.clearScores();
           RmsManager.commitScores();
           // The labels used during play become the stored names before savePlayerNames runs.
-          CarromGame.playerOneName = CarromGame.playerOneLabel;
-          CarromGame.playerTwoName = CarromGame.playerTwoLabel;
+          CarromManager._playerOneName = CarromManager._defaultPlayerOneName;
+          CarromManager._playerTwoName = CarromManager._defaultPlayerTwoName;
           RmsManager.savePlayerNames();
         }
       
@@ -985,7 +985,7 @@ final class CarromCanvas extends FullCanvas implements Runnable
       try
 		{
 	
-	      g.setColor(palette[4]);
+	      g.setColor(colors[4]);
 	    switch(type)
 	    {
 	    case 1:
@@ -1004,7 +1004,7 @@ final class CarromCanvas extends FullCanvas implements Runnable
 	      g.drawImage(arrowDown, screenWidth-25, screenHeight-30, 0);
 	      break;
 	    }
-	    g.setColor(palette[20]);
+	    g.setColor(colors[20]);
 		}
 		catch(Exception e)
 		{
@@ -1105,7 +1105,7 @@ final class CarromCanvas extends FullCanvas implements Runnable
     int offsetY=0;
 
     
-    g.setColor(palette[15]);
+    g.setColor(colors[15]);
     g.setFont(menuFont);
     try
     {
@@ -1227,15 +1227,15 @@ final class CarromCanvas extends FullCanvas implements Runnable
           // While RmsManager.loaded is set, the header shows the playing labels, otherwise the
           // stored names. Single-player games show "mac" in the second column.
           if (RmsManager.loaded)
-        	  g.drawString(CarromGame.playerOneLabel.toLowerCase(), 51, 54,Graphics.TOP | Graphics.HCENTER);
+        	  g.drawString(CarromManager._defaultPlayerOneName.toLowerCase(), 51, 54,Graphics.TOP | Graphics.HCENTER);
           else
-        	  g.drawString(CarromGame.playerOneName.toLowerCase(), 51, 54,Graphics.TOP | Graphics.HCENTER);
-          if (CarromGame.gameType == 2)
+        	  g.drawString(CarromManager._playerOneName.toLowerCase(), 51, 54,Graphics.TOP | Graphics.HCENTER);
+          if (CarromManager._playMode == 2)
           {
         	  if (RmsManager.loaded)
-        		  g.drawString(CarromGame.playerTwoLabel.toLowerCase(), 94, 54,Graphics.TOP | Graphics.HCENTER);
+        		  g.drawString(CarromManager._defaultPlayerTwoName.toLowerCase(), 94, 54,Graphics.TOP | Graphics.HCENTER);
         	  else
-            	  g.drawString(CarromGame.playerTwoName.toLowerCase(), 94, 54,Graphics.TOP | Graphics.HCENTER);
+            	  g.drawString(CarromManager._playerTwoName.toLowerCase(), 94, 54,Graphics.TOP | Graphics.HCENTER);
           }
           else{
         	  g.drawString("Mac".toLowerCase(), 94, 54,Graphics.TOP | Graphics.HCENTER);
@@ -1259,9 +1259,9 @@ final class CarromCanvas extends FullCanvas implements Runnable
 			        	        g.drawString("Mac",142, 72 + i * 15-(scp*15), Graphics.TOP | Graphics.HCENTER );
 		        	      else
 		        	    	  if (scoreRows[i][3] ==4)
-		        	    		  g.drawString(CarromGame.playerTwoName,142, 72 + i * 15-(scp*15), Graphics.TOP | Graphics.HCENTER);
+		        	    		  g.drawString(CarromManager._playerTwoName,142, 72 + i * 15-(scp*15), Graphics.TOP | Graphics.HCENTER);
 		        	    	  else
-		        	    		  g.drawString(CarromGame.playerOneName,142, 72 + i * 15-(scp*15), Graphics.TOP | Graphics.HCENTER);
+		        	    		  g.drawString(CarromManager._playerOneName,142, 72 + i * 15-(scp*15), Graphics.TOP | Graphics.HCENTER);
 
 	      	      	   }
 	        }
@@ -1330,9 +1330,9 @@ final class CarromCanvas extends FullCanvas implements Runnable
       char c= (char) ( (int) 'A' + letterIndex);
       g.drawChar(c ,x + pos * xAdvance, 95 + yAdvance * y, Graphics.TOP | Graphics.LEFT);
       //draw name
-      g.setColor(palette[7]);
+      g.setColor(colors[7]);
       g.fillRect(10, 60, 154, 20);
-      g.setColor(palette[9]);
+      g.setColor(colors[9]);
       g.drawRect(10, 60, 154, 19);
       
       if (nameBuffer.length() > 0)
@@ -1380,15 +1380,15 @@ final class CarromCanvas extends FullCanvas implements Runnable
       	    	if(type==2)
       	    	{
       	    		System.out.println("Inside if in handle keyboard user_player_name set");
-      	    		CarromGame.playerOneName = nameBuffer.toString();
-      	    System.out.println(CarromGame.playerOneName);
+      	    		CarromManager._playerOneName = nameBuffer.toString();
+      	    System.out.println(CarromManager._playerOneName);
       	    	}
       	    
       	    	else
       	    	{
       	    		System.out.println("Inside else in handle keyboard other_user_player_name set");
-      	    	  CarromGame.playerTwoName = nameBuffer.toString();
-      	     System.out.println(CarromGame.playerTwoName);
+      	    	  CarromManager._playerTwoName = nameBuffer.toString();
+      	     System.out.println(CarromManager._playerTwoName);
       	    		
       	    	}
 
@@ -1400,9 +1400,9 @@ final class CarromCanvas extends FullCanvas implements Runnable
            if(RmsManager.loaded)
             {
               if(menuMode==1)
-               CarromGame.playerOneLabel = nameBuffer.toString();
+               CarromManager._defaultPlayerOneName = nameBuffer.toString();
               else
-                		  CarromGame.playerTwoLabel = nameBuffer.toString();
+                		  CarromManager._defaultPlayerTwoName = nameBuffer.toString();
           System.out.println("setting temp values");
                 
             }
@@ -1525,13 +1525,13 @@ final class CarromCanvas extends FullCanvas implements Runnable
   private void drawLoading(Graphics g)
   {
     try{
-      g.setColor(palette[9]);
+      g.setColor(colors[9]);
       g.fillRect(0,0,screenWidth,screenHeight);
-      g.setColor(palette[7]);
+      g.setColor(colors[7]);
       g.drawString("Loading...", screenWidth/2,screenHeight/2, Graphics.TOP | Graphics.HCENTER);
-      g.setColor(palette[1]);
+      g.setColor(colors[1]);
       g.fillRect(screenWidth/2 - 30,screenHeight/2 + 20, 60, 8);
-      g.setColor(palette[0]);
+      g.setColor(colors[0]);
       // Progress is out of 20, so width = 60 * loadProgress / 20. For example, 7 draws 21 px and
       // 20 fills the 60 px frame.
       g.fillRect(screenWidth/2 - 30,screenHeight/2 + 20, (60*loadProgress) / 20, 8);
@@ -1593,15 +1593,15 @@ final class CarromCanvas extends FullCanvas implements Runnable
     {
     case 3:
     	lastTime = System.currentTimeMillis();
-        CarromGame.difficulty = RmsManager.loadLicense();
+        CarromManager.difficulty = RmsManager.loadLicense();
          
-        if (CarromGame.difficulty<3 && CarromGame.isDemo)
+        if (CarromManager.difficulty<3 && CarromManager.isDemo)
         {
-        	CarromGame.difficulty++;
+        	CarromManager.difficulty++;
         	RmsManager.saveLicense();
         }
 
-        if (CarromGame.difficulty>=3  && CarromGame.isDemo)
+        if (CarromManager.difficulty>=3  && CarromManager.isDemo)
        	 screen=18;
         else
        	 screen=2;
@@ -1627,7 +1627,7 @@ final class CarromCanvas extends FullCanvas implements Runnable
               menu.setOptions(continueMenuItems);
               currentMenu=continueMenuItems;
             }else
-         game.handleKey(key, gameAction);
+         game.keyPressed(key, gameAction);
       break;
 
     case 17:
@@ -1684,12 +1684,12 @@ final class CarromCanvas extends FullCanvas implements Runnable
     // keyHeld is cleared on any release, and only the game screen hears about it.
     keyHeld = false;
     if (screen==5)
-    game.up(k);
+    game.keyReleased(k);
   }
 
   public static void log(String str)
   {
-    if (CarromGame.logEnabled)
+    if (CarromManager.logEnabled)
       System.out.println(str);
   }
   public final void scheduleFrame()
@@ -1719,7 +1719,7 @@ final class CarromCanvas extends FullCanvas implements Runnable
         // loading.
         serviceRepaints();
         try{
-            game = new CarromGame(this);
+            game = new CarromManager(this);
         }
         catch(Exception e)
         {System.out.println("in Error block ");}
@@ -1847,17 +1847,17 @@ final class CarromCanvas extends FullCanvas implements Runnable
 	      if (currentTime - lastTime > 2000)
 	      { 
 	        lastTime = System.currentTimeMillis();
-    	  CarromGame.difficulty = RmsManager.loadLicense();
+    	  CarromManager.difficulty = RmsManager.loadLicense();
 	         
 	        // In demo builds the stored value goes up by one on each pass and stops at 3. At 3,
 	        // screen 18 shows the expiry text, and 3000 ms later screen 19 exits.
-	        if (CarromGame.difficulty<3 && CarromGame.isDemo)
+	        if (CarromManager.difficulty<3 && CarromManager.isDemo)
 	        {
-	        	CarromGame.difficulty++;
+	        	CarromManager.difficulty++;
 	        	RmsManager.saveLicense();
 	        }
 
-	        if (CarromGame.difficulty>=3  && CarromGame.isDemo)
+	        if (CarromManager.difficulty>=3  && CarromManager.isDemo)
 	       	 screen=18;
 	        else
 	       	 screen=2;
@@ -1888,8 +1888,8 @@ final class CarromCanvas extends FullCanvas implements Runnable
         break;
       
       case 5:
-        if (game.animStart > 0)
-            game.jetLast = System.currentTimeMillis() - game.animStart;        
+        if (game.stateStart > 0)
+            game.lastTick = System.currentTimeMillis() - game.stateStart;        
         
          // The measured gap still moves lastFrameTime forward, but the value handed on is then
          // replaced by a fixed 45 ms step. Each update therefore advances the game by the same
@@ -1900,23 +1900,23 @@ final class CarromCanvas extends FullCanvas implements Runnable
          // fixed frame step
     elapsedTotal = 45;
 
-        if (CarromGame.launch)
+        if (CarromManager._strikeLight)
         {
-          CarromGame.launch = false;
-          game.launchStriker();
+          CarromManager._strikeLight = false;
+          game.strike();
         }
-        if (game.replaying && CarromGame.state!=1)
+        if (game._simulating && CarromManager.state!=1)
         {
-          game.update(net.nordavex.math.kvm.a.d(elapsedTotal, 1000));
-          if (game.waiting)
+          game.simulate(net.nordavex.math.kvm.a.d(elapsedTotal, 1000));
+          if (game._waitForKey)
           {
-        	  game.waiting = false;			  
+        	  game._waitForKey = false;			  
           }
-          if (CarromGame.state!=1)
-        	  CarromGame.state=0;
+          if (CarromManager.state!=1)
+        	  CarromManager.state=0;
           break;
         }
-          game.update(game.jetLast, net.nordavex.math.kvm.a.d(elapsedTotal, 1000));
+          game.update(game.lastTick, net.nordavex.math.kvm.a.d(elapsedTotal, 1000));
         break;
 
       default:
@@ -1927,9 +1927,9 @@ final class CarromCanvas extends FullCanvas implements Runnable
       try
       {
 	      // sounds
-	      if ((game.turn == 2) && Striker.aimVisible)
+	      if ((game._globalTurn == 2) && Striker.computerAiming)
 	      {
-	        SoundManager.playSound();
+	        SoundManager.playCoinSound();
 	        
 	      }
 	      System.currentTimeMillis();
@@ -2001,7 +2001,7 @@ final class CarromCanvas extends FullCanvas implements Runnable
   private void drawHelpText(Graphics g, String[] localStr ) 
   {
   g.setFont(titleFont);
-  g.setColor(palette[16]);
+  g.setColor(colors[16]);
   drawTextPanel(g, localStr, Graphics.TOP | Graphics.HCENTER);
 
 	 

@@ -9,9 +9,11 @@ public final class CarromManager {
     int _indicatorOneY;
     int _indicatorTwoY;
     boolean _computerTurnStarted = false;
-    public static byte fontSize = 0;
+    public static byte difficulty = 0;
     public static boolean paused = false;
-    int _step;
+    public static boolean isDemo = true;
+    public static boolean logEnabled = false;
+    int roundNumber;
     boolean _cheatEnabled = false;
     boolean _finished = false;
     public static String _playerOneName = "PONE";
@@ -145,7 +147,7 @@ public final class CarromManager {
     public static final byte _QUEEN_BONUS_LIMIT;
     public byte _boardsOne;
     public byte _pointsOne;
-    public byte _boardPointsTwo;
+    public byte scoreRoundsTwo;
     public byte _boardsTwo;
     public byte _pointsTwo;
     public byte _boardPointsOne;
@@ -155,7 +157,7 @@ public final class CarromManager {
     public boolean _queenPocketed;
     public byte _queenOwner;
     public boolean _queenCovered;
-    public byte _boardWinner = -1;
+    public byte winnerValue = -1;
     public byte _matchWinner = -1;
     public static byte _pocketedBlack;
     public static byte _pocketedWhite;
@@ -340,12 +342,12 @@ public final class CarromManager {
             // With a saved game, the canvas switches to menu mode 1 on screen 1, and _endGame
             // stops update's play logic meanwhile. setLights(0, level) sets the display backlight
             // to 100 or 5 according to the option.
-            if (RmsManager.hasSavedGame()) {
+            if (RmsManager.loadGame()) {
                 layoutIndicators();
                 _canvas.menuMode = 1;
                 _endGame = true;
                 CarromCanvas.screen = 1;
-                if (DeviceEffects.backlight) {
+                if (SoundManager.musicEnabled) {
                     DeviceControl.setLights(0, 100);
                 } else {
                     DeviceControl.setLights(0, 5);
@@ -364,9 +366,9 @@ public final class CarromManager {
     private int tossWinner() {
         int winner = 10;
         try {
-            if (_turnOrientation.state == 7) {
+            if (_turnOrientation.bonusPattern == 7) {
                 winner = 1;
-            } else if (_turnOrientation.state == 3) {
+            } else if (_turnOrientation.bonusPattern == 3) {
                 winner = 0;
             }
             winner++;
@@ -384,8 +386,8 @@ public final class CarromManager {
             _striker.moveTo(_BOARD_WIDTH / 2, CarromCanvas.screenHeight / 2);
             _striker._onBoard = false;
             _striker.speed = 0;
-            _striker.velX = 0;
-            _striker.velY = 0;
+            _striker.vx = 0;
+            _striker.vy = 0;
             for (int ring = 0; ring < 2; ring++) {
                 int first;
                 int last;
@@ -420,8 +422,8 @@ public final class CarromManager {
                         coins[i]._screenWidth = x;
                         coins[i]._screenHeight = y;
                         coins[i].speed = 0;
-                        coins[i].velX = 0;
-                        coins[i].velY = 0;
+                        coins[i].vx = 0;
+                        coins[i].vy = 0;
                         coins[i]._onBoard = false;
                         // sync follows a direct write of the screen fields, as everywhere else in
                         // this class.
@@ -1087,13 +1089,13 @@ public final class CarromManager {
      * resetMatch sets state to 0, so state 8 must be set after it and before loadImages, which
      * picks the toss images by state. handImage is passed to the toss only after loading.
      */
-    public final void startMatch() {
+    public final void startNewGame() {
         try {
             resetMatch();
             state = 8;
             loadImages();
             _turnOrientation.start();
-            _turnOrientation.handImage = handImage;
+            _turnOrientation.coinFace = handImage;
             stateStart = System.currentTimeMillis();
         } catch (Exception e) {
         }
@@ -1108,7 +1110,7 @@ public final class CarromManager {
         try {
             _boardNumber++;
             if (_boardNumber > 1) {
-                _globalTurn = _boardWinner;
+                _globalTurn = winnerValue;
             }
             _shotState = 1;
             _pointer.reset();
@@ -1138,7 +1140,7 @@ public final class CarromManager {
             _replayDone = false;
             _dueCount = 0;
             _pendingDue = 0;
-            _boardPointsTwo = 0;
+            scoreRoundsTwo = 0;
             _boardPointsOne = 0;
             // Each cache array is zeroed up to Striker.cacheCount before the count is set to 0.
             // Resetting the count first would leave stale positions behind, and drawReplay treats
@@ -1187,7 +1189,7 @@ public final class CarromManager {
             _boardsTwo = 0;
             _strikerSide = -1;
             _pointsOne = 0;
-            _boardPointsTwo = 0;
+            scoreRoundsTwo = 0;
             _power = 120;
             state = 0;
             _endGame = false;
@@ -1202,18 +1204,18 @@ public final class CarromManager {
             _replayDone = false;
             _dueCount = 0;
             _pendingDue = 0;
-            _boardWinner = -1;
-            if (CarromCanvas.resetNames) {
+            winnerValue = -1;
+            if (CarromCanvas.usingDefaultNames) {
                 if (_playMode == 2) {
                     _playerOneName = "PONE";
                     _defaultPlayerOneName = "PONE";
                     _defaultPlayerTwoName = "PTWO";
                     _playerTwoName = "PTWO";
-                    CarromCanvas.resetNames = false;
+                    CarromCanvas.usingDefaultNames = false;
                 } else if (_playMode == 1) {
                     _playerOneName = "PLY";
                     _defaultPlayerOneName = "PLY";
-                    CarromCanvas.resetNames = false;
+                    CarromCanvas.usingDefaultNames = false;
                 }
             }
             _waitForKey = false;
@@ -1378,8 +1380,8 @@ public final class CarromManager {
                     g.setColor(CarromCanvas.colors[5]);
                     break;
                 default: {
-                    CarromCanvas.log("font height " + CarromCanvas.smallFont.getHeight());
-                    int height = CarromCanvas.smallFont.getHeight();
+                    CarromCanvas.log("font height " + CarromCanvas.menuFont.getHeight());
+                    int height = CarromCanvas.menuFont.getHeight();
                     top = CarromCanvas.screenHeight - height;
                     g.setColor(CarromCanvas.colors[20]);
                     g.fillRect(0, top, CarromCanvas.screenWidth, height);
@@ -1729,8 +1731,8 @@ public final class CarromManager {
             _counter += 2;
         }
         try {
-            if (_canvas.menuBackground != null) {
-                g.drawImage(_canvas.menuBackground, 0, 0, 20);
+            if (_canvas.background != null) {
+                g.drawImage(_canvas.background, 0, 0, 20);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1801,9 +1803,9 @@ public final class CarromManager {
             }
             g.setFont(CarromCanvas.titleFont);
             g.setColor(CarromCanvas.colors[16]);
-            if (_boardWinner == 2) {
+            if (winnerValue == 2) {
                 g.drawString("Mac", centerX, top, 17);
-            } else if (_boardWinner == 4) {
+            } else if (winnerValue == 4) {
                 g.drawString(_playerTwoName, centerX, top, 17);
             } else {
                 g.drawString(_playerOneName, centerX, top, 17);
@@ -1903,7 +1905,7 @@ public final class CarromManager {
         try {
             if (_dueActive) {
                 if (_dueCount == 0) {
-                    if (!_pointer.fouled && !carromBoy) {
+                    if (!_pointer.aiming && !carromBoy) {
                         _extraTurn = true;
                     } else {
                         returnCoin();
@@ -2049,7 +2051,7 @@ public final class CarromManager {
                 if (coins[i]._onBoard) {
                     replaceCoin(coins[i]);
                     if (_globalTurn == 1) {
-                        _boardPointsTwo--;
+                        scoreRoundsTwo--;
                         return;
                     }
                     _boardPointsOne--;
@@ -2217,11 +2219,11 @@ public final class CarromManager {
                     }
                     Striker.cacheCount++;
                     for (int i = 0; i < 9; i++) {
-                        _coins_black[i].hitCount = 0;
-                        _coins_white[i].hitCount = 0;
+                        _coins_black[i].collisionMask = 0;
+                        _coins_white[i].collisionMask = 0;
                     }
-                    _striker.hitCount = 0;
-                    _pointer.hitCount = 0;
+                    _striker.collisionMask = 0;
+                    _pointer.collisionMask = 0;
                 } catch (Exception e) {
                     e.printStackTrace();
                     System.out.println("Exception inside cahcheCordinates ()");
@@ -2308,17 +2310,17 @@ public final class CarromManager {
                             _endStage = 4;
                         }
                         if (elapsed > 12000L && _endStage == 4) {
-                            RmsManager.clearSavedGame();
+                            RmsManager.deleteSavedGame();
                             resetMatch();
-                            _canvas.gameActive = false;
+                            _canvas.gameInProgress = false;
                             _finished = true;
                             RmsManager.saveOptions();
                             CarromCanvas.screen = 2;
                             releaseImages();
                             loadImages();
                             _canvas.menuMode = 0;
-                            _canvas.menu.setFocus(6);
-                            _canvas.menu.setItems(CarromCanvas.mainMenuItems);
+                            _canvas.menu.setPlayerCount(6);
+                            _canvas.menu.setOptions(CarromCanvas.mainMenuItems);
                             System.gc();
                         }
                         return;
@@ -2334,7 +2336,7 @@ public final class CarromManager {
                         break;
                     case 8:
                         if (!_tossPaused) {
-                            _turnOrientation.update();
+                            _turnOrientation.advance();
                         }
                         try {
                             // While _slowToss is set, _tossDelay grows by 1 ms per tick in
@@ -2346,17 +2348,17 @@ public final class CarromManager {
                             _tossLong = true;
                         }
                         if (_slowToss) {
-                            if (_turnOrientation.state == 9) {
-                                if (_turnOrientation.bounceCount >= 5) {
+                            if (_turnOrientation.bonusPattern == 9) {
+                                if (_turnOrientation.cycle >= 5) {
                                     _tossDelay++;
                                 }
-                            } else if (_turnOrientation.state == 5) {
+                            } else if (_turnOrientation.bonusPattern == 5) {
                                 _tossDelay++;
                             }
                         }
                         // The winner is stored once and bubble 5 announces it. elapsed is zeroed
                         // so the 3.5 s wait below starts from this tick.
-                        if (_turnOrientation.finished && !_tossDone) {
+                        if (_turnOrientation.bonusDone && !_tossDone) {
                             stateStart = 0L;
                             _globalTurn = (byte) tossWinner();
                             _tossDone = true;
@@ -2444,13 +2446,13 @@ public final class CarromManager {
                     _lastTauntTurn = _tauntTurns;
                     // Math.abs is needed because % keeps the sign of nextInt(), and the index must
                     // be 6, 7 or 8.
-                    _msgindex = 6 + Math.abs(_turnOrientation.random.nextInt() % 3);
+                    _msgindex = 6 + Math.abs(_turnOrientation.seed.nextInt() % 3);
                 }
             } else if (_pocketedBlack > 7 && _pocketedWhite <= 3 && _tauntTurns - _lastTauntTurn == 10) {
                 _showTaunt = true;
                 _tauntActive = true;
                 _lastTauntTurn = _tauntTurns;
-                _msgindex = 6 + Math.abs(_turnOrientation.random.nextInt() % 3);
+                _msgindex = 6 + Math.abs(_turnOrientation.seed.nextInt() % 3);
             }
             // A fired shot ends when every piece has stopped and the replay is done. The turn hint
             // then waits for acknowledgement.
@@ -2511,7 +2513,7 @@ public final class CarromManager {
                     }
                     _pointer.power = power;
                     _pointer.angle = angle;
-                    _pointer.shoot();
+                    _pointer.updateVelocity();
                     _pointer.drawX = _pointer._screenWidth;
                     _pointer.drawY = 24;
                     for (int i = 0; i < 9; i++) {
@@ -2549,11 +2551,11 @@ public final class CarromManager {
             }
             if (!_simulating) {
                 for (int i = 0; i < 9; i++) {
-                    _coins_black[i].refresh();
-                    _coins_white[i].refresh();
+                    _coins_black[i].pocket();
+                    _coins_white[i].pocket();
                 }
-                _striker.refresh();
-                _pointer.refresh();
+                _striker.pocket();
+                _pointer.updateStriker();
             }
         } catch (Exception e) {
         }
@@ -2569,16 +2571,16 @@ public final class CarromManager {
             for (int i = 0; i < 18; i++) {
                 if (i != piece.slot) {
                     if (i < 9) {
-                        if (!_coins_black[i]._onBoard && piece.collidesWith(_coins_black[i], step) && _coins_black[i].speed > 0 && _coins_black[i].advance(step)) {
+                        if (!_coins_black[i]._onBoard && piece.bounceOff(_coins_black[i], step) && _coins_black[i].speed > 0 && _coins_black[i].advance(step)) {
                             handleCollisions(_coins_black[i], step);
                         }
-                    } else if (i < 18 && !_coins_white[i - 9]._onBoard && piece.collidesWith(_coins_white[i - 9], step) && _coins_white[i - 9].speed > 0 && _coins_white[i - 9].advance(step)) {
+                    } else if (i < 18 && !_coins_white[i - 9]._onBoard && piece.bounceOff(_coins_white[i - 9], step) && _coins_white[i - 9].speed > 0 && _coins_white[i - 9].advance(step)) {
                         handleCollisions(_coins_white[i - 9], step);
                     }
-                    if (piece.slot != 20 && !_striker._onBoard && piece.collidesWith(_striker, step) && _striker.speed > 0 && _striker.advance(step)) {
+                    if (piece.slot != 20 && !_striker._onBoard && piece.bounceOff(_striker, step) && _striker.speed > 0 && _striker.advance(step)) {
                         handleCollisions(_striker, step);
                     }
-                    if (piece.slot != 25 && !_pointer._onBoard && piece.collidesWith(_pointer, step) && _pointer.speed > 0) {
+                    if (piece.slot != 25 && !_pointer._onBoard && piece.bounceOff(_pointer, step) && _pointer.speed > 0) {
                         _pointer.advance(step);
                         handleCollisions(_pointer, step);
                     }
@@ -2787,9 +2789,9 @@ public final class CarromManager {
                 // This is the same exit as update's state 5 after 12 s, taken by key.
                 case 5:
                     if (keyCode == 53) {
-                        RmsManager.clearSavedGame();
+                        RmsManager.deleteSavedGame();
                         resetMatch();
-                        _canvas.gameActive = false;
+                        _canvas.gameInProgress = false;
                         _finished = true;
                         RmsManager.saveOptions();
                         CarromCanvas.screen = 2;
@@ -2835,11 +2837,11 @@ public final class CarromManager {
                         if (_canvas.queenCoinImage == null) {
                             _canvas.queenCoinImage = Image.createImage("/queenCoin.png");
                         }
-                        if (_canvas.menuBackground == null) {
-                            _canvas.menuBackground = Image.createImage("/menu_bg.png");
+                        if (_canvas.background == null) {
+                            _canvas.background = Image.createImage("/menu_bg.png");
                         }
-                        if (_canvas.strikerImage == null) {
-                            _canvas.strikerImage = Image.createImage("/striker.png");
+                        if (_canvas.titleImage == null) {
+                            _canvas.titleImage = Image.createImage("/striker.png");
                         }
                     } catch (Exception e) {
                         System.out.println("Error in creating imager n carrom manager 8033");
@@ -2853,8 +2855,8 @@ public final class CarromManager {
                                 if (cupImage == null) {
                                     cupImage = Image.createImage("/smallCup.png");
                                 }
-                                if (_canvas.menuBackground == null) {
-                                    _canvas.menuBackground = Image.createImage("/menu_bg.png");
+                                if (_canvas.background == null) {
+                                    _canvas.background = Image.createImage("/menu_bg.png");
                                 }
                                 userImage = null;
                                 _bubbleY = 0;
@@ -3014,7 +3016,7 @@ public final class CarromManager {
                     switch (_shotState) {
                         case 1: {
                             if (released == 0) {
-                                byte touch = _pointer.touchState();
+                                byte touch = _pointer.restrictedZone();
                                 if (_pointer.isClear() && touch == 0) {
                                     _shotState = 2;
                                 } else {
@@ -3147,7 +3149,7 @@ public final class CarromManager {
             }
             _pointer.power = 0;
             _pointer.power = _power;
-            _pointer.shoot();
+            _pointer.updateVelocity();
             if (_globalTurn == 2) {
                 _pointer.drawX = _pointer._screenWidth;
                 _pointer.drawY = _pointer._screenHeight;
@@ -3163,7 +3165,7 @@ public final class CarromManager {
             _striker.drawY = _striker._screenHeight;
             _shotState = 5;
             _shotStarted = true;
-            DeviceEffects.shotFeedback();
+            SoundManager.playCoinSound();
         } catch (Exception e) {
         }
     }
@@ -3175,7 +3177,7 @@ public final class CarromManager {
     private void moveStrikerLeft() {
         try {
             if (_pointer._screenWidth > (_BOARD_WIDTH - _COIN_DISTANCE) / 2 + _pointer._width) {
-                if (_canvas.fastMove) {
+                if (_canvas.keyHeld) {
                     _pointer._screenWidth -= 4;
                 }
                 _pointer._screenWidth--;
@@ -3191,7 +3193,7 @@ public final class CarromManager {
     private void moveStrikerRight() {
         try {
             if (_pointer._screenWidth < (_BOARD_WIDTH + _COIN_DISTANCE) / 2 - _pointer._width) {
-                if (_canvas.fastMove) {
+                if (_canvas.keyHeld) {
                     _pointer._screenWidth += 4;
                 }
                 _pointer._screenWidth++;
@@ -3266,24 +3268,24 @@ public final class CarromManager {
      */
     private void updateScores() {
         try {
-            if (_boardWinner == 1) {
+            if (winnerValue == 1) {
                 _boardsOne++;
             } else {
                 _boardsTwo++;
             }
-            if (_boardWinner == 1 && _boardWinner == _queenOwner && _pointsOne >= _QUEEN_BONUS_LIMIT) {
+            if (winnerValue == 1 && winnerValue == _queenOwner && _pointsOne >= _QUEEN_BONUS_LIMIT) {
                 _boardPointsOne -= 5;
-            } else if (_boardWinner == 2 && _boardWinner == _queenOwner && _pointsTwo >= _QUEEN_BONUS_LIMIT) {
-                _boardPointsTwo -= 5;
+            } else if (winnerValue == 2 && winnerValue == _queenOwner && _pointsTwo >= _QUEEN_BONUS_LIMIT) {
+                scoreRoundsTwo -= 5;
             }
             if (_boardPointsOne > 14) {
                 _boardPointsOne = 14;
             }
-            if (_boardPointsTwo > 14) {
-                _boardPointsTwo = 14;
+            if (scoreRoundsTwo > 14) {
+                scoreRoundsTwo = 14;
             }
             _pointsOne += _boardPointsOne;
-            _pointsTwo += _boardPointsTwo;
+            _pointsTwo += scoreRoundsTwo;
             if (_pointsTwo >= _WINNING_SCORE || _pointsOne >= _WINNING_SCORE) {
                 if (_pointsTwo > _WINNING_SCORE) {
                     _pointsTwo = _WINNING_SCORE;
@@ -3299,7 +3301,7 @@ public final class CarromManager {
                 }
                 _matchOver = true;
             }
-            RmsManager.saveScores();
+            RmsManager.saveTempScore();
         } catch (Exception e) {
         }
     }
@@ -3313,16 +3315,16 @@ public final class CarromManager {
         try {
             if (y - piece.fl_radius < _wallPoints[0].fl_y) {
                 piece.fl_posy = _wallPoints[0].fl_y + piece.fl_radius;
-                piece.velY = -piece.velY;
+                piece.vy = -piece.vy;
             } else if (y + piece.fl_radius > _wallPoints[1].fl_y) {
                 piece.fl_posy = _wallPoints[1].fl_y - piece.fl_radius;
-                piece.velY = -piece.velY;
+                piece.vy = -piece.vy;
             }
             if (x - piece.fl_radius < _wallPoints[2].fl_x) {
-                piece.velX = -piece.velX;
+                piece.vx = -piece.vx;
                 piece.fl_posx = _wallPoints[2].fl_x + piece.fl_radius;
             } else if (x + piece.fl_radius > _wallPoints[3].fl_x) {
-                piece.velX = -piece.velX;
+                piece.vx = -piece.vx;
                 piece.fl_posx = _wallPoints[3].fl_x - piece.fl_radius;
             }
         } catch (Exception e) {
@@ -3401,7 +3403,7 @@ public final class CarromManager {
                 }
             } else {
                 _replayIndex = 0;
-                _pointer.resetToBase();
+                _pointer.syncFromFixed();
                 _pointer.drawX = _pointer._screenWidth;
                 _pointer.drawY = _pointer._screenHeight;
                 for (int i = 0; i < 9; i++) {

@@ -31,11 +31,11 @@ final class Coin extends Piece
     {
         board = manager;
         this.slot = slot;
-        this.mass = mass;
+        this._width = mass;
         this.coinType = coinType;
-        friction = (byte)(mass << 1);
-        radius = net.nordavex.math.kvm.a.b(this.mass);
-        spin = net.nordavex.math.kvm.a.c(radius, radius);
+        diameter = (byte)(mass << 1);
+        fl_radius = net.nordavex.math.kvm.a.b(this._width);
+        spin = net.nordavex.math.kvm.a.c(fl_radius, fl_radius);
         switch(coinType)
         {
         case 1:
@@ -58,11 +58,11 @@ final class Coin extends Piece
     /**
      * Moves the coin and syncs posX/posY so the next move starts from the new spot.
      */
-    public final void setPosition(int x, int y)
+    public final void moveTo(int x, int y)
     {
-        screenX = x;
-        screenY = y;
-        syncToFixed();
+        _screenWidth = x;
+        _screenHeight = y;
+        sync();
     }
 
     /**
@@ -71,14 +71,14 @@ final class Coin extends Piece
      */
     private boolean overlaps(Piece piece)
     {
-        int dx = piece.screenX - screenX;
-        int dy = piece.screenY - screenY;
+        int dx = piece._screenWidth - _screenWidth;
+        int dy = piece._screenHeight - _screenHeight;
         dx = net.nordavex.math.kvm.a.b(dx);
         dy = net.nordavex.math.kvm.a.b(dy);
         int distSq = 0;
         distSq = net.nordavex.math.kvm.a.c(dx, dx) + net.nordavex.math.kvm.a.c(dy, dy);
         boolean flag;
-        if(distSq <= CarromManager.goalRightX)
+        if(distSq <= CarromManager._POCKET_GOAL_RIGHT)
             flag = true;
         else
             flag = false;
@@ -90,24 +90,24 @@ final class Coin extends Piece
      * with this coin's slot are skipped so it never matches itself, and the loop stops at the
      * first overlap.
      */
-    public final boolean isPathClear()
+    public final boolean isPlacementFree()
     {
         boolean flag = true;
         for(byte i = 0; i < 9; i++)
         {
-            if(!CarromManager.blackCoins[i].active && CarromManager.blackCoins[i].slot != slot && overlaps(CarromManager.blackCoins[i]))
+            if(!CarromManager._coins_black[i]._onBoard && CarromManager._coins_black[i].slot != slot && overlaps(CarromManager._coins_black[i]))
             {
                 flag = false;
                 break;
             }
-            if(!CarromManager.whiteCoins[i].active && CarromManager.whiteCoins[i].slot != slot && overlaps(CarromManager.whiteCoins[i]))
+            if(!CarromManager._coins_white[i]._onBoard && CarromManager._coins_white[i].slot != slot && overlaps(CarromManager._coins_white[i]))
             {
                 flag = false;
                 break;
             }
         }
 
-        if(!CarromManager.striker.active && CarromManager.striker.slot != slot && overlaps(CarromManager.striker))
+        if(!CarromManager._striker._onBoard && CarromManager._striker.slot != slot && overlaps(CarromManager._striker))
             flag = false;
         return flag;
     }
@@ -119,102 +119,102 @@ final class Coin extends Piece
     public final void pocket()
     {
         boolean nearEdge = false;
-        if(!active)
+        if(!_onBoard)
         {
-            if(screenX <= CarromManager.COIN_RADIUS + 9 || screenX >= CarromManager.COIN_RADIUS + 89 || screenY <= CarromManager.COIN_RADIUS + 9 || screenY >= CarromManager.COIN_RADIUS + 89)
+            if(_screenWidth <= CarromManager._COIN_RADIUS + 9 || _screenWidth >= CarromManager._COIN_RADIUS + 89 || _screenHeight <= CarromManager._COIN_RADIUS + 9 || _screenHeight >= CarromManager._COIN_RADIUS + 89)
                 nearEdge = true;
             if(nearEdge && CarromManager.isInPocket(this))
             {
                 // A legal pocket means that on turn 1 the coin equals board.side, and on turns 2
                 // and 4 it differs from board.side. Each legal pocket adds one to pendingShots.
-                if(board.turn == 1 && board.side == coinType || board.turn == 2 && board.side != coinType || board.turn == 4 && board.side != coinType)
+                if(board._globalTurn == 1 && board._strikerSide == coinType || board._globalTurn == 2 && board._strikerSide != coinType || board._globalTurn == 4 && board._strikerSide != coinType)
                 {
-                    CarromManager.pendingShots++;
+                    CarromManager._dueCount++;
                     // The first time the striker is found pocketed during a shot, the current turn
                     // is recorded as strikerOwner. shotFlag keeps later coins from overwriting it.
-                    if(CarromManager.striker.active && !board.shotFlag)
+                    if(CarromManager._striker._onBoard && !board._queenCovered)
                     {
-                        board.strikerPlaced = true;
-                        board.strikerOwner = board.turn;
-                        board.shotFlag = true;
+                        board._queenPocketed = true;
+                        board._queenOwner = board._globalTurn;
+                        board._queenCovered = true;
                     }
                     // coinsOneLeft and coinsTwoLeft grow by one at the end of this method when
                     // strikerNeeded is false, so a count of 8 here means this is the ninth and
                     // last coin of that colour. Example: eight blacks already down and the ninth
                     // goes in; coinsOneLeft is still 8, so the game-ending branch runs.
-                    if((coinType == 1 && CarromManager.coinsOneLeft == 8) || (coinType == 2 && CarromManager.coinsTwoLeft == 8))
+                    if((coinType == 1 && CarromManager._pocketedBlack == 8) || (coinType == 2 && CarromManager._pocketedWhite == 8))
                     {
-                        if(!board.strikerPlaced)
-                            board.strikerNeeded = true;
+                        if(!board._queenPocketed)
+                            board._boardCleared = true;
                         // With no pocketed striker recorded, strikerNeeded decides the winner. If
                         // turn 1 loses, pointsOne is cleared and winnerValue is 2 in game type 1
                         // or 4 otherwise. If turn 1 wins, winnerValue is 1 and scoreRoundsTwo is
                         // cleared. The winner gains 5 depending on whether and on whose turn the
                         // striker went in, plus 9 minus a colour count.
-                        if(board.strikerNeeded)
-                            if(board.turn == 1)
+                        if(board._boardCleared)
+                            if(board._globalTurn == 1)
                             {
-                                if(CarromManager.gameType == 1)
+                                if(CarromManager._playMode == 1)
                                 {
-                                    board.pointsOne = 0;
+                                    board._boardPointsOne = 0;
                                     board.winnerValue = 2;
                                 } else
                                 {
-                                    board.pointsOne = 0;
+                                    board._boardPointsOne = 0;
                                     board.winnerValue = 4;
                                 }
-                                if(!board.strikerPlaced || (board.strikerPlaced && board.strikerOwner == 2))
+                                if(!board._queenPocketed || (board._queenPocketed && board._queenOwner == 2))
                                     board.scoreRoundsTwo += 5;
-                                if(board.side == 1)
+                                if(board._strikerSide == 1)
                                 {
-                                    board.scoreRoundsTwo += 9 - CarromManager.coinsOneLeft;
+                                    board.scoreRoundsTwo += 9 - CarromManager._pocketedBlack;
                                     System.out.println("manager.user_penalties pass 1-1" + board.scoreRoundsTwo);
                                 } else
                                 {
-                                    board.scoreRoundsTwo += 9 - CarromManager.coinsTwoLeft;
+                                    board.scoreRoundsTwo += 9 - CarromManager._pocketedWhite;
                                 }
                             } else
                             {
                                 board.winnerValue = 1;
                                 board.scoreRoundsTwo = 0;
-                                if(!board.strikerPlaced || (board.strikerPlaced && board.strikerOwner == 1))
-                                    board.pointsOne += 5;
-                                if(board.side == 1)
-                                    board.pointsOne += 9 - CarromManager.coinsTwoLeft;
+                                if(!board._queenPocketed || (board._queenPocketed && board._queenOwner == 1))
+                                    board._boardPointsOne += 5;
+                                if(board._strikerSide == 1)
+                                    board._boardPointsOne += 9 - CarromManager._pocketedWhite;
                                 else
-                                    board.pointsOne += 9 - CarromManager.coinsOneLeft;
+                                    board._boardPointsOne += 9 - CarromManager._pocketedBlack;
                             }
                         else
-                        if(board.turn == 1)
+                        if(board._globalTurn == 1)
                         {
                             // Here strikerNeeded is false. The legal last coin makes turn 1 win
                             // and any other turn lose, and the 5-point bonus depends only on
                             // strikerOwner.
                             board.winnerValue = 1;
                             board.scoreRoundsTwo = 0;
-                            if(board.strikerOwner == 1)
-                                board.pointsOne += 5;
-                            if(board.side == 1)
-                                board.pointsOne += 9 - CarromManager.coinsTwoLeft;
+                            if(board._queenOwner == 1)
+                                board._boardPointsOne += 5;
+                            if(board._strikerSide == 1)
+                                board._boardPointsOne += 9 - CarromManager._pocketedWhite;
                             else
-                                board.pointsOne += 9 - CarromManager.coinsOneLeft;
+                                board._boardPointsOne += 9 - CarromManager._pocketedBlack;
                         } else
                         {
-                            if(CarromManager.gameType == 1)
+                            if(CarromManager._playMode == 1)
                             {
-                                board.pointsOne = 0;
+                                board._boardPointsOne = 0;
                                 board.winnerValue = 2;
                             } else
                             {
-                                board.pointsOne = 0;
+                                board._boardPointsOne = 0;
                                 board.winnerValue = 4;
                             }
-                            if(board.strikerOwner != 1)
+                            if(board._queenOwner != 1)
                                 board.scoreRoundsTwo += 5;
-                            if(board.side == 1)
-                                board.scoreRoundsTwo += 9 - CarromManager.coinsOneLeft;
+                            if(board._strikerSide == 1)
+                                board.scoreRoundsTwo += 9 - CarromManager._pocketedBlack;
                             else
-                                board.scoreRoundsTwo += 9 - CarromManager.coinsTwoLeft;
+                                board.scoreRoundsTwo += 9 - CarromManager._pocketedWhite;
                         }
                     }
                 } else
@@ -223,88 +223,88 @@ final class Coin extends Piece
                     // coin it also sets coinSwapPending and picks messageIndex: 4 on turn 2,
                     // otherwise Math.abs(nextInt() % 4), which is 0 to 3 because the remainder
                     // lies in -3..3.
-                    CarromManager.pendingExtra++;
+                    CarromManager._pendingDue++;
                     if(coinType != 3)
                     {
-                        board.coinSwapPending = true;
-                        if(board.turn == 2)
-                            board.messageIndex = 4;
+                        board._showTaunt = true;
+                        if(board._globalTurn == 2)
+                            board._msgindex = 4;
                         else
-                            board.messageIndex = Math.abs(board.animator.random.nextInt() % 4);
+                            board._msgindex = Math.abs(board._turnOrientation.seed.nextInt() % 4);
                     }
                     // Finishing a colour with a wrongly pocketed coin also ends the game. These
                     // branches mirror the legal case, differing in some of the counts they add.
-                    if((coinType == 1 && CarromManager.coinsOneLeft == 8) || (coinType == 2 && CarromManager.coinsTwoLeft == 8))
+                    if((coinType == 1 && CarromManager._pocketedBlack == 8) || (coinType == 2 && CarromManager._pocketedWhite == 8))
                     {
-                        if(!board.strikerPlaced)
-                            board.strikerNeeded = true;
-                        if(board.strikerNeeded)
+                        if(!board._queenPocketed)
+                            board._boardCleared = true;
+                        if(board._boardCleared)
                         {
-                            if(board.turn == 1)
+                            if(board._globalTurn == 1)
                             {
-                                if(CarromManager.gameType == 1)
+                                if(CarromManager._playMode == 1)
                                 {
-                                    board.pointsOne = 0;
+                                    board._boardPointsOne = 0;
                                     board.winnerValue = 2;
                                 } else
                                 {
-                                    board.pointsOne = 0;
+                                    board._boardPointsOne = 0;
                                     board.winnerValue = 4;
                                 }
-                                if(!board.strikerPlaced || (board.strikerPlaced && board.strikerOwner == 2))
+                                if(!board._queenPocketed || (board._queenPocketed && board._queenOwner == 2))
                                     board.scoreRoundsTwo += 5;
-                                if(board.side == 1)
-                                    board.scoreRoundsTwo += 9 - CarromManager.coinsOneLeft;
+                                if(board._strikerSide == 1)
+                                    board.scoreRoundsTwo += 9 - CarromManager._pocketedBlack;
                                 else
-                                    board.scoreRoundsTwo += 9 - CarromManager.coinsTwoLeft;
+                                    board.scoreRoundsTwo += 9 - CarromManager._pocketedWhite;
                             } else
                             {
                                 board.winnerValue = 1;
                                 board.scoreRoundsTwo = 0;
-                                if(!board.strikerPlaced || (board.strikerPlaced && board.strikerOwner == 1))
-                                    board.pointsOne += 5;
-                                if(board.side == 1)
-                                    board.pointsOne += 9 - CarromManager.coinsOneLeft;
+                                if(!board._queenPocketed || (board._queenPocketed && board._queenOwner == 1))
+                                    board._boardPointsOne += 5;
+                                if(board._strikerSide == 1)
+                                    board._boardPointsOne += 9 - CarromManager._pocketedBlack;
                                 else
-                                    board.pointsOne += 9 - CarromManager.coinsTwoLeft;
+                                    board._boardPointsOne += 9 - CarromManager._pocketedWhite;
                             }
                         } else
-                        if(board.turn == 1)
+                        if(board._globalTurn == 1)
                         {
-                            if(CarromManager.gameType == 1)
+                            if(CarromManager._playMode == 1)
                             {
-                                board.pointsOne = 0;
+                                board._boardPointsOne = 0;
                                 board.winnerValue = 2;
                             } else
                             {
-                                board.pointsOne = 0;
+                                board._boardPointsOne = 0;
                                 board.winnerValue = 4;
                             }
-                            if(!board.strikerPlaced || (board.strikerPlaced && board.strikerOwner != 1))
+                            if(!board._queenPocketed || (board._queenPocketed && board._queenOwner != 1))
                                 board.scoreRoundsTwo += 5;
-                            if(board.side == 1)
-                                board.scoreRoundsTwo += 9 - CarromManager.coinsOneLeft;
+                            if(board._strikerSide == 1)
+                                board.scoreRoundsTwo += 9 - CarromManager._pocketedBlack;
                             else
-                                board.scoreRoundsTwo += 9 - CarromManager.coinsTwoLeft;
+                                board.scoreRoundsTwo += 9 - CarromManager._pocketedWhite;
                         } else
                         {
                             board.winnerValue = 1;
                             board.scoreRoundsTwo = 0;
-                            if(!board.strikerPlaced || (board.strikerPlaced && board.strikerOwner == 1))
-                                board.pointsOne += 5;
-                            if(board.side == 1)
-                                board.pointsOne += 9 - CarromManager.coinsTwoLeft;
+                            if(!board._queenPocketed || (board._queenPocketed && board._queenOwner == 1))
+                                board._boardPointsOne += 5;
+                            if(board._strikerSide == 1)
+                                board._boardPointsOne += 9 - CarromManager._pocketedWhite;
                             else
-                                board.pointsOne += 9 - CarromManager.coinsOneLeft;
+                                board._boardPointsOne += 9 - CarromManager._pocketedBlack;
                         }
                     }
                 }
                 // Every pocketed coin, legal or not, leaves play: it becomes active, is parked at
                 // (-2, -2), is stopped, and the bonus sound plays.
-                active = true;
+                _onBoard = true;
                 SoundManager.playBonusSound();
-                screenX = -2;
-                screenY = -2;
+                _screenWidth = -2;
+                _screenHeight = -2;
                 speed = 0;
                 vx = 0;
                 vy = 0;
@@ -312,21 +312,21 @@ final class Coin extends Piece
                 // The colour counters and the queen's extra pendingShots advance only when
                 // strikerNeeded is false. Otherwise only the message text is set, and the queen
                 // sets none.
-                if(!board.strikerNeeded)
+                if(!board._boardCleared)
                 {
                     if(coinType == 1)
                     {
-                        CarromManager.coinsOneLeft++;
+                        CarromManager._pocketedBlack++;
                         CarromManager.message = "Black ";
                     } else
                     if(coinType == 2)
                     {
-                        CarromManager.coinsTwoLeft++;
+                        CarromManager._pocketedWhite++;
                         CarromManager.message = "White ";
                     } else
                     if(coinType == 3)
                     {
-                        CarromManager.pendingShots++;
+                        CarromManager._dueCount++;
                         CarromManager.message = "Queen";
                     }
                 } else
@@ -337,23 +337,23 @@ final class Coin extends Piece
                     CarromManager.message = "White ";
                 // state is set to 10 and pocketTimer restarts at 0 for every pocketed coin.
                 CarromManager.state = 10;
-                board.pocketTimer = 0;
+                board._counter = 0;
                 // The queen message names who pocketed it: "AI" on turn 2 in game type 1,
                 // playerTwoName on turn 4 in other game types, and playerOneName otherwise. Coin
                 // messages become, for example, "Black " + " coin pocketed", which leaves two
                 // spaces between the words.
                 if(CarromManager.message.equals("Queen"))
-                    if(CarromManager.gameType == 1)
+                    if(CarromManager._playMode == 1)
                     {
-                        if(board.turn == 2)
+                        if(board._globalTurn == 2)
                             CarromManager.message = "AI pocketed " + CarromManager.message;
                         else
-                            CarromManager.message = CarromManager.playerOneName + " pocketed " + CarromManager.message;
+                            CarromManager.message = CarromManager._playerOneName + " pocketed " + CarromManager.message;
                     } else
-                    if(board.turn == 4)
-                        CarromManager.message = CarromManager.playerTwoName + " pocketed " + CarromManager.message;
+                    if(board._globalTurn == 4)
+                        CarromManager.message = CarromManager._playerTwoName + " pocketed " + CarromManager.message;
                     else
-                        CarromManager.message = CarromManager.playerOneName + " pocketed " + CarromManager.message;
+                        CarromManager.message = CarromManager._playerOneName + " pocketed " + CarromManager.message;
                 else
                     CarromManager.message = CarromManager.message + " coin pocketed";
             }
@@ -365,40 +365,40 @@ final class Coin extends Piece
      * board afterwards; Striker.checkCollisions applies board.bounceOff only on true. A resting or
      * already pocketed coin returns false without moving.
      */
-    public final boolean move(int time)
+    public final boolean advance(int time)
     {
         boolean nearEdge = false;
         boolean moved = false;
         if(speed <= 0)
             return false;
-        if(active)
+        if(_onBoard)
         {
             speed = 0;
             return false;
         }
-        if(!active && speed != 0)
+        if(!_onBoard && speed != 0)
         {
             moved = true;
             timer += time;
             sizeX = net.nordavex.math.kvm.a.c(vx, time);
             sizeY = net.nordavex.math.kvm.a.c(vy, time);
-            posX += sizeX;
-            posY += sizeY;
+            fl_posx += sizeX;
+            fl_posy += sizeY;
             // As in Striker.move, the edge test reads screenX/screenY from the last render while
             // bounceOffWalls gets the new posX/posY.
-            if(screenX <= CarromManager.COIN_RADIUS + 9 || screenX >= CarromManager.COIN_RADIUS + 89 || screenY <= CarromManager.COIN_RADIUS + 9 || screenY >= CarromManager.COIN_RADIUS + 89)
+            if(_screenWidth <= CarromManager._COIN_RADIUS + 9 || _screenWidth >= CarromManager._COIN_RADIUS + 89 || _screenHeight <= CarromManager._COIN_RADIUS + 9 || _screenHeight >= CarromManager._COIN_RADIUS + 89)
             {
-                CarromManager.bounceOffWalls(this, posX, posY);
+                CarromManager.bounceWalls(this, fl_posx, fl_posy);
                 nearEdge = true;
             }
             // A coin that reaches a pocket here is parked at (-1, -1), stopped, and makes move
             // return false.
             if(nearEdge && CarromManager.isInPocket(this))
             {
-                active = true;
+                _onBoard = true;
                 moved = false;
-                screenX = -1;
-                screenY = -1;
+                _screenWidth = -1;
+                _screenHeight = -1;
                 speed = 0;
                 vx = 0;
                 vy = 0;
@@ -408,8 +408,8 @@ final class Coin extends Piece
         // and vy.
         if(speed != 0)
         {
-            vx -= net.nordavex.math.kvm.a.c(CarromManager.ANGLE_TWO, net.nordavex.math.kvm.a.d(vx, speed));
-            vy -= net.nordavex.math.kvm.a.c(CarromManager.ANGLE_TWO, net.nordavex.math.kvm.a.d(vy, speed));
+            vx -= net.nordavex.math.kvm.a.c(CarromManager._ANGLE_TWO, net.nordavex.math.kvm.a.d(vx, speed));
+            vy -= net.nordavex.math.kvm.a.c(CarromManager._ANGLE_TWO, net.nordavex.math.kvm.a.d(vy, speed));
             speed = net.nordavex.math.kvm.a.d(net.nordavex.math.kvm.a.c(vx, vx) + net.nordavex.math.kvm.a.c(vy, vy));
         }
         // A speed whose a.a value is below 5 snaps to a full stop. moved keeps its value, so a
@@ -428,9 +428,9 @@ final class Coin extends Piece
      * Draws each on-board coin and refreshes screenX/screenY from posX/posY on every call, whereas
      * Striker refreshes only while moving.
      */
-    public final void render(Graphics graphics)
+    public final void draw(Graphics graphics)
     {
-        if(!active)
+        if(!_onBoard)
         {
             switch(coinType)
             {
@@ -449,9 +449,9 @@ final class Coin extends Piece
             default:
                 break;
             }
-            screenX = net.nordavex.math.kvm.a.a(posX);
-            screenY = net.nordavex.math.kvm.a.a(posY);
-            graphics.drawImage(coinImage, screenX, screenY, 3);
+            _screenWidth = net.nordavex.math.kvm.a.a(fl_posx);
+            _screenHeight = net.nordavex.math.kvm.a.a(fl_posy);
+            graphics.drawImage(coinImage, _screenWidth, _screenHeight, 3);
         }
     }
 
@@ -459,15 +459,15 @@ final class Coin extends Piece
      * The same conversion pair as in Striker: posX/posY come from the screen position through a.b.
      * setPosition relies on this method, and syncFromFixed is the reverse through a.a.
      */
-    public final void syncToFixed()
+    public final void sync()
     {
-        posX = net.nordavex.math.kvm.a.b(screenX);
-        posY = net.nordavex.math.kvm.a.b(screenY);
+        fl_posx = net.nordavex.math.kvm.a.b(_screenWidth);
+        fl_posy = net.nordavex.math.kvm.a.b(_screenHeight);
     }
 
     public final void syncFromFixed()
     {
-        screenX = net.nordavex.math.kvm.a.a(posX);
-        screenY = net.nordavex.math.kvm.a.a(posY);
+        _screenWidth = net.nordavex.math.kvm.a.a(fl_posx);
+        _screenHeight = net.nordavex.math.kvm.a.a(fl_posy);
     }
 }

@@ -94,7 +94,7 @@ public final class CoinToss {
    /**
     * Returns to the first octant and clears the parent's intro flags so the toss can run again.
     */
-   public final void reset()
+   public final void start()
    {
       next = 0;
       step = 1;
@@ -102,13 +102,13 @@ public final class CoinToss {
       bonusDone = false;
       bonusPattern = 0;
       
-      parent.sleepDelay = 0;
-      parent.speedUp = false;
-   	parent.introTimeout = false;
-   	parent.introDone = false;
+      parent._tossDelay = 0;
+      parent._slowToss = false;
+   	parent._tossLong = false;
+   	parent._tossPaused = false;
    	frame = 0;
-   	parent.iconHeight = 0;
-   	parent.resultShown = false;
+   	parent._bubbleY = 0;
+   	parent._tossDone = false;
    }
    
 	public final void paint(Graphics g) 
@@ -118,7 +118,7 @@ public final class CoinToss {
 		/***********************
 		/* Draw background
 		/**********************/
-		g.drawImage(parent.canvas.background, 0, 0, 0);
+		g.drawImage(parent._canvas.background, 0, 0, 0);
 
 		g.setColor(0xffff00);
 	    final Font font = g.getFont();
@@ -142,7 +142,7 @@ public final class CoinToss {
 		g.setColor(0xffffff);
 
 	
-		if (parent.introTimeout) 
+		if (parent._tossLong) 
 		   g.drawImage(circleImage, x-4, y-4, 0);
        else
        {
@@ -168,8 +168,8 @@ public final class CoinToss {
    	
        }
 		 		
-       if (parent.resultShown && parent.introDone)
-    	   parent.drawDialog(g);
+       if (parent._tossDone && parent._tossPaused)
+    	   parent.drawBubble(g);
 	}
 	
 	/**
@@ -190,7 +190,7 @@ public final class CoinToss {
 			// Runs after step++ but before the wrap, so step is 2..9 here; introDone is set only
 			// once bonusDone holds, when the marker enters the chosen octant.
 			if ((step == bonusPattern || (step == bonusPattern)) && bonusDone)
-				parent.introDone = true;
+				parent._tossPaused = true;
 			
 		if (step > 8) {
 				step = 1;
@@ -198,12 +198,12 @@ public final class CoinToss {
 			// From the fourth lap on, each lap adds one to the parent's delay.
 			if (cycle > 2)
 			{
-				parent.sleepDelay++; //delay gradually 
+				parent._tossDelay++; //delay gradually 
 				
 				if (cycle == 3)
 				{
 					bonusDone = true;
-					parent.speedUp = true;
+					parent._slowToss = true;
 
 					// nextInt() % 2 is -1, 0 or 1, so abs gives 0 or 1, which is mapped to octant
 					// 7 or 3.

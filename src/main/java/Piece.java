@@ -7,22 +7,22 @@ import net.nordavex.math.kvm.a;
 abstract class Piece {
 
     /** X path positions on the device */
-    int pathX[] = new int[120];
+    int cacheX[] = new int[120];
     /** Y path positions on the device */
-    int pathY[] = new int[120];
+    int cacheY[] = new int[120];
     /** Contains the temporary x coordinate */
-    int tempX;
+    int drawX;
     /** Contains the temporary y coordinate */
-    int tempY;
+    int drawY;
     /** value the speed is derived from */
-    int angleTimer = 0;
+    int power = 0;
     /*-----------------------------------------------*/
     /** determines whether a piece is active or not */
-    boolean active;
+    boolean _onBoard;
     /** x coordinate */
-    int posX;
+    int fl_posx;
     /** y coordinate */
-    int posY;
+    int fl_posy;
     /** x velocity */
     protected int vx;
     /** y velocity */
@@ -32,11 +32,11 @@ abstract class Piece {
     /** angle in degrees */
     public int angle;
     /** define the pieces mass */
-    public byte mass;
+    public byte _width;
     /** pieces radius */
-    public int radius;
+    public int fl_radius;
     /** define the pieces friction */
-    public byte friction;
+    public byte diameter;
     /** bits to determine which piece has collided */
     int collisionMask;
     /** board reference */
@@ -44,9 +44,9 @@ abstract class Piece {
     /** piece slot */
     byte slot;
     /** device x */
-    protected int screenX;
+    protected int _screenWidth;
     /** device y */
-    protected int screenY;
+    protected int _screenHeight;
     /** speed */
     protected int speed;
     /** speed timer */
@@ -57,29 +57,29 @@ abstract class Piece {
     /**
      * update pieces current device coordinates
      */
-    public final void updatePosition() {
+    public final void cacheCoordinates() {
         // screenX and screenY are recomputed from posX and posY on every call, so the position
         // must be set before this runs.
-        screenX = a.a(posX);
-        screenY = a.a(posY);
-        // The current screen point goes into the path slot indexed by Trajectory.power, which must
+        _screenWidth = a.a(fl_posx);
+        _screenHeight = a.a(fl_posy);
+        // The current screen point goes into the path slot indexed by Striker.cacheCount, which must
         // stay within 0..119 or the store throws.
-        pathX[Trajectory.power] = screenX;
-        pathY[Trajectory.power] = screenY;
+        cacheX[Striker.cacheCount] = _screenWidth;
+        cacheY[Striker.cacheCount] = _screenHeight;
     }
 
     /**
      * update the pieces velocity
      */
     final void updateVelocity() {
-        // speed is written twice: first from angleTimer to build vx and vy, then again from the
+        // speed is written twice: first from power to build vx and vy, then again from the
         // resulting components.
-        speed = a.b(angleTimer);
+        speed = a.b(power);
         vx = a.c(speed, a.g(angle));
         vy = a.c(speed, a.e(angle));
         speed = a.d(a.c(vx, vx) + a.c(vy, vy));
         // Every velocity update also sets the board's replaying flag.
-        board.replaying = true;
+        board._simulating = true;
     }
 
     /**
@@ -102,12 +102,12 @@ abstract class Piece {
         // Any exception in the arithmetic below is swallowed and reported as no collision.
         try {
             //values of fine coordinates
-            int px = piece.posX;
-            int py = piece.posY;
-            int tx = posX;
-            int ty = posY;
-            int pr = piece.radius;
-            int pt = radius;
+            int px = piece.fl_posx;
+            int py = piece.fl_posy;
+            int tx = fl_posx;
+            int ty = fl_posy;
+            int pr = piece.fl_radius;
+            int pt = fl_radius;
 
             //check whether collision can be detected
             if (px - tx > pr + pt || px - tx < -(pr + pt)) {
@@ -135,8 +135,8 @@ abstract class Piece {
             // collide later in the same loop.
             collisionMask |= 1 << piece.slot;
             piece.collisionMask |= 1 << slot;
-            if (!CarromManager.aiPlaying) {
-                CarromManager.aiPlaying = true;
+            if (!CarromManager.carromBoy) {
+                CarromManager.carromBoy = true;
             }
 
             //unit vector along the line between the centres
@@ -169,20 +169,20 @@ abstract class Piece {
             // Each axis is handled on its own, and a step that would cross a wall is undone on
             // that axis only. walls[2] and walls[3] bound x, walls[0] and walls[1] bound y. The
             // check uses this piece's radius.
-            if (pcX - radius < CarromManager.walls[2].fixedX || pcX + radius > CarromManager.walls[3].fixedX) {
+            if (pcX - fl_radius < CarromManager._wallPoints[2].fl_x || pcX + fl_radius > CarromManager._wallPoints[3].fl_x) {
                 pcX += a.c(piece.vx, k);
             }
             int pcY = py - a.c(piece.vy, k);
-            if (pcY - radius < CarromManager.walls[0].fixedY || pcY + radius > CarromManager.walls[1].fixedY) {
+            if (pcY - fl_radius < CarromManager._wallPoints[0].fl_y || pcY + fl_radius > CarromManager._wallPoints[1].fl_y) {
                 pcY += a.c(piece.vy, k);
             }
 
             int nc1X = tx - a.c(vx, k);
-            if (nc1X - radius < CarromManager.walls[2].fixedX || nc1X + radius > CarromManager.walls[3].fixedX) {
+            if (nc1X - fl_radius < CarromManager._wallPoints[2].fl_x || nc1X + fl_radius > CarromManager._wallPoints[3].fl_x) {
                 nc1X += a.c(vx, k);
             }
             int nc1Y = ty - a.c(vy, k);
-            if (nc1Y - radius < CarromManager.walls[0].fixedY || nc1Y + radius > CarromManager.walls[1].fixedY) {
+            if (nc1Y - fl_radius < CarromManager._wallPoints[0].fl_y || nc1Y + fl_radius > CarromManager._wallPoints[1].fl_y) {
                 nc1Y += a.c(vy, k);
             }
 
@@ -217,23 +217,23 @@ abstract class Piece {
             int aux = pcX + a.c(piece.vx, k);
             // The forward step uses the new velocities and the same k, and it is again undone per
             // axis if it would cross a wall.
-            if (aux - radius < CarromManager.walls[2].fixedX || aux + radius > CarromManager.walls[3].fixedX) {
+            if (aux - fl_radius < CarromManager._wallPoints[2].fl_x || aux + fl_radius > CarromManager._wallPoints[3].fl_x) {
                 aux -= a.c(piece.vx, k);
             }
             int v1x = aux;
             aux = pcY + a.c(piece.vy, k);
-            if (aux - radius < CarromManager.walls[0].fixedY || aux + radius > CarromManager.walls[1].fixedY) {
+            if (aux - fl_radius < CarromManager._wallPoints[0].fl_y || aux + fl_radius > CarromManager._wallPoints[1].fl_y) {
                 aux -= a.c(piece.vy, k);
             }
 
             int v1y = aux;
             aux = nc1X + a.c(vx, k);
-            if (aux - radius < CarromManager.walls[2].fixedX || aux + radius > CarromManager.walls[3].fixedX) {
+            if (aux - fl_radius < CarromManager._wallPoints[2].fl_x || aux + fl_radius > CarromManager._wallPoints[3].fl_x) {
                 aux -= a.c(vx, k);
             }
             int v2x = aux;
             aux = nc1Y + a.c(vy, k);
-            if (aux - radius < CarromManager.walls[0].fixedY || aux + radius > CarromManager.walls[1].fixedY) {
+            if (aux - fl_radius < CarromManager._wallPoints[0].fl_y || aux + fl_radius > CarromManager._wallPoints[1].fl_y) {
                 aux -= a.c(vy, k);
             }
             int v2y = aux;
@@ -241,10 +241,10 @@ abstract class Piece {
             piece.speed = a.d(a.c(piece.vx, piece.vx) + a.c(piece.vy, piece.vy));
             speed = a.d(a.c(vx, vx) + a.c(vy, vy));
             //set the final positions of the pieces
-            piece.posX = v1x;
-            piece.posY = v1y;
-            posX = v2x;
-            posY = v2y;
+            piece.fl_posx = v1x;
+            piece.fl_posy = v1y;
+            fl_posx = v2x;
+            fl_posy = v2y;
             return true;
         } catch (Exception e) {
             //ensure the error dont crash the game loop

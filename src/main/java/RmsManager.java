@@ -42,15 +42,15 @@ final class RmsManager {
 
 
             if (stdoutRec > 0) {
-                byte[] playerone = CarromManager.playerOneName.getBytes();
+                byte[] playerone = CarromManager._playerOneName.getBytes();
                 rs.setRecord(1, playerone, 0, playerone.length);
-                byte[] playertwo = CarromManager.playerTwoName.getBytes();
+                byte[] playertwo = CarromManager._playerTwoName.getBytes();
                 rs.setRecord(2, playertwo, 0, playertwo.length);
 
             } else {
-                byte[] playerone = CarromManager.playerOneName.getBytes();
+                byte[] playerone = CarromManager._playerOneName.getBytes();
                 rs.addRecord(playerone, 0, playerone.length);
-                byte[] playertwo = CarromManager.playerTwoName.getBytes();
+                byte[] playertwo = CarromManager._playerTwoName.getBytes();
                 rs.addRecord(playertwo, 0, playertwo.length);
 
             }
@@ -93,10 +93,10 @@ final class RmsManager {
                     // player two's keeps its old value.
                     byte[] playerone = rs.getRecord(1);
 
-                    CarromManager.playerOneName = new String(playerone);
+                    CarromManager._playerOneName = new String(playerone);
                     byte[] playertwo = rs.getRecord(2);
 
-                    CarromManager.playerTwoName = new String(playertwo);
+                    CarromManager._playerTwoName = new String(playertwo);
 
                 } catch (Exception nnu) {
                     System.out.println("IN Getting the user player name  in RMS manager  107 ");
@@ -105,8 +105,8 @@ final class RmsManager {
             }
             // Labels are copied from the names even when no records were read, so they always
             // match the current names.
-            CarromManager.playerOneLabel = CarromManager.playerOneName;
-            CarromManager.playerTwoLabel = CarromManager.playerTwoName;
+            CarromManager._defaultPlayerOneName = CarromManager._playerOneName;
+            CarromManager._defaultPlayerTwoName = CarromManager._playerTwoName;
             rs.closeRecordStore();
             rs = null;
             System.gc();
@@ -159,68 +159,68 @@ final class RmsManager {
             for (i = 0; i < 20; i++) {
                 if (i <= 17) {
                     if (i < 9) {
-                        s = CarromManager.blackCoins[i];
+                        s = CarromManager._coins_black[i];
                     } else {
-                        s = CarromManager.whiteCoins[i - 9];
+                        s = CarromManager._coins_white[i - 9];
                     }
                 } else if (i == 18) {
-                    s = CarromManager.striker;
+                    s = CarromManager._striker;
                 }
                 else if (i == 19) {
                     // If this throws, s still refers to the striker, and its fields fill slot 19.
                     try {
-                        s = game.pointer;
+                        s = game._pointer;
                     }
                     catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                daos.writeInt(s.posX);
-                daos.writeInt(s.posY);
+                daos.writeInt(s.fl_posx);
+                daos.writeInt(s.fl_posy);
                 daos.writeInt(s.angle);
                 daos.writeInt(s.speed);
                 daos.writeInt(s.vx);
                 daos.writeInt(s.vy);
-                daos.writeBoolean(s.active);
+                daos.writeBoolean(s._onBoard);
                 // loadGame reads these two values back into tempX and tempY, not screenX and
                 // screenY.
-                daos.writeInt(s.screenX);
-                daos.writeInt(s.screenY);
+                daos.writeInt(s._screenWidth);
+                daos.writeInt(s._screenHeight);
 
             }
             daos.writeByte(CarromManager.state);
-            daos.writeByte(game.turn);
-            daos.writeByte(game.phase);
-            daos.writeByte(game.power);
-            daos.writeByte(CarromManager.coinsOneLeft);
-            daos.writeByte(CarromManager.coinsTwoLeft);
-            daos.writeBoolean(CarromManager.aiPlaying);
-            daos.writeBoolean(CarromManager.introActive);
+            daos.writeByte(game._globalTurn);
+            daos.writeByte(game._shotState);
+            daos.writeByte(game._power);
+            daos.writeByte(CarromManager._pocketedBlack);
+            daos.writeByte(CarromManager._pocketedWhite);
+            daos.writeBoolean(CarromManager.carromBoy);
+            daos.writeBoolean(CarromManager.paused);
             daos.writeByte(CarromCanvas.screen);
-            daos.writeByte(CarromManager.pendingShots);
-            daos.writeByte(game.boardNumber);
-            daos.writeBoolean(game.showingScore);
+            daos.writeByte(CarromManager._dueCount);
+            daos.writeByte(game._boardNumber);
+            daos.writeBoolean(game._dueActive);
 
-            daos.writeByte(CarromManager.pendingExtra);
+            daos.writeByte(CarromManager._pendingDue);
 
-            daos.writeByte(CarromManager.gameType);
+            daos.writeByte(CarromManager._playMode);
 
-            daos.writeBoolean(game.pendingAdvance);
-            daos.writeBoolean(game.animating);
-            daos.writeBoolean(game.replayDone);
-            daos.writeBoolean(CarromManager.gameOverFlag);
-            daos.writeByte(game.scoreTwo);
-            daos.writeByte(game.scoreOne);
+            daos.writeBoolean(game._awaitingTurnAck);
+            daos.writeBoolean(game._shotStarted);
+            daos.writeBoolean(game._replayDone);
+            daos.writeBoolean(CarromManager._matchOver);
+            daos.writeByte(game._pointsTwo);
+            daos.writeByte(game._pointsOne);
             daos.writeByte(game.winnerValue);
 
-            daos.writeByte(game.side);
+            daos.writeByte(game._strikerSide);
 
-            daos.writeByte(game.scoreRoundsOne);
-            daos.writeByte(game.boardsPlayedTwo);
+            daos.writeByte(game._boardsOne);
+            daos.writeByte(game._boardsTwo);
 
-            daos.writeBoolean(game.strikerPlaced);
-            daos.writeBoolean(game.shotFlag);
-            daos.writeByte(game.strikerOwner);
+            daos.writeBoolean(game._queenPocketed);
+            daos.writeBoolean(game._queenCovered);
+            daos.writeByte(game._queenOwner);
             daos.writeLong(game.stateStart);
             daos.writeLong(game.lastTick);
 
@@ -247,36 +247,36 @@ final class RmsManager {
                 daos.writeByte(6);
             }
 
-            daos.writeInt(Striker.power);
-            daos.writeInt(game.replayIndex);
+            daos.writeInt(Striker.cacheCount);
+            daos.writeInt(game._replayIndex);
 
-            daos.writeBoolean(game.replaying);
+            daos.writeBoolean(game._simulating);
 
 
             daos.writeInt(game.roundNumber);
-            daos.writeInt(game.boardOriginX);
+            daos.writeInt(game._boardX);
             // Path arrays are stored only in states 0, 10 and 3. loadGame checks the same states
             // against the state it has just read, so both sides agree on whether the arrays
             // follow. Array lengths are not stored, so the arrays must be the same length at load
             // time as at save time.
             if (CarromManager.state == 0 || CarromManager.state == 10 || CarromManager.state == 3) {
-                for (int j = 0; j < game.pointer.pathX.length; j++) {
-                    daos.writeInt(game.pointer.pathX[j]);
+                for (int j = 0; j < game._pointer.cacheX.length; j++) {
+                    daos.writeInt(game._pointer.cacheX[j]);
                 }
 
-                for (int j = 0; j < game.pointer.pathY.length; j++) {
-                    daos.writeInt(game.pointer.pathY[j]);
+                for (int j = 0; j < game._pointer.cacheY.length; j++) {
+                    daos.writeInt(game._pointer.cacheY[j]);
                 }
 
-                System.out.println(" write queen X length " + CarromManager.striker.pathX.length);
-                System.out.println(" write queen Y length " + CarromManager.striker.pathY.length);
+                System.out.println(" write queen X length " + CarromManager._striker.cacheX.length);
+                System.out.println(" write queen Y length " + CarromManager._striker.cacheY.length);
 
-                for (int j = 0; j < CarromManager.striker.pathX.length; j++) {
-                    daos.writeInt(CarromManager.striker.pathX[j]);
+                for (int j = 0; j < CarromManager._striker.cacheX.length; j++) {
+                    daos.writeInt(CarromManager._striker.cacheX[j]);
                 }
 
-                for (int j = 0; j < CarromManager.striker.pathY.length; j++) {
-                    daos.writeInt(CarromManager.striker.pathY[j]);
+                for (int j = 0; j < CarromManager._striker.cacheY.length; j++) {
+                    daos.writeInt(CarromManager._striker.cacheY[j]);
                 }
 
 
@@ -285,14 +285,14 @@ final class RmsManager {
                         // A coin whose path arrays throw on access adds no ints. The reader stays
                         // aligned only if it meets the same condition.
                         try {
-                            for (int q = 0; q < CarromManager.blackCoins[coin].pathX.length; q++) {
+                            for (int q = 0; q < CarromManager._coins_black[coin].cacheX.length; q++) {
 
-                                daos.writeInt(CarromManager.blackCoins[coin].pathX[q]);
+                                daos.writeInt(CarromManager._coins_black[coin].cacheX[q]);
                             }
 
-                            for (int q = 0; q < CarromManager.blackCoins[coin].pathY.length; q++) {
+                            for (int q = 0; q < CarromManager._coins_black[coin].cacheY.length; q++) {
 
-                                daos.writeInt(CarromManager.blackCoins[coin].pathY[q]);
+                                daos.writeInt(CarromManager._coins_black[coin].cacheY[q]);
                             }
                         }
                         catch (Exception e) {
@@ -301,13 +301,13 @@ final class RmsManager {
                         }
                     } else {
                         try {
-                            for (int q = 0; q < CarromManager.whiteCoins[coin - 9].pathX.length; q++) {
+                            for (int q = 0; q < CarromManager._coins_white[coin - 9].cacheX.length; q++) {
 
-                                daos.writeInt(CarromManager.whiteCoins[coin - 9].pathX[q]);
+                                daos.writeInt(CarromManager._coins_white[coin - 9].cacheX[q]);
                             }
-                            for (int q = 0; q < CarromManager.whiteCoins[coin - 9].pathY.length; q++) {
+                            for (int q = 0; q < CarromManager._coins_white[coin - 9].cacheY.length; q++) {
 
-                                daos.writeInt(CarromManager.whiteCoins[coin - 9].pathY[q]);
+                                daos.writeInt(CarromManager._coins_white[coin - 9].cacheY[q]);
                             }
 
                         }
@@ -410,67 +410,67 @@ final class RmsManager {
                 for (i = 0; i < 20; i++) {
                     if (i <= 17) {
                         if (i < 9) {
-                            s = CarromManager.blackCoins[i];
+                            s = CarromManager._coins_black[i];
                         } else {
-                            s = CarromManager.whiteCoins[i - 9];
+                            s = CarromManager._coins_white[i - 9];
                         }
                     }
                     else if (i == 18) {
-                        s = CarromManager.striker;
+                        s = CarromManager._striker;
                     }
                     else if (i == 19) {
                         // Slot 19 is the pointer, matching the order used by saveGame.
-                        s = game.pointer;
+                        s = game._pointer;
                     }
 
-                    s.posX = dais.readInt();
-                    s.posY = dais.readInt();
+                    s.fl_posx = dais.readInt();
+                    s.fl_posy = dais.readInt();
                     s.angle = dais.readInt();
                     s.speed = dais.readInt();
                     s.vx = dais.readInt();
                     s.vy = dais.readInt();
-                    s.active = dais.readBoolean();
+                    s._onBoard = dais.readBoolean();
                     // These are the values saveGame wrote from screenX and screenY.
-                    s.tempX = dais.readInt();
-                    s.tempY = dais.readInt();
+                    s.drawX = dais.readInt();
+                    s.drawY = dais.readInt();
                 }
                 CarromManager.state = dais.readByte();
-                game.turn = dais.readByte();
-                game.phase = dais.readByte();
-                game.power = dais.readByte();
-                CarromManager.coinsOneLeft = dais.readByte();
-                CarromManager.coinsTwoLeft = dais.readByte();
-                CarromManager.aiPlaying = dais.readBoolean();
-                CarromManager.introActive = dais.readBoolean();
+                game._globalTurn = dais.readByte();
+                game._shotState = dais.readByte();
+                game._power = dais.readByte();
+                CarromManager._pocketedBlack = dais.readByte();
+                CarromManager._pocketedWhite = dais.readByte();
+                CarromManager.carromBoy = dais.readBoolean();
+                CarromManager.paused = dais.readBoolean();
 
                 CarromCanvas.screen = dais.readByte();
 
 
-                CarromManager.pendingShots = dais.readByte();
+                CarromManager._dueCount = dais.readByte();
 
-                game.boardNumber = dais.readByte();
-                game.showingScore = dais.readBoolean();
+                game._boardNumber = dais.readByte();
+                game._dueActive = dais.readBoolean();
 
-                CarromManager.pendingExtra = dais.readByte();
+                CarromManager._pendingDue = dais.readByte();
 
-                CarromManager.gameType = dais.readByte();
+                CarromManager._playMode = dais.readByte();
 
-                game.pendingAdvance = dais.readBoolean();
-                game.animating = dais.readBoolean();
-                game.replayDone = dais.readBoolean();
-                CarromManager.gameOverFlag = dais.readBoolean();
-                game.scoreTwo = dais.readByte();
-                game.scoreOne = dais.readByte();
+                game._awaitingTurnAck = dais.readBoolean();
+                game._shotStarted = dais.readBoolean();
+                game._replayDone = dais.readBoolean();
+                CarromManager._matchOver = dais.readBoolean();
+                game._pointsTwo = dais.readByte();
+                game._pointsOne = dais.readByte();
                 game.winnerValue = dais.readByte();
 
-                game.side = dais.readByte();
+                game._strikerSide = dais.readByte();
 
-                game.scoreRoundsOne = dais.readByte();
-                game.boardsPlayedTwo = dais.readByte();
+                game._boardsOne = dais.readByte();
+                game._boardsTwo = dais.readByte();
 
-                game.strikerPlaced = dais.readBoolean();
-                game.shotFlag = dais.readBoolean();
-                game.strikerOwner = dais.readByte();
+                game._queenPocketed = dais.readBoolean();
+                game._queenCovered = dais.readBoolean();
+                game._queenOwner = dais.readByte();
                 game.stateStart = dais.readLong();
                 game.lastTick = dais.readLong();
                 byte messageByte = 0;
@@ -490,40 +490,40 @@ final class RmsManager {
                 }
 
 
-                Striker.power = dais.readInt();
-                game.replayIndex = dais.readInt();
+                Striker.cacheCount = dais.readInt();
+                game._replayIndex = dais.readInt();
 
-                game.replaying = dais.readBoolean();
+                game._simulating = dais.readBoolean();
                 game.roundNumber = dais.readInt();
-                game.boardOriginX = dais.readInt();
+                game._boardX = dais.readInt();
                 // Uses the state just restored, the same test saveGame used when writing.
                 if (CarromManager.state == 0 || CarromManager.state == 10 || CarromManager.state == 3) {
-                    for (int j = 0; j < game.pointer.pathX.length; j++) {
-                        game.pointer.pathX[j] = dais.readInt();
+                    for (int j = 0; j < game._pointer.cacheX.length; j++) {
+                        game._pointer.cacheX[j] = dais.readInt();
                     }
 
-                    for (int j = 0; j < CarromManager.striker.pathY.length; j++) {
-                        game.pointer.pathY[j] = dais.readInt();
+                    for (int j = 0; j < CarromManager._striker.cacheY.length; j++) {
+                        game._pointer.cacheY[j] = dais.readInt();
                     }
 
 
-                    for (int j = 0; j < CarromManager.striker.pathX.length; j++) {
-                        CarromManager.striker.pathX[j] = dais.readInt();
+                    for (int j = 0; j < CarromManager._striker.cacheX.length; j++) {
+                        CarromManager._striker.cacheX[j] = dais.readInt();
                     }
 
-                    for (int j = 0; j < CarromManager.striker.pathY.length; j++) {
-                        CarromManager.striker.pathY[j] = dais.readInt();
+                    for (int j = 0; j < CarromManager._striker.cacheY.length; j++) {
+                        CarromManager._striker.cacheY[j] = dais.readInt();
                     }
 
                     for (int i1 = 0; i1 < 18; i1++) {
                         if (i1 < 9) {
                             try {
-                                for (int q = 0; q < CarromManager.blackCoins[i1].pathX.length; q++) {
-                                    CarromManager.blackCoins[i1].pathX[q] = dais.readInt();
+                                for (int q = 0; q < CarromManager._coins_black[i1].cacheX.length; q++) {
+                                    CarromManager._coins_black[i1].cacheX[q] = dais.readInt();
                                 }
 
-                                for (int q = 0; q < CarromManager.blackCoins[i1].pathY.length; q++) {
-                                    CarromManager.blackCoins[i1].pathY[q] = dais.readInt();
+                                for (int q = 0; q < CarromManager._coins_black[i1].cacheY.length; q++) {
+                                    CarromManager._coins_black[i1].cacheY[q] = dais.readInt();
                                 }
                             }
                             catch (Exception e) {
@@ -532,13 +532,13 @@ final class RmsManager {
                             }
                         } else {
                             try {
-                                for (int q = 0; q < CarromManager.whiteCoins[i1 - 9].pathX.length; q++) {
-                                    CarromManager.whiteCoins[i1 - 9].pathX[q] = dais.readInt();
+                                for (int q = 0; q < CarromManager._coins_white[i1 - 9].cacheX.length; q++) {
+                                    CarromManager._coins_white[i1 - 9].cacheX[q] = dais.readInt();
                                 }
 
 
-                                for (int q = 0; q < CarromManager.whiteCoins[i1 - 9].pathY.length; q++) {
-                                    CarromManager.whiteCoins[i1 - 9].pathY[q] = dais.readInt();
+                                for (int q = 0; q < CarromManager._coins_white[i1 - 9].cacheY.length; q++) {
+                                    CarromManager._coins_white[i1 - 9].cacheY[q] = dais.readInt();
                                 }
 
 
@@ -694,10 +694,10 @@ final class RmsManager {
             DataOutputStream daos = new DataOutputStream(baos);
 
 
-            daos.writeByte(game.boardNumber);
+            daos.writeByte(game._boardNumber);
 
-            daos.writeByte(game.scoreTwo);
-            daos.writeByte(game.scoreOne);
+            daos.writeByte(game._pointsTwo);
+            daos.writeByte(game._pointsOne);
             daos.writeByte(game.winnerValue);
 
 

@@ -77,7 +77,7 @@ public final class SplashScreen {
      * @param graphics
      */
     public final void paint(Graphics graphics) {
-        graphics.setColor(CarromCanvas.palette[9]);
+        graphics.setColor(CarromCanvas.colors[9]);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         if (introPhase == true) {
             

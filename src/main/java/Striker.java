@@ -26,7 +26,7 @@ final class Striker extends Piece {
 	 * Lets render2 draw the striker during phase 1 on turn 2. render2 clears it after every draw,
 	 * so it must be set again before each frame that should show it.
 	 */
-	public static boolean aimVisible = false;
+	public static boolean computerAiming = false;
 
 	private static final int ANCHOR = Graphics.HCENTER | Graphics.VCENTER;
 
@@ -83,7 +83,7 @@ final class Striker extends Piece {
 	 * Static shot strength; updateStriker sets it back to 0 when the striker is pocketed while the
 	 * AI is not playing.
 	 */
-	static int power;
+	static int cacheCount;
 
 	/**
 	 * Derives radius from mass, spin from radius and friction as twice the mass, the same way Coin
@@ -93,14 +93,14 @@ final class Striker extends Piece {
 
 		this.board = manager;
 
-		this.board2 = manager.canvas;
+		this.board2 = manager._canvas;
 
-		this.mass = mass;
+		this._width = mass;
 
-		radius = net.nordavex.math.kvm.a.b(mass);
-		spin = net.nordavex.math.kvm.a.c(radius, radius);
+		fl_radius = net.nordavex.math.kvm.a.b(mass);
+		spin = net.nordavex.math.kvm.a.c(fl_radius, fl_radius);
 
-		friction = (byte) (2 * mass);
+		diameter = (byte) (2 * mass);
 
 		angle = 0;
 		// The image is loaded only on first construction. An exception here leaves the image null
@@ -117,8 +117,8 @@ final class Striker extends Piece {
 
 		// Reads CarromManager.striker.mass, so CarromManager.striker must already be set when this
 		// constructor runs.
-		collisionRadiusSq = net.nordavex.math.kvm.a.b(this.mass
-				+ CarromManager.striker.mass);
+		collisionRadiusSq = net.nordavex.math.kvm.a.b(this._width
+				+ CarromManager._striker._width);
 		collisionRadiusSq = net.nordavex.math.kvm.a.c(collisionRadiusSq,
 				collisionRadiusSq);
 	}
@@ -130,31 +130,31 @@ final class Striker extends Piece {
 	 * the new spot; without it the next move would continue from the old position.
 	 */
 	public final void reset() {
-		board.phase = 1;
-		screenX = CarromManager.BOARD_WIDTH / 2;
+		board._shotState = 1;
+		_screenWidth = CarromManager._BOARD_WIDTH / 2;
 
-		if (board.turn == 1 || CarromManager.gameType == 2) {
-			screenY = CarromManager.walls[1].topY - CarromManager.COIN_RADIUS;
-			angle = CarromManager.ANGLE_270;
+		if (board._globalTurn == 1 || CarromManager._playMode == 2) {
+			_screenHeight = CarromManager._wallPoints[1].y - CarromManager._COIN_RADIUS;
+			angle = CarromManager._ANGLE_270;
 		} else {
-			screenY = CarromManager.COIN_RADIUS + CarromManager.walls[0].topY;
-			angle = CarromManager.ANGLE_90;
+			_screenHeight = CarromManager._COIN_RADIUS + CarromManager._wallPoints[0].y;
+			angle = CarromManager._ANGLE_90;
 		}
 
 		speed = 0;
 		vx = 0;
 		vy = 0;
 		aiming = false;
-		syncToFixed();
+		sync();
 	}
 
 	/**
 	 * Draws nothing for the striker while active is true, but the colour counters at the end still
 	 * advance on every call.
 	 */
-	public final void render2(Graphics graphics) {
+	public final void draw(Graphics graphics) {
 
-		if (!active) {
+		if (!_onBoard) {
 			// screenX/screenY lag behind posX/posY during motion, so they are refreshed only while
 			// speed is nonzero. A resting striker keeps the position set by reset or by placement.
 			if (speed != 0) {
@@ -162,62 +162,62 @@ final class Striker extends Piece {
 			}
 
 			// The striker is hidden only in phase 1 on the AI turn, unless aimVisible asks for it.
-			if (board.phase != 1 || board.turn != 2 || aimVisible) {
+			if (board._shotState != 1 || board._globalTurn != 2 || computerAiming) {
 
 				// During a replay the stored tempX/tempY replace the position, and on the AI turn
 				// the striker is drawn 28 pixels lower.
-				if (board.replaying) {
-					screenX = tempX;
-					if (board.turn != 2) {
-						screenY = tempY;
+				if (board._simulating) {
+					_screenWidth = drawX;
+					if (board._globalTurn != 2) {
+						_screenHeight = drawY;
 					} else {
-						screenY = tempY + 28;
+						_screenHeight = drawY + 28;
 					}
 				}
 
 				// Keeps the drawn position inside the vertical range 36..172.
-				if (screenY < 36) {
-					screenY = 36;
+				if (_screenHeight < 36) {
+					_screenHeight = 36;
 
 				}
 
-				else if (screenY > 172) {
-					screenY = 172;
+				else if (_screenHeight > 172) {
+					_screenHeight = 172;
 				}
 
 				// On non-AI turns in phases 1 to 3 the image is drawn 4 pixels lower. overlaps
 				// subtracts the same 4 pixels so hit tests match what is on screen.
-				if (board.turn != 2) {
-					if (board.phase == 3 || board.phase == 1
-							|| board.phase == 2) {
-						graphics.drawImage(strikerImage, screenX, screenY + 4,
+				if (board._globalTurn != 2) {
+					if (board._shotState == 3 || board._shotState == 1
+							|| board._shotState == 2) {
+						graphics.drawImage(strikerImage, _screenWidth, _screenHeight + 4,
 								ANCHOR);
 					} else {
-						graphics.drawImage(strikerImage, screenX, screenY,
+						graphics.drawImage(strikerImage, _screenWidth, _screenHeight,
 								ANCHOR);
 					}
 				} else {
-					graphics.drawImage(strikerImage, screenX, screenY, ANCHOR);
+					graphics.drawImage(strikerImage, _screenWidth, _screenHeight, ANCHOR);
 				}
 
-				if ((board.turn == 2) && (aimVisible)) {
+				if ((board._globalTurn == 2) && (computerAiming)) {
 					drawAim(graphics);
 				}
 
-				aimVisible = false;
+				computerAiming = false;
 			}
 
-			if (board.phase == 1) {
+			if (board._shotState == 1) {
 
 				// The two images sit at screenX + 5 and screenX - 13, at height screenY - 2 * mass
 				// + 3.
-				if (board.turn != 2) {
-					graphics.drawImage(board2.boardImage, screenX + 5,
-							screenY - 2 * mass + 3, Graphics.VCENTER
+				if (board._globalTurn != 2) {
+					graphics.drawImage(board2.downArrowImage, _screenWidth + 5,
+							_screenHeight - 2 * _width + 3, Graphics.VCENTER
 									| Graphics.LEFT);
 					try {
-						graphics.drawImage(board2.coinImage, screenX - 13,
-								screenY - 2 * mass + 3, Graphics.VCENTER
+						graphics.drawImage(board2.leftArrowImage, _screenWidth - 13,
+								_screenHeight - 2 * _width + 3, Graphics.VCENTER
 										| Graphics.LEFT);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -226,8 +226,8 @@ final class Striker extends Piece {
 
 				graphics.setFont(CarromCanvas.titleFont);
 
-				if (board.turn != 2) {
-					graphics.setColor(CarromCanvas.rgb[14]);
+				if (board._globalTurn != 2) {
+					graphics.setColor(CarromCanvas.colors[14]);
 					if (blinkOn) {
 						drawAim(graphics);
 					}
@@ -238,24 +238,24 @@ final class Striker extends Piece {
 					}
 				}
 
-			} else if (board.phase == 2) {
+			} else if (board._shotState == 2) {
 				// While a key is held, key 2 turns the aim one ANGLE_STEP down and key 5 one step
 				// up. Passing either end of ANGLE_180..ANGLE_360 wraps to the other end, so once
 				// steered the aim stays in that range.
 				if (board.keyHeld) {
 					switch (board.pressedKey) {
 					case 2:
-						angle -= CarromManager.ANGLE_STEP;
+						angle -= CarromManager._ANGLE_STEP;
 						System.out.println("CarromManager.FP_RAD_1"
-								+ CarromManager.ANGLE_STEP);
-						if (angle < CarromManager.ANGLE_180) {
-							angle = CarromManager.ANGLE_360;
+								+ CarromManager._ANGLE_STEP);
+						if (angle < CarromManager._ANGLE_180) {
+							angle = CarromManager._ANGLE_360;
 						}
 						break;
 					case 5:
-						angle += CarromManager.ANGLE_STEP;
-						if (angle > CarromManager.ANGLE_360) {
-							angle = CarromManager.ANGLE_180;
+						angle += CarromManager._ANGLE_STEP;
+						if (angle > CarromManager._ANGLE_360) {
+							angle = CarromManager._ANGLE_180;
 						}
 						break;
 					default:
@@ -264,59 +264,59 @@ final class Striker extends Piece {
 				}
 
 				// IF PLAYER IS NOT AI
-				if (board.turn != 2) {
+				if (board._globalTurn != 2) {
 					// The human line is long (RADIUS_BASE plus a.b(145)) and dashed, with its end
 					// point built from a.g(angle) for x and a.e(angle) for y.
 					int adjustedRadius = RADIUS_BASE;
-					int endX = screenX
+					int endX = _screenWidth
 							+ (net.nordavex.math.kvm.a.a(net.nordavex.math.kvm.a
 									.c(net.nordavex.math.kvm.a.g(angle),
 											adjustedRadius + net.nordavex.math.kvm.a
 													.b(145))));
-					int endY = screenY
+					int endY = _screenHeight
 							+ (net.nordavex.math.kvm.a.a(net.nordavex.math.kvm.a
 									.c(net.nordavex.math.kvm.a.e(angle),
 											adjustedRadius + net.nordavex.math.kvm.a
 													.b(145))));
-					drawBresenhamLine(screenX, screenY, endX, endY, graphics);
+					drawBresenhamLine(_screenWidth, _screenHeight, endX, endY, graphics);
 					drawAim(graphics);
 
 				}
 
 				// IF PLAYER IS AI
-				else if (board.turn == 2) {
+				else if (board._globalTurn == 2) {
 
 					// The AI line uses RADIUS_BASE alone and is drawn as one solid line in rgb[2].
 					int adjustedRadius = RADIUS_BASE;
-					int endX = screenX
+					int endX = _screenWidth
 							+ (net.nordavex.math.kvm.a.a(net.nordavex.math.kvm.a
 									.c(net.nordavex.math.kvm.a.g(angle),
 											adjustedRadius)));
-					int endY = screenY
+					int endY = _screenHeight
 							+ (net.nordavex.math.kvm.a.a(net.nordavex.math.kvm.a
 									.c(net.nordavex.math.kvm.a.e(angle),
 											adjustedRadius)));
-					graphics.setColor(CarromCanvas.rgb[2]);
-					graphics.drawLine(screenX, screenY, endX, endY);
+					graphics.setColor(CarromCanvas.colors[2]);
+					graphics.drawLine(_screenWidth, _screenHeight, endX, endY);
 					drawAim(graphics);
 				}
 
-			} else if ((board.phase == 3)) {
+			} else if ((board._shotState == 3)) {
 
 				// Phase 3 draws the same dashed line as the human phase-2 case, with the shorter
 				// a.b(120) term.
 				int adjustedRadius = RADIUS_BASE;
-				int endX = screenX
+				int endX = _screenWidth
 						+ (net.nordavex.math.kvm.a.a(net.nordavex.math.kvm.a
 								.c(net.nordavex.math.kvm.a.g(angle),
 										adjustedRadius + net.nordavex.math.kvm.a
 												.b(120))));
-				int endY = screenY
+				int endY = _screenHeight
 						+ (net.nordavex.math.kvm.a.a(net.nordavex.math.kvm.a
 								.c(net.nordavex.math.kvm.a.e(angle),
 										adjustedRadius + net.nordavex.math.kvm.a
 												.b(120))));
-				drawBresenhamLine(screenX, screenY, endX, endY, graphics);
+				drawBresenhamLine(_screenWidth, _screenHeight, endX, endY, graphics);
 				drawAim(graphics);
 
 			}
@@ -341,7 +341,7 @@ final class Striker extends Piece {
 
 	public final void updateStriker() {
 
-		if (active) {
+		if (_onBoard) {
 			speed = 0;
 			vx = 0;
 			vy = 0;
@@ -351,10 +351,10 @@ final class Striker extends Piece {
 		boolean resetTime = false;
 		// The pocket test runs only when screenX or screenY is at most COIN_RADIUS + 9 or at least
 		// COIN_RADIUS + 89, which keeps isInPocket calls away from mid-board positions.
-		if ((screenX <= CarromManager.COIN_RADIUS + 9)
-				|| (screenX >= CarromManager.COIN_RADIUS + 89)
-				|| (screenY <= CarromManager.COIN_RADIUS + 9)
-				|| (screenY >= CarromManager.COIN_RADIUS + 89)) {
+		if ((_screenWidth <= CarromManager._COIN_RADIUS + 9)
+				|| (_screenWidth >= CarromManager._COIN_RADIUS + 89)
+				|| (_screenHeight <= CarromManager._COIN_RADIUS + 9)
+				|| (_screenHeight >= CarromManager._COIN_RADIUS + 89)) {
 			resetTime = true;
 		}
 
@@ -363,45 +363,45 @@ final class Striker extends Piece {
 		// once active is true, so this block runs only while active is false, and it sets active.
 		if ((resetTime) && (CarromManager.isInPocket(this))) {
 
-			active = true;
+			_onBoard = true;
 			speed = 0;
 			vx = 0;
 			vy = 0;
-			screenX = -2;
-			screenY = -2;
+			_screenWidth = -2;
+			_screenHeight = -2;
 
-			board.phase = 1;
-			board.showingScore = true;
+			board._shotState = 1;
+			board._dueActive = true;
 
 			SoundManager.playDamageSound();
 
 			CarromManager.state = 3;
-			CarromManager.message = CarromManager.hintTexts[1];
+			CarromManager.message = CarromManager.hint_coin[1];
 			board.stateStart = System.currentTimeMillis();
 
 			// When the AI is not playing, the strike animation ends and play advances: by
 			// nextPlayer in game type 1, otherwise by pendingAdvance with shotCount cleared. state
 			// then becomes 2, replacing the 3 set above. When the AI is playing, one point goes to
 			// the other counter instead: scoreRoundsTwo on turn 1, pointsOne otherwise.
-			if (!CarromManager.aiPlaying) {
+			if (!CarromManager.carromBoy) {
 				System.out.println("insdie moveStriker()-----> 1");
-				board.endStrikeAnimation();
-				if (CarromManager.gameType == 1)
-					board.nextPlayer();
+				board.applyDue();
+				if (CarromManager._playMode == 1)
+					board.switchTurn();
 				else {
-					if (!CarromManager.aiPlaying)
-						CarromManager.shotCount = 0;
-					board.pendingAdvance = true;
+					if (!CarromManager.carromBoy)
+						CarromManager._turnCount = 0;
+					board._awaitingTurnAck = true;
 				}
 				CarromManager.state = 2;
-				power = 0;
+				cacheCount = 0;
 			} else {
 				System.out.println("2");
 
-				if (board.turn == 1) {
+				if (board._globalTurn == 1) {
 					board.scoreRoundsTwo++;
 				} else {
-					board.pointsOne++;
+					board._boardPointsOne++;
 				}
 			}
 		}
@@ -421,11 +421,11 @@ final class Striker extends Piece {
 	 * component with time, then walls, pockets and coins are checked. Nothing happens while speed
 	 * is zero or negative.
 	 */
-	public final void move(int time) {
+	public final void advance(int time) {
 		if (speed <= 0) {
 			return;
 		}
-		if (active) {
+		if (_onBoard) {
 			speed = 0;
 			vx = 0;
 			vy = 0;
@@ -438,17 +438,17 @@ final class Striker extends Piece {
 			sizeX = net.nordavex.math.kvm.a.c(vx, time);
 			sizeY = net.nordavex.math.kvm.a.c(vy, time);
 
-			posX += sizeX;
-			posY += sizeY;
+			fl_posx += sizeX;
+			fl_posy += sizeY;
 
 			boolean resetTime = false;
 			// The edge test reads screenX/screenY as render2 last refreshed them, while
 			// bounceOffWalls receives the new posX/posY.
-			if ((screenX <= CarromManager.COIN_RADIUS + 9)
-					|| (screenX >= CarromManager.COIN_RADIUS + 89)
-					|| (screenY <= CarromManager.COIN_RADIUS + 9)
-					|| (screenY >= CarromManager.COIN_RADIUS + 89)) {
-				CarromManager.bounceOffWalls(this, posX, posY);
+			if ((_screenWidth <= CarromManager._COIN_RADIUS + 9)
+					|| (_screenWidth >= CarromManager._COIN_RADIUS + 89)
+					|| (_screenHeight <= CarromManager._COIN_RADIUS + 9)
+					|| (_screenHeight >= CarromManager._COIN_RADIUS + 89)) {
+				CarromManager.bounceWalls(this, fl_posx, fl_posy);
 				resetTime = true;
 			}
 
@@ -456,14 +456,14 @@ final class Striker extends Piece {
 			// the collision step and the slowdown.
 			if ((resetTime) && (CarromManager.isInPocket(this))) {
 
-				active = true;
+				_onBoard = true;
 				System.out
 						.println("Set isPocketed true insdie render()");
 				speed = 0;
 				vx = 0;
 				vy = 0;
-				screenX = -1;
-				screenY = -1;
+				_screenWidth = -1;
+				_screenHeight = -1;
 
 			} else {
 				// Collisions are resolved first, so coins are met at the velocity before slowdown.
@@ -471,10 +471,10 @@ final class Striker extends Piece {
 				// speed is rebuilt from vx and vy.
 				checkCollisions(time);
 				vx -= net.nordavex.math.kvm.a.c(
-						CarromManager.ANGLE_ONE,
+						CarromManager._ANGLE_ONE,
 						net.nordavex.math.kvm.a.d(vx, speed));
 				vy -= net.nordavex.math.kvm.a.c(
-						CarromManager.ANGLE_ONE,
+						CarromManager._ANGLE_ONE,
 						net.nordavex.math.kvm.a.d(vy, speed));
 
 				speed = net.nordavex.math.kvm.a.d(net.nordavex.math.kvm.a.c(vx,
@@ -498,13 +498,13 @@ final class Striker extends Piece {
 	 * screenX/screenY, so they are only as fresh as the last render or sync.
 	 */
 	private boolean overlaps(Piece other) {
-		int dx = other.screenX - this.screenX;
+		int dx = other._screenWidth - this._screenWidth;
 		int dy;
 
-		if (board.turn != 2) {
-			dy = other.screenY - this.screenY - 4;
+		if (board._globalTurn != 2) {
+			dy = other._screenHeight - this._screenHeight - 4;
 		} else {
-			dy = other.screenY - this.screenY;
+			dy = other._screenHeight - this._screenHeight;
 		}
 		dx = net.nordavex.math.kvm.a.b(dx);
 		dy = net.nordavex.math.kvm.a.b(dy);
@@ -524,29 +524,29 @@ final class Striker extends Piece {
 
 		// Check overlap with every coin still on the board
 		for (byte i = 0; i < 9; i++) {
-			if (!CarromManager.blackCoins[i].active
-					&& overlaps(CarromManager.blackCoins[i])) {
+			if (!CarromManager._coins_black[i]._onBoard
+					&& overlaps(CarromManager._coins_black[i])) {
 				clear = false;
 				break;
 			}
-			if (!CarromManager.whiteCoins[i].active
-					&& overlaps(CarromManager.whiteCoins[i])) {
+			if (!CarromManager._coins_white[i]._onBoard
+					&& overlaps(CarromManager._coins_white[i])) {
 				clear = false;
 				break;
 			}
 		}
 
-		if (!CarromManager.striker.active && overlaps(CarromManager.striker)) {
+		if (!CarromManager._striker._onBoard && overlaps(CarromManager._striker)) {
 			clear = false;
 		}
 
 		// Restricted x ranges at both ends
-		if ((((screenX < (CarromManager.BOARD_WIDTH - CarromManager.COIN_SPAN)
-				/ 2 + mass + 6 + 3) && (screenX > (CarromManager.BOARD_WIDTH - CarromManager.COIN_SPAN)
-				/ 2 + mass + 1))
-				|| ((screenX > (CarromManager.BOARD_WIDTH + CarromManager.COIN_SPAN)
-						/ 2 - mass - 6 - 4) && (screenX < (CarromManager.BOARD_WIDTH + CarromManager.COIN_SPAN)
-						/ 2 - mass - 1))))
+		if ((((_screenWidth < (CarromManager._BOARD_WIDTH - CarromManager._COIN_DISTANCE)
+				/ 2 + _width + 6 + 3) && (_screenWidth > (CarromManager._BOARD_WIDTH - CarromManager._COIN_DISTANCE)
+				/ 2 + _width + 1))
+				|| ((_screenWidth > (CarromManager._BOARD_WIDTH + CarromManager._COIN_DISTANCE)
+						/ 2 - _width - 6 - 4) && (_screenWidth < (CarromManager._BOARD_WIDTH + CarromManager._COIN_DISTANCE)
+						/ 2 - _width - 1))))
 			clear = false;
 
 		return clear;
@@ -560,12 +560,12 @@ final class Striker extends Piece {
 	 */
 	public final byte restrictedZone() {
 		boolean restrict = false;
-		if ((((screenX < (CarromManager.BOARD_WIDTH - CarromManager.COIN_SPAN)
-				/ 2 + mass + 6 + 3) && (screenX > (CarromManager.BOARD_WIDTH - CarromManager.COIN_SPAN)
-				/ 2 + mass + 1))
-				|| ((screenX > (CarromManager.BOARD_WIDTH + CarromManager.COIN_SPAN)
-						/ 2 - mass - 6 - 4) && (screenX < (CarromManager.BOARD_WIDTH + CarromManager.COIN_SPAN)
-						/ 2 - mass - 1))))
+		if ((((_screenWidth < (CarromManager._BOARD_WIDTH - CarromManager._COIN_DISTANCE)
+				/ 2 + _width + 6 + 3) && (_screenWidth > (CarromManager._BOARD_WIDTH - CarromManager._COIN_DISTANCE)
+				/ 2 + _width + 1))
+				|| ((_screenWidth > (CarromManager._BOARD_WIDTH + CarromManager._COIN_DISTANCE)
+						/ 2 - _width - 6 - 4) && (_screenWidth < (CarromManager._BOARD_WIDTH + CarromManager._COIN_DISTANCE)
+						/ 2 - _width - 1))))
 			restrict = true;
 		return restrict == true ? (byte) 1 : (byte) 0;
 	}
@@ -578,23 +578,23 @@ final class Striker extends Piece {
 	private void checkCollisions(int time) {
 		try {
 			for (byte i = 0; i < 9; i++) {
-				if (!CarromManager.blackCoins[i].active
-						&& overlaps(CarromManager.blackCoins[i], time)) {
-					if ((CarromManager.blackCoins[i]).move(time)) {
-						board.bounceOff(CarromManager.blackCoins[i], time);
+				if (!CarromManager._coins_black[i]._onBoard
+						&& bounceOff(CarromManager._coins_black[i], time)) {
+					if ((CarromManager._coins_black[i]).advance(time)) {
+						board.handleCollisions(CarromManager._coins_black[i], time);
 					}
 				}
-				if (!CarromManager.whiteCoins[i].active
-						&& overlaps(CarromManager.whiteCoins[i], time)) {
-					if ((CarromManager.whiteCoins[i]).move(time)) {
-						board.bounceOff(CarromManager.whiteCoins[i], time);
+				if (!CarromManager._coins_white[i]._onBoard
+						&& bounceOff(CarromManager._coins_white[i], time)) {
+					if ((CarromManager._coins_white[i]).advance(time)) {
+						board.handleCollisions(CarromManager._coins_white[i], time);
 					}
 				}
 			}
-			if (!CarromManager.striker.active
-					&& overlaps(CarromManager.striker, time)) {
-				if ((CarromManager.striker).move(time)) {
-					board.bounceOff(CarromManager.striker, time);
+			if (!CarromManager._striker._onBoard
+					&& bounceOff(CarromManager._striker, time)) {
+				if ((CarromManager._striker).advance(time)) {
+					board.handleCollisions(CarromManager._striker, time);
 				}
 			}
 
@@ -609,17 +609,17 @@ final class Striker extends Piece {
 	 * Copies the screen position into posX/posY through a.b. Call it after any direct change to
 	 * screenX/screenY, as reset does.
 	 */
-	public final void syncToFixed() {
-		posX = net.nordavex.math.kvm.a.b(screenX);
-		posY = net.nordavex.math.kvm.a.b(screenY);
+	public final void sync() {
+		fl_posx = net.nordavex.math.kvm.a.b(_screenWidth);
+		fl_posy = net.nordavex.math.kvm.a.b(_screenHeight);
 	}
 
 	/**
 	 * Reverse of syncToFixed, through a.a; render2 uses it while the striker moves.
 	 */
 	public final void syncFromFixed() {
-		screenX = net.nordavex.math.kvm.a.a(posX);
-		screenY = net.nordavex.math.kvm.a.a(posY);
+		_screenWidth = net.nordavex.math.kvm.a.a(fl_posx);
+		_screenHeight = net.nordavex.math.kvm.a.a(fl_posy);
 	}
 
 	/**
@@ -628,18 +628,18 @@ final class Striker extends Piece {
 	 * further left and 14 higher, and draws through DirectGraphics with the flags as given.
 	 */
 	private void drawAim(Graphics graphics) {
-		int x = screenX - mass, y = screenY + mass - 10;
+		int x = _screenWidth - _width, y = _screenHeight + _width - 10;
 
-		if (board.phase == 3) {
+		if (board._shotState == 3) {
 			y += 4;
 		}
 
 		graphics.setClip(x, y + 4, 17, 20);
 
-		if (board.turn == 2) {
+		if (board._globalTurn == 2) {
 			graphics.setClip(x - 2, y - 10, 17, 20);
 		}
-		if (board.turn == 2) {
+		if (board._globalTurn == 2) {
 			DirectGraphics dg = DirectUtils.getDirectGraphics(graphics);
 			dg.drawImage(board.handImage, x - frame * 17 - 2, y - 10, 0x14,
 					0xB4);
@@ -705,9 +705,9 @@ final class Striker extends Piece {
 				fraction += dy; // 2*dy
 
 				if (colorPhase % 2 == 0) {
-					graphics.setColor(CarromCanvas.rgb[9]);
+					graphics.setColor(CarromCanvas.colors[9]);
 				} else {
-					graphics.setColor(CarromCanvas.rgb[0]);
+					graphics.setColor(CarromCanvas.colors[0]);
 				}
 				graphics.drawLine(x1 - stepX, y1 - stepY, x1, y1);
 				colorPhase++;
@@ -731,9 +731,9 @@ final class Striker extends Piece {
 				fraction += dx;
 
 				if (colorPhase % 2 == 0) {
-					graphics.setColor(CarromCanvas.rgb[9]);
+					graphics.setColor(CarromCanvas.colors[9]);
 				} else {
-					graphics.setColor(CarromCanvas.rgb[0]);
+					graphics.setColor(CarromCanvas.colors[0]);
 				}
 				graphics.drawLine(x1 - stepX, y1 - stepY, x1, y1);
 				colorPhase++;

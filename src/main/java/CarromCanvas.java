@@ -456,6 +456,7 @@ final class CarromCanvas extends FullCanvas implements Runnable
                   game.loadImages();
 
             	  game.paused= false;
+            	  game._endGame = false;
             	  restoreSaved = true;
           		  // Temporary scores are deleted before the stored ones are staged. restoreSaved
           		  // makes the score screen read them again.

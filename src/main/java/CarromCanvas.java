@@ -182,7 +182,7 @@ final class CarromCanvas extends FullCanvas implements Runnable
       g.setColor(0xfef183);
       g.fillRect(0, 0, screenWidth, screenHeight);
       try {
-      // showNotify sets this flag after the canvas was hidden. handleKey(0, 0) runs once before
+      // showNotify sets this flag after the canvas was hidden. keyPressed(0, 0) runs once before
       // painting, and the flag is cleared so it does not repeat every frame.
       if(game._shotState==2 && redrawOnResume)
       {
@@ -934,8 +934,8 @@ final class CarromCanvas extends FullCanvas implements Runnable
     	}	else
     	if (k==8)
     	{
-    	// On Yes, when game.aime is false and strikerNum is not positive, stored scores, temporary
-    	// scores and the saved game are deleted, but only for a started game that is not paused.
+    	// On Yes, when game._tossDone is false and _boardNumber is not positive, stored scores, temporary
+    	// scores and the saved game are deleted, but only once a match is _finished and not paused.
     	// Otherwise the game is saved, scores are committed and names are stored before exit.
     	if (!game._tossDone && game._boardNumber<=0)
     	{

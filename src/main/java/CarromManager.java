@@ -1173,7 +1173,7 @@ public final class CarromManager {
 
     /**
      * Clears the whole match and expects setupBoard to have created the pieces. _strikerSide -1 is
-     * replaced by startBoard. Names reset only while CarromCanvas.resetNames is set, and the flag
+     * replaced by startBoard. Names reset only while CarromCanvas.usingDefaultNames is set, and the flag
      * is cleared once used.
      */
     private void resetMatch() {
@@ -1367,7 +1367,7 @@ public final class CarromManager {
 
     /**
      * hint_coin supplies the text. Indexes 6–8 draw at the top with no background; every other
-     * index draws on a bottom bar as tall as smallFont. Index 0 is prefixed with a player name.
+     * index draws on a bottom bar as tall as menuFont. Index 0 is prefixed with a player name.
      */
     private final void drawHint(Graphics g, int index) {
         try {
@@ -2021,7 +2021,7 @@ public final class CarromManager {
 
     /**
      * Returns one coin of the colour derived from _globalTurn and _strikerSide. It lowers that
-     * colour's pocketed count (not below 0) and one board point: _boardPointsTwo on turn 1,
+     * colour's pocketed count (not below 0) and one board point: scoreRoundsTwo on turn 1,
      * _boardPointsOne otherwise. If no coin of that colour is off the table, only the count
      * changes.
      */
@@ -2563,7 +2563,7 @@ public final class CarromManager {
 
     /**
      * Collisions chain: when this piece hits a moving coin and that coin's advance returns true,
-     * the same pass runs for that coin. The && order calls advance only after collidesWith reports
+     * the same pass runs for that coin. The && order calls advance only after bounceOff reports
      * contact and the other piece is moving.
      */
     public final void handleCollisions(Piece piece, int step) {
@@ -3138,7 +3138,7 @@ public final class CarromManager {
     }
 
     /**
-     * drawX/drawY are taken from current positions right after shoot, and drawPieces draws from
+     * drawX/drawY are taken from current positions right after updateVelocity, and drawPieces draws from
      * them. _turnCount counts toward _TURN_LIMIT unless carromBoy is set.
      */
     public final void strike() {
@@ -3171,7 +3171,7 @@ public final class CarromManager {
     }
 
     /**
-     * Moves one pixel per press, or five with fastMove, clamped to the baseline start 40 + _width;
+     * Moves one pixel per press, or five with keyHeld, clamped to the baseline start 40 + _width;
      * moveStrikerRight mirrors this up to 136 - _width.
      */
     private void moveStrikerLeft() {
@@ -3260,7 +3260,7 @@ public final class CarromManager {
     }
 
     /**
-     * _boardWinner 1 adds to player one's board count, and any other value adds to the other side.
+     * winnerValue 1 adds to player one's board count, and any other value adds to the other side.
      * A winner of 1 or 2 who owns the queen and already has 25 or more loses 5 of this board's
      * points. Board points are capped at 14 before they are added. Totals above 29 are cut to 29
      * and set _matchWinner; for example, 20 + 14 = 34 becomes 29 with winner 1. Scores are saved

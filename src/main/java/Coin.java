@@ -1,10 +1,10 @@
 /*
  * Handles one carrom coin of type 1 (black), 2 (white) or 3 (queen). The constructor and
- * setPosition place it, move advances posX/posY each tick, slows it and takes it off the board
- * when it reaches a pocket, and render draws it at posX/posY. pocket applies the scoring rules to
+ * moveTo place it, advance advances fl_posx/fl_posy each tick, slows it and takes it off the board
+ * when it reaches a pocket, and draw draws it at fl_posx/fl_posy. pocket applies the scoring rules to
  * a coin found in a pocket and composes the message shown. It updates counters shared in
- * CarromManager and fields on board, such as pendingShots, winnerValue and the two score totals.
- * Striker.checkCollisions drives move on coins the striker touches.
+ * CarromManager and fields on board, such as _dueCount, winnerValue and the two score totals.
+ * Striker.checkCollisions drives advance on coins the striker touches.
  */
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -13,7 +13,7 @@ final class Coin extends Piece
 {
 
     /**
-     * Chosen from coinType in the constructor and again on every render, so it follows changes to
+     * Chosen from coinType in the constructor and again on every draw, so it follows changes to
      * the manager's images. It stays null for a type outside 1..3.
      */
     public Image coinImage;
@@ -24,7 +24,7 @@ final class Coin extends Piece
     byte coinType;
 
     /**
-     * Friction is mass << 1, i.e. twice the mass, and radius and spin follow from mass as in
+     * diameter is _width << 1, i.e. twice the _width, and fl_radius and spin follow from _width as in
      * Striker.
      */
     public Coin(CarromManager manager, byte slot, byte mass, byte coinType)
@@ -56,7 +56,7 @@ final class Coin extends Piece
     }
 
     /**
-     * Moves the coin and syncs posX/posY so the next move starts from the new spot.
+     * Moves the coin and syncs fl_posx/fl_posy so the next move starts from the new spot.
      */
     public final void moveTo(int x, int y)
     {
@@ -113,7 +113,7 @@ final class Coin extends Piece
     }
 
     /**
-     * Only a coin still on the board and near an edge is tested against the pockets. active is set
+     * Only a coin still on the board and near an edge is tested against the pockets. _onBoard is set
      * before the method ends, so the scoring below runs once per coin.
      */
     public final void pocket()
@@ -125,29 +125,29 @@ final class Coin extends Piece
                 nearEdge = true;
             if(nearEdge && CarromManager.isInPocket(this))
             {
-                // A legal pocket means that on turn 1 the coin equals board.side, and on turns 2
-                // and 4 it differs from board.side. Each legal pocket adds one to pendingShots.
+                // A legal pocket means that on turn 1 the coin equals board._strikerSide, and on turns 2
+                // and 4 it differs from board._strikerSide. Each legal pocket adds one to _dueCount.
                 if(board._globalTurn == 1 && board._strikerSide == coinType || board._globalTurn == 2 && board._strikerSide != coinType || board._globalTurn == 4 && board._strikerSide != coinType)
                 {
                     CarromManager._dueCount++;
                     // The first time the striker is found pocketed during a shot, the current turn
-                    // is recorded as strikerOwner. shotFlag keeps later coins from overwriting it.
+                    // is recorded as _queenOwner. _queenCovered keeps later coins from overwriting it.
                     if(CarromManager._striker._onBoard && !board._queenCovered)
                     {
                         board._queenPocketed = true;
                         board._queenOwner = board._globalTurn;
                         board._queenCovered = true;
                     }
-                    // coinsOneLeft and coinsTwoLeft grow by one at the end of this method when
-                    // strikerNeeded is false, so a count of 8 here means this is the ninth and
+                    // _pocketedBlack and _pocketedWhite grow by one at the end of this method when
+                    // _boardCleared is false, so a count of 8 here means this is the ninth and
                     // last coin of that colour. Example: eight blacks already down and the ninth
-                    // goes in; coinsOneLeft is still 8, so the game-ending branch runs.
+                    // goes in; _pocketedBlack is still 8, so the game-ending branch runs.
                     if((coinType == 1 && CarromManager._pocketedBlack == 8) || (coinType == 2 && CarromManager._pocketedWhite == 8))
                     {
                         if(!board._queenPocketed)
                             board._boardCleared = true;
-                        // With no pocketed striker recorded, strikerNeeded decides the winner. If
-                        // turn 1 loses, pointsOne is cleared and winnerValue is 2 in game type 1
+                        // With no pocketed striker recorded, _boardCleared decides the winner. If
+                        // turn 1 loses, _boardPointsOne is cleared and winnerValue is 2 in game type 1
                         // or 4 otherwise. If turn 1 wins, winnerValue is 1 and scoreRoundsTwo is
                         // cleared. The winner gains 5 depending on whether and on whose turn the
                         // striker went in, plus 9 minus a colour count.
@@ -187,9 +187,9 @@ final class Coin extends Piece
                         else
                         if(board._globalTurn == 1)
                         {
-                            // Here strikerNeeded is false. The legal last coin makes turn 1 win
+                            // Here _boardCleared is false. The legal last coin makes turn 1 win
                             // and any other turn lose, and the 5-point bonus depends only on
-                            // strikerOwner.
+                            // _queenOwner.
                             board.winnerValue = 1;
                             board.scoreRoundsTwo = 0;
                             if(board._queenOwner == 1)
@@ -219,8 +219,8 @@ final class Coin extends Piece
                     }
                 } else
                 {
-                    // A pocket that fails the legal rule adds to pendingExtra. For a non-queen
-                    // coin it also sets coinSwapPending and picks messageIndex: 4 on turn 2,
+                    // A pocket that fails the legal rule adds to _pendingDue. For a non-queen
+                    // coin it also sets _showTaunt and picks _msgindex: 4 on turn 2,
                     // otherwise Math.abs(nextInt() % 4), which is 0 to 3 because the remainder
                     // lies in -3..3.
                     CarromManager._pendingDue++;
@@ -299,7 +299,7 @@ final class Coin extends Piece
                         }
                     }
                 }
-                // Every pocketed coin, legal or not, leaves play: it becomes active, is parked at
+                // Every pocketed coin, legal or not, leaves play: it becomes _onBoard, is parked at
                 // (-2, -2), is stopped, and the bonus sound plays.
                 _onBoard = true;
                 SoundManager.playBonusSound();
@@ -309,8 +309,8 @@ final class Coin extends Piece
                 vx = 0;
                 vy = 0;
                 CarromManager.message = null;
-                // The colour counters and the queen's extra pendingShots advance only when
-                // strikerNeeded is false. Otherwise only the message text is set, and the queen
+                // The colour counters and the queen's extra _dueCount advance only when
+                // _boardCleared is false. Otherwise only the message text is set, and the queen
                 // sets none.
                 if(!board._boardCleared)
                 {
@@ -335,7 +335,7 @@ final class Coin extends Piece
                 else
                 if(coinType == 2)
                     CarromManager.message = "White ";
-                // state is set to 10 and pocketTimer restarts at 0 for every pocketed coin.
+                // state is set to 10 and _counter restarts at 0 for every pocketed coin.
                 CarromManager.state = 10;
                 board._counter = 0;
                 // The queen message names who pocketed it: "AI" on turn 2 in game type 1,
@@ -384,14 +384,14 @@ final class Coin extends Piece
             sizeY = net.nordavex.math.kvm.a.c(vy, time);
             fl_posx += sizeX;
             fl_posy += sizeY;
-            // As in Striker.move, the edge test reads screenX/screenY from the last render while
-            // bounceOffWalls gets the new posX/posY.
+            // As in Striker.advance, the edge test reads _screenWidth/_screenHeight from the last draw while
+            // bounceWalls gets the new fl_posx/fl_posy.
             if(_screenWidth <= CarromManager._COIN_RADIUS + 9 || _screenWidth >= CarromManager._COIN_RADIUS + 89 || _screenHeight <= CarromManager._COIN_RADIUS + 9 || _screenHeight >= CarromManager._COIN_RADIUS + 89)
             {
                 CarromManager.bounceWalls(this, fl_posx, fl_posy);
                 nearEdge = true;
             }
-            // A coin that reaches a pocket here is parked at (-1, -1), stopped, and makes move
+            // A coin that reaches a pocket here is parked at (-1, -1), stopped, and makes advance
             // return false.
             if(nearEdge && CarromManager.isInPocket(this))
             {
@@ -404,7 +404,7 @@ final class Coin extends Piece
                 vy = 0;
             }
         }
-        // The slowdown uses ANGLE_TWO where Striker uses ANGLE_ONE, then speed is rebuilt from vx
+        // The slowdown uses _ANGLE_TWO where Striker uses _ANGLE_ONE, then speed is rebuilt from vx
         // and vy.
         if(speed != 0)
         {
@@ -425,7 +425,7 @@ final class Coin extends Piece
     }
 
     /**
-     * Draws each on-board coin and refreshes screenX/screenY from posX/posY on every call, whereas
+     * Draws each on-board coin and refreshes _screenWidth/_screenHeight from fl_posx/fl_posy on every call, whereas
      * Striker refreshes only while moving.
      */
     public final void draw(Graphics graphics)
@@ -456,8 +456,8 @@ final class Coin extends Piece
     }
 
     /**
-     * The same conversion pair as in Striker: posX/posY come from the screen position through a.b.
-     * setPosition relies on this method, and syncFromFixed is the reverse through a.a.
+     * The same conversion pair as in Striker: fl_posx/fl_posy come from the screen position through a.b.
+     * moveTo relies on this method, and syncFromFixed is the reverse through a.a.
      */
     public final void sync()
     {

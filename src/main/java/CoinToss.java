@@ -187,7 +187,7 @@ public final class CoinToss {
 		next=0;
 		step++;
 		
-			// Runs after step++ but before the wrap, so step is 2..9 here; introDone is set only
+			// Runs after step++ but before the wrap, so step is 2..9 here; _tossPaused is set only
 			// once bonusDone holds, when the marker enters the chosen octant.
 			if ((step == bonusPattern || (step == bonusPattern)) && bonusDone)
 				parent._tossPaused = true;

@@ -11,7 +11,7 @@ final class FixedPoint {
             boolean allowBlackHoles) {
         this.x = x;
         this.y = y;
-        // fixedX and fixedY are derived once here, so later changes to x and y do not update them.
+        // fl_x and fl_y are derived once here, so later changes to x and y do not update them.
         this.fl_x = a.b(this.x);
         this.fl_y = a.b(this.y);
 

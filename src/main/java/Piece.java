@@ -58,7 +58,7 @@ abstract class Piece {
      * update pieces current device coordinates
      */
     public final void cacheCoordinates() {
-        // screenX and screenY are recomputed from posX and posY on every call, so the position
+        // _screenWidth and _screenHeight are recomputed from fl_posx and fl_posy on every call, so the position
         // must be set before this runs.
         _screenWidth = a.a(fl_posx);
         _screenHeight = a.a(fl_posy);
@@ -167,8 +167,8 @@ abstract class Piece {
             //step both pieces back along their velocities unless that leaves the walls
             int pcX = px - a.c(piece.vx, k);
             // Each axis is handled on its own, and a step that would cross a wall is undone on
-            // that axis only. walls[2] and walls[3] bound x, walls[0] and walls[1] bound y. The
-            // check uses this piece's radius.
+            // that axis only. _wallPoints[2] and _wallPoints[3] bound x, _wallPoints[0] and _wallPoints[1] bound y. The
+            // check uses this piece's fl_radius.
             if (pcX - fl_radius < CarromManager._wallPoints[2].fl_x || pcX + fl_radius > CarromManager._wallPoints[3].fl_x) {
                 pcX += a.c(piece.vx, k);
             }

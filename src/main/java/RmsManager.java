@@ -182,8 +182,8 @@ final class RmsManager {
                 daos.writeInt(s.vx);
                 daos.writeInt(s.vy);
                 daos.writeBoolean(s._onBoard);
-                // loadGame reads these two values back into tempX and tempY, not screenX and
-                // screenY.
+                // loadGame reads these two values back into drawX and drawY, not _screenWidth and
+                // _screenHeight.
                 daos.writeInt(s._screenWidth);
                 daos.writeInt(s._screenHeight);
 
@@ -430,7 +430,7 @@ final class RmsManager {
                     s.vx = dais.readInt();
                     s.vy = dais.readInt();
                     s._onBoard = dais.readBoolean();
-                    // These are the values saveGame wrote from screenX and screenY.
+                    // These are the values saveGame wrote from _screenWidth and _screenHeight.
                     s.drawX = dais.readInt();
                     s.drawY = dais.readInt();
                 }

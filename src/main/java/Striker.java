@@ -1,10 +1,10 @@
 /*
  * Controls the striker through a shot. reset places it on a baseline and copies its screen
- * position into posX/posY. render2 draws it with the hand and aim line chosen by board.phase and
- * board.turn. move advances posX/posY each tick, pushes into coins through checkCollisions and
+ * position into fl_posx/fl_posy. draw draws it with the hand and aim line chosen by board._shotState and
+ * board._globalTurn. advance advances fl_posx/fl_posy each tick, pushes into coins through checkCollisions and
  * slows the velocity. updateStriker does the foul bookkeeping when the striker drops into a
  * pocket, and isClear and restrictedZone judge a placement before a shot. Drawing reads
- * screenX/screenY while motion changes posX/posY, so the two sync methods must run whenever one
+ * _screenWidth/_screenHeight while motion changes fl_posx/fl_posy, so the two sync methods must run whenever one
  * pair changes; board-wide state lives in static CarromManager fields and in the board object.
  */
 import com.nokia.mid.ui.DirectGraphics;
@@ -23,7 +23,7 @@ final class Striker extends Piece {
 	int frame, frameTick;
 
 	/**
-	 * Lets render2 draw the striker during phase 1 on turn 2. render2 clears it after every draw,
+	 * Lets draw show the striker during phase 1 on turn 2. draw clears it after every call,
 	 * so it must be set again before each frame that should show it.
 	 */
 	public static boolean computerAiming = false;
@@ -31,13 +31,13 @@ final class Striker extends Piece {
 	private static final int ANCHOR = Graphics.HCENTER | Graphics.VCENTER;
 
 	/**
-	 * Base length term of every aim line in render2: the human phase-2 line adds a.b(145), the
+	 * Base length term of every aim line in draw: the human phase-2 line adds a.b(145), the
 	 * phase-3 line adds a.b(120) and the AI line uses it alone.
 	 */
 	static final int RADIUS_BASE = net.nordavex.math.kvm.a.b(10);
 
 	/**
-	 * updateStriker stops the striker when a.a(speed) falls below a.a(STOP_THRESHOLD); move
+	 * updateStriker stops the striker when a.a(speed) falls below a.a(STOP_THRESHOLD); advance
 	 * compares a.a(speed) with the literal 5 instead.
 	 */
 	static int STOP_THRESHOLD = net.nordavex.math.kvm.a.b(5);
@@ -45,7 +45,7 @@ final class Striker extends Piece {
 	int animSpeed = 5;
 
 	/**
-	 * The parity of colorPhase picks the colour of each step in drawBresenhamLine. render2 resets
+	 * The parity of colorPhase picks the colour of each step in drawBresenhamLine. draw resets
 	 * it every frame from frameCounter, which cycles 0, 1, 2, so the first step's colour follows
 	 * 0, 1, 0 and the dashes shift between frames.
 	 */
@@ -59,7 +59,7 @@ final class Striker extends Piece {
 	public Image strikerImage;
 
 	/**
-	 * Canvas whose boardImage and coinImage render2 draws beside the striker during phase 1.
+	 * Canvas whose downArrowImage and leftArrowImage draw shows beside the striker during phase 1.
 	 */
 	CarromCanvas board2;
 
@@ -80,13 +80,13 @@ final class Striker extends Piece {
 	private static int collisionRadiusSq;
 
 	/**
-	 * Static shot strength; updateStriker sets it back to 0 when the striker is pocketed while the
-	 * AI is not playing.
+	 * Frame count of the cached shot path that drawReplay plays back; updateStriker sets it back to
+	 * 0 when the striker is pocketed while carromBoy is clear.
 	 */
 	static int cacheCount;
 
 	/**
-	 * Derives radius from mass, spin from radius and friction as twice the mass, the same way Coin
+	 * Derives fl_radius from _width, spin from fl_radius and diameter as twice the _width, the same way Coin
 	 * does, and shares one striker image through the manager.
 	 */
 	public Striker(CarromManager manager, byte mass) {
@@ -112,10 +112,10 @@ final class Striker extends Piece {
 		} catch (Exception e) {
 		}
 		strikerImage = manager.strikerImage;
-		// Slot 25 is the id that Coin.isPathClear compares with a coin's own slot.
+		// Slot 25 is the id that Coin.isPlacementFree compares with a coin's own slot.
 		slot = 25;
 
-		// Reads CarromManager.striker.mass, so CarromManager.striker must already be set when this
+		// Reads CarromManager._striker._width, so CarromManager._striker must already be set when this
 		// constructor runs.
 		collisionRadiusSq = net.nordavex.math.kvm.a.b(this._width
 				+ CarromManager._striker._width);
@@ -125,8 +125,8 @@ final class Striker extends Piece {
 
 	/**
 	 * Puts the striker back into phase 1 at the horizontal centre of the board. On turn 1 or in
-	 * game type 2 it sits COIN_RADIUS above walls[1].topY facing ANGLE_270; otherwise it sits
-	 * COIN_RADIUS below walls[0].topY facing ANGLE_90. syncToFixed runs last so posX/posY match
+	 * game type 2 it sits _COIN_RADIUS above _wallPoints[1].y facing _ANGLE_270; otherwise it sits
+	 * _COIN_RADIUS below _wallPoints[0].y facing _ANGLE_90. sync runs last so fl_posx/fl_posy match
 	 * the new spot; without it the next move would continue from the old position.
 	 */
 	public final void reset() {
@@ -149,22 +149,22 @@ final class Striker extends Piece {
 	}
 
 	/**
-	 * Draws nothing for the striker while active is true, but the colour counters at the end still
+	 * Draws nothing for the striker while _onBoard is true, but the colour counters at the end still
 	 * advance on every call.
 	 */
 	public final void draw(Graphics graphics) {
 
 		if (!_onBoard) {
-			// screenX/screenY lag behind posX/posY during motion, so they are refreshed only while
+			// _screenWidth/_screenHeight lag behind fl_posx/fl_posy during motion, so they are refreshed only while
 			// speed is nonzero. A resting striker keeps the position set by reset or by placement.
 			if (speed != 0) {
 				syncFromFixed();
 			}
 
-			// The striker is hidden only in phase 1 on the AI turn, unless aimVisible asks for it.
+			// The striker is hidden only in phase 1 on the AI turn, unless computerAiming asks for it.
 			if (board._shotState != 1 || board._globalTurn != 2 || computerAiming) {
 
-				// During a replay the stored tempX/tempY replace the position, and on the AI turn
+				// During a replay the stored drawX/drawY replace the position, and on the AI turn
 				// the striker is drawn 28 pixels lower.
 				if (board._simulating) {
 					_screenWidth = drawX;
@@ -209,7 +209,7 @@ final class Striker extends Piece {
 
 			if (board._shotState == 1) {
 
-				// The two images sit at screenX + 5 and screenX - 13, at height screenY - 2 * mass
+				// The two images sit at _screenWidth + 5 and _screenWidth - 13, at height _screenHeight - 2 * _width
 				// + 3.
 				if (board._globalTurn != 2) {
 					graphics.drawImage(board2.downArrowImage, _screenWidth + 5,
@@ -239,8 +239,8 @@ final class Striker extends Piece {
 				}
 
 			} else if (board._shotState == 2) {
-				// While a key is held, key 2 turns the aim one ANGLE_STEP down and key 5 one step
-				// up. Passing either end of ANGLE_180..ANGLE_360 wraps to the other end, so once
+				// While a key is held, key 2 turns the aim one _ANGLE_STEP down and key 5 one step
+				// up. Passing either end of _ANGLE_180.._ANGLE_360 wraps to the other end, so once
 				// steered the aim stays in that range.
 				if (board.keyHeld) {
 					switch (board.pressedKey) {
@@ -286,7 +286,7 @@ final class Striker extends Piece {
 				// IF PLAYER IS AI
 				else if (board._globalTurn == 2) {
 
-					// The AI line uses RADIUS_BASE alone and is drawn as one solid line in rgb[2].
+					// The AI line uses RADIUS_BASE alone and is drawn as one solid line in colors[2].
 					int adjustedRadius = RADIUS_BASE;
 					int endX = _screenWidth
 							+ (net.nordavex.math.kvm.a.a(net.nordavex.math.kvm.a
@@ -349,8 +349,8 @@ final class Striker extends Piece {
 		}
 
 		boolean resetTime = false;
-		// The pocket test runs only when screenX or screenY is at most COIN_RADIUS + 9 or at least
-		// COIN_RADIUS + 89, which keeps isInPocket calls away from mid-board positions.
+		// The pocket test runs only when _screenWidth or _screenHeight is at most _COIN_RADIUS + 9 or at least
+		// _COIN_RADIUS + 89, which keeps isInPocket calls away from mid-board positions.
 		if ((_screenWidth <= CarromManager._COIN_RADIUS + 9)
 				|| (_screenWidth >= CarromManager._COIN_RADIUS + 89)
 				|| (_screenHeight <= CarromManager._COIN_RADIUS + 9)
@@ -359,8 +359,8 @@ final class Striker extends Piece {
 		}
 
 		// A pocketed striker is parked at (-2, -2), the board returns to phase 1 with the score
-		// shown, and state 3 shows hintTexts[1] timed from stateStart. The method returns early
-		// once active is true, so this block runs only while active is false, and it sets active.
+		// shown, and state 3 shows hint_coin[1] timed from stateStart. The method returns early
+		// once _onBoard is true, so this block runs only while _onBoard is false, and it sets _onBoard.
 		if ((resetTime) && (CarromManager.isInPocket(this))) {
 
 			_onBoard = true;
@@ -380,9 +380,9 @@ final class Striker extends Piece {
 			board.stateStart = System.currentTimeMillis();
 
 			// When the AI is not playing, the strike animation ends and play advances: by
-			// nextPlayer in game type 1, otherwise by pendingAdvance with shotCount cleared. state
+			// switchTurn in game type 1, otherwise by _awaitingTurnAck with _turnCount cleared. state
 			// then becomes 2, replacing the 3 set above. When the AI is playing, one point goes to
-			// the other counter instead: scoreRoundsTwo on turn 1, pointsOne otherwise.
+			// the other counter instead: scoreRoundsTwo on turn 1, _boardPointsOne otherwise.
 			if (!CarromManager.carromBoy) {
 				System.out.println("insdie moveStriker()-----> 1");
 				board.applyDue();
@@ -417,7 +417,7 @@ final class Striker extends Piece {
 	}
 
 	/**
-	 * Advances the striker by one tick of length time: posX/posY grow by a.c of each velocity
+	 * Advances the striker by one tick of length time: fl_posx/fl_posy grow by a.c of each velocity
 	 * component with time, then walls, pockets and coins are checked. Nothing happens while speed
 	 * is zero or negative.
 	 */
@@ -442,8 +442,8 @@ final class Striker extends Piece {
 			fl_posy += sizeY;
 
 			boolean resetTime = false;
-			// The edge test reads screenX/screenY as render2 last refreshed them, while
-			// bounceOffWalls receives the new posX/posY.
+			// The edge test reads _screenWidth/_screenHeight as draw last refreshed them, while
+			// bounceWalls receives the new fl_posx/fl_posy.
 			if ((_screenWidth <= CarromManager._COIN_RADIUS + 9)
 					|| (_screenWidth >= CarromManager._COIN_RADIUS + 89)
 					|| (_screenHeight <= CarromManager._COIN_RADIUS + 9)
@@ -467,7 +467,7 @@ final class Striker extends Piece {
 
 			} else {
 				// Collisions are resolved first, so coins are met at the velocity before slowdown.
-				// Each component is then reduced by a.c(ANGLE_ONE, a.d(component, speed)) and
+				// Each component is then reduced by a.c(_ANGLE_ONE, a.d(component, speed)) and
 				// speed is rebuilt from vx and vy.
 				checkCollisions(time);
 				vx -= net.nordavex.math.kvm.a.c(
@@ -494,8 +494,8 @@ final class Striker extends Piece {
 
 	/**
 	 * True when the other centre lies within the collision radius, touching included. On non-AI
-	 * turns dy loses 4 pixels to undo the 4-pixel draw offset in render2. Positions come from
-	 * screenX/screenY, so they are only as fresh as the last render or sync.
+	 * turns dy loses 4 pixels to undo the 4-pixel draw offset in draw. Positions come from
+	 * _screenWidth/_screenHeight, so they are only as fresh as the last draw or sync.
 	 */
 	private boolean overlaps(Piece other) {
 		int dx = other._screenWidth - this._screenWidth;
@@ -515,8 +515,8 @@ final class Striker extends Piece {
 	}
 
 	/**
-	 * A placement is clear when the striker overlaps no on-board coin (active false) and not
-	 * CarromManager.striker while that piece is on the board, and when it lies outside both
+	 * A placement is clear when the striker overlaps no on-board coin (_onBoard false) and not
+	 * CarromManager._striker while that piece is on the board, and when it lies outside both
 	 * restricted bands. The coin loop stops at the first overlap.
 	 */
 	public final boolean isClear() {
@@ -553,10 +553,10 @@ final class Striker extends Piece {
 	}
 
 	/**
-	 * Returns 1 when screenX is inside either band that isClear also rejects, else 0. The left
-	 * band lies strictly between (BOARD_WIDTH - COIN_SPAN) / 2 + mass + 1 and + mass + 9; the
-	 * right band lies strictly between (BOARD_WIDTH + COIN_SPAN) / 2 - mass - 10 and - mass - 1.
-	 * Example: with a left term of 20 and mass 8, x from 30 to 36 would be restricted.
+	 * Returns 1 when _screenWidth is inside either band that isClear also rejects, else 0. The left
+	 * band lies strictly between (_BOARD_WIDTH - _COIN_DISTANCE) / 2 + _width + 1 and + _width + 9; the
+	 * right band lies strictly between (_BOARD_WIDTH + _COIN_DISTANCE) / 2 - _width - 10 and - _width - 1.
+	 * Example: with a left term of 20 and _width 8, x from 30 to 36 would be restricted.
 	 */
 	public final byte restrictedZone() {
 		boolean restrict = false;
@@ -571,8 +571,8 @@ final class Striker extends Piece {
 	}
 
 	/**
-	 * For each on-board piece the striker touches, that piece's own move(time) runs first, and
-	 * board.bounceOff is applied only when the call returns true. An exception is printed and
+	 * For each on-board piece the striker touches, that piece's own advance(time) runs first, and
+	 * board.handleCollisions is applied only when the call returns true. An exception is printed and
 	 * swallowed, which skips the remaining pieces for this tick.
 	 */
 	private void checkCollisions(int time) {
@@ -606,8 +606,8 @@ final class Striker extends Piece {
 	}
 
 	/**
-	 * Copies the screen position into posX/posY through a.b. Call it after any direct change to
-	 * screenX/screenY, as reset does.
+	 * Copies the screen position into fl_posx/fl_posy through a.b. Call it after any direct change to
+	 * _screenWidth/_screenHeight, as reset does.
 	 */
 	public final void sync() {
 		fl_posx = net.nordavex.math.kvm.a.b(_screenWidth);
@@ -615,7 +615,7 @@ final class Striker extends Piece {
 	}
 
 	/**
-	 * Reverse of syncToFixed, through a.a; render2 uses it while the striker moves.
+	 * Reverse of sync, through a.a; draw uses it while the striker moves.
 	 */
 	public final void syncFromFixed() {
 		_screenWidth = net.nordavex.math.kvm.a.a(fl_posx);

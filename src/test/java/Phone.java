@@ -6,6 +6,8 @@ import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertEquals;
+
 import javax.microedition.lcdui.Display;
 
 import javax.microedition.midlet.MIDlet;
@@ -147,7 +149,7 @@ class Phone {
 
     /**
      * Places the striker (left presses, 4 held moves it 5 px), aims (each 4 turns the aim 2
-     * degrees to the left) and strikes when the power meter shows the level.
+     * degrees to the left) and strikes with 5 at the moment the power meter shows the level.
      */
     void shoot(int left, int aimLeft, int level) throws Exception {
         hold(52, left / 5);
@@ -155,8 +157,18 @@ class Phone {
         press(53);
         press(52, aimLeft);
         press(53);
-        waitFor("power " + level, () -> Math.abs(num(get(game(), "_powerLevel")) - level) <= 1);
-        press(53);
+        boolean[] struck = { false };
+        waitFor("power " + level, () -> {
+            atFrame(() -> {
+                if (num(get(game(), "_powerLevel")) == level) {
+                    call(canvas(), "keyPressed", 53);
+                    call(canvas(), "keyReleased", 53);
+                    struck[0] = true;
+                }
+            });
+            return struck[0];
+        });
+        assertEquals(level * 10, num(get(game(), "_power")));
         waitFor("the shot", () -> num(get(game(), "_shotState")) != 3);
     }
 
@@ -205,13 +217,15 @@ class Phone {
                 done.countDown();
             }
         });
-        if (!done.await(5, TimeUnit.SECONDS))
-            throw new AssertionError("the event thread is stuck");
+        for (int i = 0; !done.await(50, TimeUnit.MILLISECONDS) && running(); i++)
+            if (i == 100)
+                throw new AssertionError("the event thread is stuck");
     }
 
-    /** Lets the event thread run what was posted so far. */
+    /** Lets the event thread handle what was posted so far. */
     void settle() throws Exception {
-        Thread.sleep(40);
+        atFrame(() -> {
+        });
     }
 
     void waitForScreen(int screen, long millis) throws Exception {

@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertEquals;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -6,10 +8,7 @@ import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import static org.junit.Assert.assertEquals;
-
 import javax.microedition.lcdui.Display;
-
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -43,6 +42,7 @@ class Phone {
         MIDlet before = MIDletBridge.getCurrentMIDlet();
         emulator.initMIDlet(true);
         waitFor("the MIDlet to start", () -> MIDletBridge.getCurrentMIDlet() != before
+                && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("CarromMIDlet")
                 && get(MIDletBridge.getCurrentMIDlet(), "game") != null);
         midlet = MIDletBridge.getCurrentMIDlet();
         return this;

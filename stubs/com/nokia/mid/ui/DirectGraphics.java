@@ -21,9 +21,6 @@ public class DirectGraphics {
     public void drawImage(Image img, int x, int y, int anchor, int manipulation) {
         int transform;
         switch (manipulation % 360) {
-        case 90:
-            transform = Sprite.TRANS_ROT270;
-            break;
         case 180:
             transform = Sprite.TRANS_ROT180;
             break;

@@ -1054,7 +1054,7 @@ final class CarromCanvas extends FullCanvas implements Runnable
 	  		g.drawString("ABOUT".toUpperCase(),screenWidth/3+17,5,Graphics.TOP | Graphics.HCENTER);
    		break;
   	  case 18:
-  	  		g.drawString("DEMO VERSION".toUpperCase(),11,8,Graphics.TOP | Graphics.HCENTER);
+  	  		g.drawString("DEMO VERSION".toUpperCase(),screenWidth/3+25,5,Graphics.TOP | Graphics.HCENTER);
   	  		break;
   	  	  		
   	  }
@@ -2003,7 +2003,7 @@ final class CarromCanvas extends FullCanvas implements Runnable
   {
   g.setFont(titleFont);
   g.setColor(colors[16]);
-  drawTextPanel(g, localStr, Graphics.TOP | Graphics.HCENTER);
+  drawTextPanel(g, localStr, Graphics.TOP | Graphics.LEFT);
 
 	 
   }

@@ -2832,6 +2832,7 @@ public final class CarromManager {
     public final void loadImages() {
         try {
             switch (CarromCanvas.screen) {
+                case 18:
                 case 2:
                     try {
                         if (_canvas.queenCoinImage == null) {

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -77,6 +79,15 @@ public class CarromJobsTest {
         p.records().openRecordStore("licensedb", true).addRecord(new byte[] { 3 }, 0, 1);
         p.start();
         p.waitForScreen(18, 15000);
+        // The expired panel is drawn: its title bar spans the top 18 rows, not a blank background.
+        Image shot = Image.createImage(176, 208);
+        p.atFrame(() -> Phone.call(p.canvas(), "paint", shot.getGraphics()));
+        int[] bar = new int[176 * 18];
+        shot.getRGB(bar, 0, 176, 0, 0, 176, 18);
+        for (int y = 0; y < 18; y++) {
+            assertEquals(0x734700, bar[y * 176] & 0xffffff);
+            assertEquals(0x734700, bar[y * 176 + 175] & 0xffffff);
+        }
         Phone.waitFor("the MIDlet to exit", () -> !p.running());
         assertArrayEquals(new byte[] { 3 }, p.record("licensedb", 1));
     }

@@ -104,7 +104,7 @@ class Phone {
     /** Turns the ring menu to entry i and selects it with 5. */
     void select(int i) throws Exception {
         Object menu = get(canvas(), "menu");
-        for (int k = 0; k < 10 && num(call(menu, "getSelected")) != i; k++)
+        for (int k = 0; k < 10 && num(get(menu, "selected")) != i; k++)
             press(-4);
         press(53);
     }

@@ -1396,11 +1396,11 @@ final class CarromCanvas extends FullCanvas implements Runnable
             screen = 6;
             RmsManager.savePlayerNames();
             
-           // While RmsManager.loaded is set, the label shown during play also changes: menuMode 1
-           // picks the first label, anything else the second.
+           // While RmsManager.loaded is set, the label shown during play also changes, the same one
+           // as the name above.
            if(RmsManager.loaded)
             {
-              if(menuMode==1)
+              if(type==2)
                CarromManager._defaultPlayerOneName = nameBuffer.toString();
               else
                 		  CarromManager._defaultPlayerTwoName = nameBuffer.toString();

@@ -3263,8 +3263,8 @@ public final class CarromManager {
     /**
      * winnerValue 1 adds to player one's board count, and any other value adds to the other side.
      * A winner of 1 or 2 who owns the queen and already has 25 or more loses 5 of this board's
-     * points. Board points are capped at 14 before they are added. Totals above 29 are cut to 29
-     * and set _matchWinner; for example, 20 + 14 = 34 becomes 29 with winner 1. Scores are saved
+     * points. Board points are capped at 14 before they are added. Totals of 29 or more are cut to
+     * 29 and set _matchWinner; for example, 20 + 14 = 34 becomes 29 with winner 1. Scores are saved
      * after every board.
      */
     private void updateScores() {
@@ -3288,7 +3288,7 @@ public final class CarromManager {
             _pointsOne += _boardPointsOne;
             _pointsTwo += scoreRoundsTwo;
             if (_pointsTwo >= _WINNING_SCORE || _pointsOne >= _WINNING_SCORE) {
-                if (_pointsTwo > _WINNING_SCORE) {
+                if (_pointsTwo >= _WINNING_SCORE) {
                     _pointsTwo = _WINNING_SCORE;
                     if (_playMode == 2) {
                         _matchWinner = 4;
@@ -3296,7 +3296,7 @@ public final class CarromManager {
                         _matchWinner = 2;
                     }
                 }
-                if (_pointsOne > _WINNING_SCORE) {
+                if (_pointsOne >= _WINNING_SCORE) {
                     _pointsOne = _WINNING_SCORE;
                     _matchWinner = 1;
                 }

@@ -310,8 +310,7 @@ final class Coin extends Piece
                 vy = 0;
                 CarromManager.message = null;
                 // The colour counters and the queen's extra _dueCount advance only when
-                // _boardCleared is false. Otherwise only the message text is set, and the queen
-                // sets none.
+                // _boardCleared is false. Otherwise only the message text is set.
                 if(!board._boardCleared)
                 {
                     if(coinType == 1)
@@ -335,6 +334,9 @@ final class Coin extends Piece
                 else
                 if(coinType == 2)
                     CarromManager.message = "White ";
+                else
+                if(coinType == 3)
+                    CarromManager.message = "Queen";
                 // state is set to 10 and _counter restarts at 0 for every pocketed coin.
                 CarromManager.state = 10;
                 board._counter = 0;

@@ -103,6 +103,13 @@ public class CarromJobsTest {
         assertEquals(1, p.num(game, "_globalTurn"));
         p.waitForState(1, 10000);
         assertEquals(1, p.num(game, "_boardNumber"));
+        // The start layout is point-symmetric about the queen: each coin has one facing it.
+        String layout = " " + positions();
+        Object queen = p.get("CarromManager", "_striker");
+        for (String colour : new String[] { "black", "white" })
+            for (Object c : coins(colour))
+                assertTrue(layout.contains(" " + (2 * p.num(queen, "fl_posx") - p.num(c, "fl_posx")) + ","
+                        + (2 * p.num(queen, "fl_posy") - p.num(c, "fl_posy")) + " "));
         p.waitForTurn(1);
 
         Object striker = Phone.get(game, "_pointer");
@@ -159,12 +166,13 @@ public class CarromJobsTest {
             Phone.set(game, "_queenPocketed", true);
             Phone.set(game, "_queenCovered", true);
             Phone.set(game, "_queenOwner", (byte) 1);
-            Phone.set(game, "_pointsOne", (byte) 20);
+            Phone.set(game, "_pointsOne", (byte) 15);
         });
         pocketWithShot(mine[0]);
         p.waitForState(4, 10000);
         assertEquals(1, p.num(game, "winnerValue"));
-        assertTrue(p.num(game, "_pointsOne") >= 29);
+        // 15 and the board's 14 make exactly 29, which wins the match
+        assertEquals(29, p.num(game, "_pointsOne"));
         assertEquals(1, p.records("tempScore"));
         byte[] row = p.record("tempScore", 1);
         assertEquals(1, row[0]);
@@ -271,6 +279,20 @@ public class CarromJobsTest {
         p.press(-6);
         assertEquals("PTWL", p.get("CarromManager", "_playerTwoName"));
         assertEquals("PTWL", new String(p.record("pndb", 2)));
+
+        // During a game the first name also becomes player one's playing label.
+        p.press(-7);
+        p.newGame(0);
+        p.waitForTurn(1);
+        Object two = p.get("CarromManager", "_defaultPlayerTwoName");
+        p.press(-7);
+        p.select(2);
+        p.select(2);
+        p.press(53);
+        p.press(-7);
+        p.press(-6);
+        assertEquals("DDD", p.get("CarromManager", "_defaultPlayerOneName"));
+        assertEquals(two, p.get("CarromManager", "_defaultPlayerTwoName"));
     }
 
     @Test

@@ -37,10 +37,14 @@ public class CarromRulesTest {
         return p.num("CarromManager", own == whiteIsOwn() ? "_pocketedWhite" : "_pocketedBlack");
     }
 
-    /** Puts a piece into the top-left pocket; the frame loop finds it there. */
-    void drop(Object piece) throws Exception {
-        p.atFrame(() -> Phone.call(piece, "moveTo", 21, 43));
-        Phone.waitFor("the pocket", () -> p.flag(piece, "_onBoard"));
+    /** Puts pieces into the top-left pocket in one frame; the frame loop finds them there. */
+    void drop(Object... pieces) throws Exception {
+        p.atFrame(() -> {
+            for (Object piece : pieces)
+                Phone.call(piece, "moveTo", 21, 43);
+        });
+        for (Object piece : pieces)
+            Phone.waitFor("the pocket", () -> p.flag(piece, "_onBoard"));
         p.settle();
     }
 
@@ -74,8 +78,10 @@ public class CarromRulesTest {
         for (int i = 0; i < 8; i++)
             drop(coin(true, i));
         drop(coin(false, 0));
-        drop(coin(true, 8));
+        // the queen follows the last coin in the same shot
+        drop(coin(true, 8), p.get("CarromManager", "_striker"));
         assertTrue(p.flag(game, "_boardCleared"));
+        assertEquals("PLY pocketed Queen", p.get("CarromManager", "message"));
         assertEquals(2, p.num(game, "winnerValue"));
         // five for the queen and one for player one's coin left on the board
         assertEquals(6, p.num(game, "scoreRoundsTwo"));

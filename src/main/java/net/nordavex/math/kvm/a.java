@@ -35,8 +35,9 @@ public abstract class a {
 	 * Returns the integer part of <code>value</code>, rounded to the nearest integer
 	 */
 	public static int a(final int value) {
-		// Adds 0.5 before shifting: 1.5 is 6144, plus 2048 gives 8192, which shifts to 2.
-		return b(value, 0) >> b;
+		// Adds 0.5 (takes it away below zero), then divides, which cuts toward zero: 1.5 is 6144,
+		// plus 2048 gives 8192, which gives 2, and -0.3 gives 0.
+		return b(value, 0) / d;
 	}
 
 	/**

@@ -108,8 +108,9 @@ public class CarromRulesTest {
         Phone.waitFor("the due", () -> p.num(game, "_globalTurn") == 2, 10000);
         assertEquals(0, pocketed(true));
         assertFalse(p.flag(own, "_onBoard"));
-        assertEquals(88, p.num(own, "_screenWidth"), 12);
-        assertEquals(110, p.num(own, "_screenHeight"), 12);
+        // back on the centre, or on the first free spot one or two coin diameters (8 px) from it
+        assertEquals(88, p.num(own, "_screenWidth"), 17);
+        assertEquals(110, p.num(own, "_screenHeight"), 17);
     }
 
     java.lang.reflect.Constructor<?> constructor() {

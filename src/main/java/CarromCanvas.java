@@ -757,14 +757,14 @@ final class CarromCanvas extends FullCanvas implements Runnable
             else
             if (g == Canvas.DOWN){
             
-            // Scrolling down needs more than five rows. scp stops at length - 6, so ten rows allow
-            // scp 0..4, and scoreExtra stops at the same limit.
-            if(scoreRows.length>5)
+            // Scrolling down needs more than the eight rows drawn. scp stops at length - 8, so ten
+            // rows allow scp 0..2, and scoreExtra stops at the same limit.
+            if(scoreRows.length>8)
   {
     scp++;
-  if(scp==scoreRows.length -5){scp--;}
+  if(scp==scoreRows.length -7){scp--;}
   scoreExtra++;
-  if(scoreExtra>scoreRows.length -1 -5)
+  if(scoreExtra>scoreRows.length -8)
   {
 	  scoreExtra--;
 	  break;

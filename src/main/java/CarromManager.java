@@ -540,7 +540,8 @@ public final class CarromManager {
                                 }
                                 _pointer.sync();
                                 if (_pointer.isClear()) {
-                                    byte pottedBarrierCount = countBlockers(_coin.slot, _pointer.fl_posx, _pointer.fl_posy, ex, ey);
+                                    byte pottedBarrierCount = countBlockers(_coin.slot, _pointer.fl_posx, _pointer.fl_posy,
+                                            net.nordavex.math.kvm.a.b(ex), net.nordavex.math.kvm.a.b(ey));
                                     if (_coin._screenHeight < _Y_WALL_TOP - 25) {
                                         // _dummyCoin x is halfway between the striker and the
                                         // coin. For a striker at 60 and a coin at 100 it is 60 -
@@ -548,12 +549,14 @@ public final class CarromManager {
                                         // _dummyCoin placements.
                                         _dummyCoin._screenWidth = _pointer._screenWidth - (_pointer._screenWidth - _coin._screenWidth) / 2;
                                         _dummyCoin._screenHeight = 176 - FixedPoint.border;
+                                        _dummyCoin.sync();
                                         System.out.println("In Dummy Coin~~~~~~~ " + _dummyCoin._screenHeight + "Id " + _dummyCoin.slot);
                                         target = _dummyCoin.slot;
                                         clear_barrier = false;
                                         pottedBarrierCount = (byte) (countBlockers(_dummyCoin.slot, _pointer.fl_posx, _pointer.fl_posy,
                                                 _dummyCoin.fl_posx, _dummyCoin.fl_posy)
-                                                + countBlockers(_coin.slot, _dummyCoin.fl_posx, _dummyCoin.fl_posy, ex, ey));
+                                                + countBlockers(_coin.slot, _dummyCoin.fl_posx, _dummyCoin.fl_posy,
+                                                net.nordavex.math.kvm.a.b(ex), net.nordavex.math.kvm.a.b(ey)));
                                     }
                                     // On a tie, the new option replaces the best only when the
                                     // best is not straight, so straight shots win ties.
@@ -1012,9 +1015,9 @@ public final class CarromManager {
                     nCoinsToCheck = 9;
                     // Black indexes equal slots 0–8, but white slots are 9–17, so top is shifted
                     // here, after the black pass has used it unshifted. For example, slot 12 skips
-                    // no black coin and then skips _coins_white[3]. Slots 20 and 30 match no
-                    // index, so no coin is skipped for them.
-                    if (top >= 9 && top < 18) {
+                    // no black coin and then skips _coins_white[3], and a black slot goes below 0.
+                    // Slots 20 and 30 match no index, so no coin is skipped for them.
+                    if (top < 18) {
                         top -= 9;
                     }
                 }
@@ -1240,6 +1243,8 @@ public final class CarromManager {
             }
             _replayIndex = 0;
             Striker.cacheCount = 0;
+            _endStage = 0;
+            _cupReveal = 0;
         } catch (Exception e) {
         }
     }
@@ -2798,6 +2803,8 @@ public final class CarromManager {
                         releaseImages();
                         loadImages();
                         _canvas.menuMode = 0;
+                        _canvas.menu.setPlayerCount(6);
+                        _canvas.menu.setOptions(CarromCanvas.mainMenuItems);
                         System.gc();
                     }
                     break;

@@ -168,12 +168,12 @@ abstract class Piece {
             int pcX = px - a.c(piece.vx, k);
             // Each axis is handled on its own, and a step that would cross a wall is undone on
             // that axis only. _wallPoints[2] and _wallPoints[3] bound x, _wallPoints[0] and _wallPoints[1] bound y. The
-            // check uses this piece's fl_radius.
-            if (pcX - fl_radius < CarromManager._wallPoints[2].fl_x || pcX + fl_radius > CarromManager._wallPoints[3].fl_x) {
+            // check uses the radius of the piece it moves.
+            if (pcX - piece.fl_radius < CarromManager._wallPoints[2].fl_x || pcX + piece.fl_radius > CarromManager._wallPoints[3].fl_x) {
                 pcX += a.c(piece.vx, k);
             }
             int pcY = py - a.c(piece.vy, k);
-            if (pcY - fl_radius < CarromManager._wallPoints[0].fl_y || pcY + fl_radius > CarromManager._wallPoints[1].fl_y) {
+            if (pcY - piece.fl_radius < CarromManager._wallPoints[0].fl_y || pcY + piece.fl_radius > CarromManager._wallPoints[1].fl_y) {
                 pcY += a.c(piece.vy, k);
             }
 
@@ -217,12 +217,12 @@ abstract class Piece {
             int aux = pcX + a.c(piece.vx, k);
             // The forward step uses the new velocities and the same k, and it is again undone per
             // axis if it would cross a wall.
-            if (aux - fl_radius < CarromManager._wallPoints[2].fl_x || aux + fl_radius > CarromManager._wallPoints[3].fl_x) {
+            if (aux - piece.fl_radius < CarromManager._wallPoints[2].fl_x || aux + piece.fl_radius > CarromManager._wallPoints[3].fl_x) {
                 aux -= a.c(piece.vx, k);
             }
             int v1x = aux;
             aux = pcY + a.c(piece.vy, k);
-            if (aux - fl_radius < CarromManager._wallPoints[0].fl_y || aux + fl_radius > CarromManager._wallPoints[1].fl_y) {
+            if (aux - piece.fl_radius < CarromManager._wallPoints[0].fl_y || aux + piece.fl_radius > CarromManager._wallPoints[1].fl_y) {
                 aux -= a.c(piece.vy, k);
             }
 

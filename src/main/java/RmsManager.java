@@ -344,6 +344,10 @@ final class RmsManager {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            try {
+                rs.closeRecordStore();
+            } catch (Exception ex2) {
+            }
             retVal = false;
         }
 
@@ -366,7 +370,7 @@ final class RmsManager {
                     RecordStore.openRecordStore("scoredb", false);
 
             recNo = rs.getNumRecords();
-            for (byte i = 1; i <= recNo; i++) {
+            for (int i = 1; i <= recNo; i++) {
                 rs.deleteRecord(i);
 
             }
@@ -610,7 +614,7 @@ final class RmsManager {
         RecordStore rs = null;
 
 
-        int len = records.length;
+        int len = records == null ? 0 : records.length;
         if (len > 0) {
             try {
                 rs =

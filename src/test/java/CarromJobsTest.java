@@ -333,12 +333,13 @@ public class CarromJobsTest {
 
         p.newGame(0);
         p.waitForTurn(1);
-        for (int i = 0; i < 7; i++)
+        for (int i = 0; i < 9; i++)
             Phone.call(p.type("RmsManager"), "saveTempScore");
         p.press(-7);
         p.select(4);
         assertEquals(11, p.screen());
-        assertEquals(7, ((byte[][]) Phone.get(p.canvas(), "scoreRows")).length);
+        // eight rows show at once, so nine scroll by one
+        assertEquals(9, ((byte[][]) Phone.get(p.canvas(), "scoreRows")).length);
         p.press(-2);
         assertEquals(1, p.num(p.canvas(), "scp"));
         p.press(-2);

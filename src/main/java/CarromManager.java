@@ -1015,8 +1015,9 @@ public final class CarromManager {
                     nCoinsToCheck = 9;
                     // Black indexes equal slots 0–8, but white slots are 9–17, so top is shifted
                     // here, after the black pass has used it unshifted. For example, slot 12 skips
-                    // no black coin and then skips _coins_white[3], and a black slot goes below 0.
-                    // Slots 20 and 30 match no index, so no coin is skipped for them.
+                    // no black coin and then skips _coins_white[3]. Slots 20 and 30 match no
+                    // index, so no coin is skipped for them. A black slot goes below 0 and skips
+                    // no white coin.
                     if (top < 18) {
                         top -= 9;
                     }
@@ -3270,8 +3271,8 @@ public final class CarromManager {
     /**
      * winnerValue 1 adds to player one's board count, and any other value adds to the other side.
      * A winner of 1 or 2 who owns the queen and already has 25 or more loses 5 of this board's
-     * points. Board points are capped at 14 before they are added. Totals of 29 or more are cut to
-     * 29 and set _matchWinner; for example, 20 + 14 = 34 becomes 29 with winner 1. Scores are saved
+     * points. Board points are capped at 14 before they are added. Totals of 29 or over become 29
+     * and set _matchWinner; for example, 20 + 14 = 34 becomes 29 with winner 1. Scores are saved
      * after every board.
      */
     private void updateScores() {

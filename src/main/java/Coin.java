@@ -310,7 +310,8 @@ final class Coin extends Piece
                 vy = 0;
                 CarromManager.message = null;
                 // The colour counters and the queen's extra _dueCount advance only when
-                // _boardCleared is false. Otherwise only the message text is set.
+                // _boardCleared is false. Otherwise only the message text is set, and the queen
+                // gets one as well.
                 if(!board._boardCleared)
                 {
                     if(coinType == 1)

@@ -61,12 +61,12 @@ public final class CarromManager {
     static Coin _coins_white[];
     static FixedPoint _wallPoints[];
     /**
-     * _striker is drawn with queenImage in drawPieces, and it is the piece that _queenPocketed and
+     * _queen is drawn with queenImage in drawPieces, and it is the piece that _queenPocketed and
      * checkQueenReturn refer to; its slot is 20. The piece that is aimed and shot is _pointer, a
      * Striker. _dummyCoin has slot 30 and is not drawn by this class; opponentTurn moves it to
      * mark an aim point for two-leg shots.
      */
-    static Coin _striker;
+    static Coin _queen;
     static Coin _dummyCoin;
     Image blackCoinImage;
     Image queenImage;
@@ -296,12 +296,12 @@ public final class CarromManager {
      */
     public final void setupBoard() {
         try {
-            // Every coin, _striker and _dummyCoin get radius 4 (_PADDING - 2), and _pointer gets
+            // Every coin, _queen and _dummyCoin get radius 4 (_PADDING - 2), and _pointer gets
             // 5.
             byte radius = (byte) (_PADDING - 2);
             _coins_black = new Coin[9];
             _coins_white = new Coin[9];
-            _striker = new Coin(this, (byte) 20, radius, (byte) 3);
+            _queen = new Coin(this, (byte) 20, radius, (byte) 3);
             _dummyCoin = new Coin(this, (byte) 30, radius, (byte) 4);
             for (byte i = 0; i < 9; i++) {
                 _coins_black[i] = new Coin(this, i, radius, (byte) 1);
@@ -335,9 +335,9 @@ public final class CarromManager {
             _Y_WALL_TOP = _wallPoints[1].y - _PADDING;
             _X_WALL_BOTTOM = _wallPoints[3].x - _PADDING;
             _Y_WALL_BOTTOM = _wallPoints[1].y - _PADDING;
-            _POCKET_GOAL_LEFT = net.nordavex.math.kvm.a.b(_pointer._width + _striker._width);
+            _POCKET_GOAL_LEFT = net.nordavex.math.kvm.a.b(_pointer._width + _queen._width);
             _POCKET_GOAL_LEFT = net.nordavex.math.kvm.a.c(_POCKET_GOAL_LEFT, _POCKET_GOAL_LEFT);
-            _POCKET_GOAL_RIGHT = net.nordavex.math.kvm.a.b(_striker.diameter);
+            _POCKET_GOAL_RIGHT = net.nordavex.math.kvm.a.b(_queen.diameter);
             _POCKET_GOAL_RIGHT = net.nordavex.math.kvm.a.c(_POCKET_GOAL_RIGHT, _POCKET_GOAL_RIGHT);
             // With a saved game, the canvas switches to menu mode 1 on screen 1, and _endGame
             // stops update's play logic meanwhile. setLights(0, level) sets the display backlight
@@ -383,11 +383,11 @@ public final class CarromManager {
     // Places the queen in the centre and the coins in two rings around it
     private void arrangeCoins(int angle) {
         try {
-            _striker.moveTo(_BOARD_WIDTH / 2, CarromCanvas.screenHeight / 2);
-            _striker._onBoard = false;
-            _striker.speed = 0;
-            _striker.vx = 0;
-            _striker.vy = 0;
+            _queen.moveTo(_BOARD_WIDTH / 2, CarromCanvas.screenHeight / 2);
+            _queen._onBoard = false;
+            _queen.speed = 0;
+            _queen.vx = 0;
+            _queen.vy = 0;
             for (int ring = 0; ring < 2; ring++) {
                 int first;
                 int last;
@@ -413,12 +413,12 @@ public final class CarromManager {
                     }
                     for (int i = first; i < last; i++) {
                         int rad = toAngle(net.nordavex.math.kvm.a.b(coinAngle));
-                        int x = _striker._screenWidth
+                        int x = _queen._screenWidth
                                 + net.nordavex.math.kvm.a.a(net.nordavex.math.kvm.a.c(net.nordavex.math.kvm.a.g(rad),
-                                net.nordavex.math.kvm.a.b(distance * _striker.diameter)));
-                        int y = _striker._screenHeight
+                                net.nordavex.math.kvm.a.b(distance * _queen.diameter)));
+                        int y = _queen._screenHeight
                                 + net.nordavex.math.kvm.a.a(net.nordavex.math.kvm.a.c(net.nordavex.math.kvm.a.e(rad),
-                                net.nordavex.math.kvm.a.b(distance * _striker.diameter)));
+                                net.nordavex.math.kvm.a.b(distance * _queen.diameter)));
                         coins[i]._screenWidth = x;
                         coins[i]._screenHeight = y;
                         coins[i].speed = 0;
@@ -480,19 +480,19 @@ public final class CarromManager {
             for (int i = 0; i < 2; i++) {
                 int loops;
                 if (i == 0) {
-                    // Pass 0 aims at _striker, but only while it is on the table and at least one
+                    // Pass 0 aims at _queen, but only while it is on the table and at least one
                     // coin of this side is pocketed; coinLeft() == 9 means none are.
-                    if (_striker._onBoard || coinLeft() == 9) {
+                    if (_queen._onBoard || coinLeft() == 9) {
                         continue;
                     }
                     _coinBuffer = new Coin[1];
-                    _coinBuffer[0] = _striker;
+                    _coinBuffer[0] = _queen;
                     loops = 1;
                 } else {
                     // Pass 1 aims at this side's coins. It is skipped when pass 0 found a
-                    // blocker-free shot at _striker, or when one coin remains and _striker is
+                    // blocker-free shot at _queen, or when one coin remains and _queen is
                     // still on the table; the block after the loop handles that case.
-                    if (strikercond || coinLeft() == 1 && !_striker._onBoard) {
+                    if (strikercond || coinLeft() == 1 && !_queen._onBoard) {
                         continue;
                     }
                     // The colour chosen here matches the one coinLeft counts: white for
@@ -869,19 +869,19 @@ public final class CarromManager {
                         }
                     }
                 }
-                // A blocker-free straight or bank shot at _striker ends the search, and pass 1 is
+                // A blocker-free straight or bank shot at _queen ends the search, and pass 1 is
                 // skipped.
                 if (i == 0 && c1.iCoinPosition != -1 && c1.iCoinHitMinBarrierCount == 0 && (c1.isPotStraight || _aiBankShot)) {
                     strikercond = true;
                 }
             }
-            // With one coin of this side left and _striker still on the table, _striker becomes
-            // the target. If _striker is at least 7 pixels beyond the striker in y, it is shot
+            // With one coin of this side left and _queen still on the table, _queen becomes
+            // the target. If _queen is at least 7 pixels beyond the striker in y, it is shot
             // from the first clear baseline x. Otherwise each clear x overwrites the choice with a
             // _dummyCoin route, so the last clear x wins.
-            if (coinLeft() == 1 && !_striker._onBoard && c1.iCoinPosition != _striker.slot && c1.iCoinPosition != _dummyCoin.slot) {
-                if (_striker._screenHeight >= _pointer._screenHeight + 7) {
-                    c1.iCoinPosition = _striker.slot;
+            if (coinLeft() == 1 && !_queen._onBoard && c1.iCoinPosition != _queen.slot && c1.iCoinPosition != _dummyCoin.slot) {
+                if (_queen._screenHeight >= _pointer._screenHeight + 7) {
+                    c1.iCoinPosition = _queen.slot;
                     for (int xi = xStart; xi < xEnd; xi++) {
                         _pointer._screenWidth = xi;
                         _pointer.sync();
@@ -897,14 +897,14 @@ public final class CarromManager {
                         _pointer._screenWidth = xi;
                         _pointer.sync();
                         if (_pointer.isClear()) {
-                            _dummyCoin._screenWidth = _pointer._screenWidth - (_pointer._screenWidth - _striker._screenWidth) / 2;
+                            _dummyCoin._screenWidth = _pointer._screenWidth - (_pointer._screenWidth - _queen._screenWidth) / 2;
                             _dummyCoin._screenHeight = 176 - FixedPoint.border - 6;
                             System.out.println("In Dummy Coin !!!!!!!!!!!!!!! " + _dummyCoin._screenHeight);
                             _pointer.sync();
                             _dummyCoin.sync();
                             byte pottedBarrierCount = (byte) (countBlockers(_dummyCoin.slot, _pointer.fl_posx, _pointer.fl_posy,
                                     _dummyCoin.fl_posx, _dummyCoin.fl_posy)
-                                    + countBlockers(_striker.slot, _dummyCoin.fl_posx, _dummyCoin.fl_posy, _striker.fl_posx, _striker.fl_posy));
+                                    + countBlockers(_queen.slot, _dummyCoin.fl_posx, _dummyCoin.fl_posy, _queen.fl_posx, _queen.fl_posy));
                             c1.iStrikerPosSynced = _pointer._screenWidth;
                             c1.iCoinPosition = _dummyCoin.slot;
                             c1.iDummyCoinPosX = _dummyCoin._screenWidth;
@@ -999,13 +999,13 @@ public final class CarromManager {
                 Coin _coinBuffer[];
                 int nCoinsToCheck;
                 if (i == 0) {
-                    // _striker is tested only while it is on the table and is not itself the
+                    // _queen is tested only while it is on the table and is not itself the
                     // target.
-                    if (_striker._onBoard || top == _striker.slot) {
+                    if (_queen._onBoard || top == _queen.slot) {
                         continue;
                     }
                     _coinBuffer = new Coin[1];
-                    _coinBuffer[0] = _striker;
+                    _coinBuffer[0] = _queen;
                     nCoinsToCheck = 1;
                 } else if (i == 1) {
                     _coinBuffer = _coins_black;
@@ -1164,8 +1164,8 @@ public final class CarromManager {
                 }
             }
             for (int i = 0; i < Striker.cacheCount; i++) {
-                _striker.cacheX[i] = 0;
-                _striker.cacheY[i] = 0;
+                _queen.cacheX[i] = 0;
+                _queen.cacheY[i] = 0;
             }
             Striker.cacheCount = 0;
             _simulating = false;
@@ -1239,8 +1239,8 @@ public final class CarromManager {
                 }
             }
             for (int i = 0; i < Striker.cacheCount; i++) {
-                _striker.cacheX[i] = 0;
-                _striker.cacheY[i] = 0;
+                _queen.cacheX[i] = 0;
+                _queen.cacheY[i] = 0;
             }
             _replayIndex = 0;
             Striker.cacheCount = 0;
@@ -1931,7 +1931,7 @@ public final class CarromManager {
 
     /**
      * _queenReturned == 1 lasts one call and is cleared at the start of the next. If the side to
-     * move has pocketed none of its coins and _striker is off the table without cover, _striker
+     * move has pocketed none of its coins and _queen is off the table without cover, _queen
      * returns to the centre. _dueCount then drops by 1 on turn 1 and by 2 otherwise.
      */
     private void checkQueenReturn() {
@@ -1940,21 +1940,21 @@ public final class CarromManager {
                 _queenReturned = 0;
             }
             if (_globalTurn == 1) {
-                if ((_strikerSide == 1 && _pocketedBlack == 0 || _strikerSide == 2 && _pocketedWhite == 0) && !_queenCovered && _striker._onBoard) {
-                    _striker._onBoard = false;
+                if ((_strikerSide == 1 && _pocketedBlack == 0 || _strikerSide == 2 && _pocketedWhite == 0) && !_queenCovered && _queen._onBoard) {
+                    _queen._onBoard = false;
                     _queenPocketed = false;
                     _queenOwner = -1;
                     _queenCovered = false;
                     _queenReturned = 1;
-                    centreCoin(_striker);
+                    centreCoin(_queen);
                     _dueCount--;
                 }
-            } else if ((_strikerSide != 1 && _pocketedBlack == 0 || _strikerSide != 2 && _pocketedWhite == 0) && !_queenCovered && _striker._onBoard) {
-                _striker._onBoard = false;
+            } else if ((_strikerSide != 1 && _pocketedBlack == 0 || _strikerSide != 2 && _pocketedWhite == 0) && !_queenCovered && _queen._onBoard) {
+                _queen._onBoard = false;
                 _queenPocketed = false;
                 _queenCovered = false;
                 _queenReturned = 1;
-                centreCoin(_striker);
+                centreCoin(_queen);
                 _dueCount -= 2;
             }
         } catch (Exception e) {
@@ -1967,8 +1967,8 @@ public final class CarromManager {
             int distance = 1;
             int angle = 0;
             coin._onBoard = false;
-            if (_striker._onBoard && !_queenPocketed) {
-                centreCoin(_striker);
+            if (_queen._onBoard && !_queenPocketed) {
+                centreCoin(_queen);
             }
             // _BOARD_WIDTH / 2 stands in for the y centre here. It equals _BOARD_LENGTH / 2 only
             // because both are 176.
@@ -1982,10 +1982,10 @@ public final class CarromManager {
                 }
                 int rad = toAngle(net.nordavex.math.kvm.a.b(angle));
                 coin.moveTo(_BOARD_WIDTH / 2 + net.nordavex.math.kvm.a.a(net.nordavex.math.kvm.a.c(net.nordavex.math.kvm.a.g(rad),
-                        net.nordavex.math.kvm.a.b(distance * _striker.diameter))),
+                        net.nordavex.math.kvm.a.b(distance * _queen.diameter))),
                         _BOARD_LENGTH / 2 + (CarromCanvas.screenHeight - _BOARD_LENGTH) / 2
                         + net.nordavex.math.kvm.a.a(net.nordavex.math.kvm.a.c(net.nordavex.math.kvm.a.e(rad),
-                        net.nordavex.math.kvm.a.b(distance * _striker.diameter))));
+                        net.nordavex.math.kvm.a.b(distance * _queen.diameter))));
                 if (coin.isPlacementFree()) {
                     return;
                 }
@@ -2092,11 +2092,11 @@ public final class CarromManager {
                     }
                     flipBoard();
                 }
-                // _striker off the table but not counted as pocketed goes back to the centre when
+                // _queen off the table but not counted as pocketed goes back to the centre when
                 // the turn passes.
-                if (_striker._onBoard && !_queenPocketed && !_queenPocketed) {
-                    _striker._onBoard = false;
-                    centreCoin(_striker);
+                if (_queen._onBoard && !_queenPocketed && !_queenPocketed) {
+                    _queen._onBoard = false;
+                    centreCoin(_queen);
                 }
                 layoutIndicators();
             }
@@ -2150,13 +2150,13 @@ public final class CarromManager {
     }
 
     /**
-     * _striker and _pointer count even when off the table, but coins count only while on it. If
+     * _queen and _pointer count even when off the table, but coins count only while on it. If
      * something throws, the result computed so far is returned.
      */
     private boolean allStopped() {
         boolean stopped = true;
         try {
-            if (_striker.speed != 0) {
+            if (_queen.speed != 0) {
                 stopped = false;
             }
             if (stopped && _pointer.speed != 0) {
@@ -2186,7 +2186,7 @@ public final class CarromManager {
                 _simulating = false;
                 if (_pointer.speed != 0) {
                     _simulating = true;
-                } else if (_striker.speed == 0) {
+                } else if (_queen.speed == 0) {
                     for (int i = 0; i < 9; i++) {
                         if (_coins_black[i].speed != 0 || _coins_white[i].speed != 0) {
                             _simulating = true;
@@ -2220,15 +2220,15 @@ public final class CarromManager {
                             _coins_white[i].cacheCoordinates();
                         }
                     }
-                    if (!_striker._onBoard) {
-                        _striker.cacheCoordinates();
+                    if (!_queen._onBoard) {
+                        _queen.cacheCoordinates();
                     }
                     Striker.cacheCount++;
                     for (int i = 0; i < 9; i++) {
                         _coins_black[i].collisionMask = 0;
                         _coins_white[i].collisionMask = 0;
                     }
-                    _striker.collisionMask = 0;
+                    _queen.collisionMask = 0;
                     _pointer.collisionMask = 0;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2243,8 +2243,8 @@ public final class CarromManager {
                     _coins_white[i]._onBoard = false;
                 }
             }
-            if (_striker._screenWidth == -1 && _striker._screenHeight == -1) {
-                _striker._onBoard = false;
+            if (_queen._screenWidth == -1 && _queen._screenHeight == -1) {
+                _queen._onBoard = false;
             }
             if (_pointer._screenWidth == -1 && _pointer._screenHeight == -1) {
                 _pointer._onBoard = false;
@@ -2485,7 +2485,7 @@ public final class CarromManager {
                     } else if (target >= 9 && target < 18) {
                         _targetCoin = _coins_white[target - 9];
                     } else if (target == 20) {
-                        _targetCoin = _striker;
+                        _targetCoin = _queen;
                     } else if (target == 30) {
                         _targetCoin = _dummyCoin;
                     }
@@ -2529,8 +2529,8 @@ public final class CarromManager {
                         _coins_white[i].drawX = _coins_white[i]._screenWidth;
                         _coins_white[i].drawY = _coins_white[i]._screenHeight;
                     }
-                    _striker.drawX = _striker._screenWidth;
-                    _striker.drawY = _striker._screenHeight;
+                    _queen.drawX = _queen._screenWidth;
+                    _queen.drawY = _queen._screenHeight;
                     _shotState = 5;
                     _shotStarted = true;
                 } catch (Exception e) {
@@ -2560,7 +2560,7 @@ public final class CarromManager {
                     _coins_black[i].pocket();
                     _coins_white[i].pocket();
                 }
-                _striker.pocket();
+                _queen.pocket();
                 _pointer.updateStriker();
             }
         } catch (Exception e) {
@@ -2583,8 +2583,8 @@ public final class CarromManager {
                     } else if (i < 18 && !_coins_white[i - 9]._onBoard && piece.bounceOff(_coins_white[i - 9], step) && _coins_white[i - 9].speed > 0 && _coins_white[i - 9].advance(step)) {
                         handleCollisions(_coins_white[i - 9], step);
                     }
-                    if (piece.slot != 20 && !_striker._onBoard && piece.bounceOff(_striker, step) && _striker.speed > 0 && _striker.advance(step)) {
-                        handleCollisions(_striker, step);
+                    if (piece.slot != 20 && !_queen._onBoard && piece.bounceOff(_queen, step) && _queen.speed > 0 && _queen.advance(step)) {
+                        handleCollisions(_queen, step);
                     }
                     if (piece.slot != 25 && !_pointer._onBoard && piece.bounceOff(_pointer, step) && _pointer.speed > 0) {
                         _pointer.advance(step);
@@ -2604,7 +2604,7 @@ public final class CarromManager {
         try {
             _pocketedBlack = 8;
             _queenOwner = _globalTurn;
-            _striker._onBoard = false;
+            _queen._onBoard = false;
             _queenPocketed = false;
             _boardCleared = true;
         } catch (Exception e) {
@@ -2615,7 +2615,7 @@ public final class CarromManager {
         try {
             _pocketedBlack = 9;
             _queenOwner = _globalTurn;
-            _striker._onBoard = true;
+            _queen._onBoard = true;
             _queenPocketed = true;
         } catch (Exception e) {
         }
@@ -2660,15 +2660,15 @@ public final class CarromManager {
                     _coins_white[i].moveTo(left + (right - _coins_white[i]._screenWidth), top + (bottom - _coins_white[i]._screenHeight));
                 }
             }
-            if (!_striker._onBoard) {
-                _striker.moveTo(left + (right - _striker._screenWidth), top + (bottom - _striker._screenHeight));
+            if (!_queen._onBoard) {
+                _queen.moveTo(left + (right - _queen._screenWidth), top + (bottom - _queen._screenHeight));
             }
         } catch (Exception e) {
         }
     }
 
     /**
-     * Black and white coin i advance together, then _striker; each piece that moved runs its
+     * Black and white coin i advance together, then _queen; each piece that moved runs its
      * collision chain.
      */
     private final void moveCoins(int step) {
@@ -2681,8 +2681,8 @@ public final class CarromManager {
                     handleCollisions(_coins_white[i], step);
                 }
             }
-            if (_striker.speed > 0 && _striker.advance(step)) {
-                handleCollisions(_striker, step);
+            if (_queen.speed > 0 && _queen.advance(step)) {
+                handleCollisions(_queen, step);
             }
         } catch (Exception e) {
         }
@@ -2725,8 +2725,8 @@ public final class CarromManager {
                 }
             }
             if (_cheatEnabled && keyCode == 51) {
-                if (!_striker._onBoard) {
-                    _striker._onBoard = true;
+                if (!_queen._onBoard) {
+                    _queen._onBoard = true;
                 } else {
                     _dueCount++;
                     _queenPocketed = true;
@@ -3170,8 +3170,8 @@ public final class CarromManager {
                 _coins_white[i].drawX = _coins_white[i]._screenWidth;
                 _coins_white[i].drawY = _coins_white[i]._screenHeight;
             }
-            _striker.drawX = _striker._screenWidth;
-            _striker.drawY = _striker._screenHeight;
+            _queen.drawX = _queen._screenWidth;
+            _queen.drawY = _queen._screenHeight;
             _shotState = 5;
             _shotStarted = true;
             SoundManager.playCoinSound();
@@ -3365,8 +3365,8 @@ public final class CarromManager {
                     g.drawImage(whiteCoinImage, _coins_white[i].drawX, _coins_white[i].drawY, 3);
                 }
             }
-            if (!_striker._onBoard) {
-                g.drawImage(queenImage, _striker.drawX, _striker.drawY, 3);
+            if (!_queen._onBoard) {
+                g.drawImage(queenImage, _queen.drawX, _queen.drawY, 3);
             }
             _pointer.draw(g);
         } catch (Exception e) {
@@ -3399,12 +3399,12 @@ public final class CarromManager {
                         _coins_white[i].draw(g);
                     }
                 }
-                if (_striker.cacheX[0] != 0) {
-                    _striker._screenWidth = _striker.cacheX[_replayIndex];
-                    _striker._screenHeight = _striker.cacheY[_replayIndex];
-                    _striker.sync();
-                    bounceWalls(_striker, _striker.fl_posx, _striker.fl_posy);
-                    _striker.draw(g);
+                if (_queen.cacheX[0] != 0) {
+                    _queen._screenWidth = _queen.cacheX[_replayIndex];
+                    _queen._screenHeight = _queen.cacheY[_replayIndex];
+                    _queen.sync();
+                    bounceWalls(_queen, _queen.fl_posx, _queen.fl_posy);
+                    _queen.draw(g);
                 }
                 _replayIndex++;
                 if (_replayIndex == Striker.cacheCount) {
@@ -3423,9 +3423,9 @@ public final class CarromManager {
                     _coins_white[i].drawX = _coins_white[i]._screenWidth;
                     _coins_white[i].drawY = _coins_white[i]._screenHeight;
                 }
-                _striker.syncFromFixed();
-                _striker.drawX = _striker._screenWidth;
-                _striker.drawY = _striker._screenHeight;
+                _queen.syncFromFixed();
+                _queen.drawX = _queen._screenWidth;
+                _queen.drawY = _queen._screenHeight;
                 if (_shotState != 2) {
                     for (int i = 0; i < Striker.cacheCount; i++) {
                         _pointer.cacheX[i] = 0;
@@ -3442,8 +3442,8 @@ public final class CarromManager {
                         }
                     }
                     for (int i = 0; i < Striker.cacheCount; i++) {
-                        _striker.cacheX[i] = 0;
-                        _striker.cacheY[i] = 0;
+                        _queen.cacheX[i] = 0;
+                        _queen.cacheY[i] = 0;
                     }
                     Striker.cacheCount = 0;
                 }

@@ -86,7 +86,7 @@ final class Coin extends Piece
     }
 
     /**
-     * A spot is clear when no other on-board coin and not the on-board striker overlaps it. Pieces
+     * A spot is clear when no other on-board coin and not the on-board queen overlaps it. Pieces
      * with this coin's slot are skipped so it never matches itself, and the loop stops at the
      * first overlap.
      */
@@ -107,7 +107,7 @@ final class Coin extends Piece
             }
         }
 
-        if(!CarromManager._striker._onBoard && CarromManager._striker.slot != slot && overlaps(CarromManager._striker))
+        if(!CarromManager._queen._onBoard && CarromManager._queen.slot != slot && overlaps(CarromManager._queen))
             flag = false;
         return flag;
     }
@@ -130,9 +130,9 @@ final class Coin extends Piece
                 if(board._globalTurn == 1 && board._strikerSide == coinType || board._globalTurn == 2 && board._strikerSide != coinType || board._globalTurn == 4 && board._strikerSide != coinType)
                 {
                     CarromManager._dueCount++;
-                    // The first time the striker is found pocketed during a shot, the current turn
+                    // The first time the queen is found pocketed during a shot, the current turn
                     // is recorded as _queenOwner. _queenCovered keeps later coins from overwriting it.
-                    if(CarromManager._striker._onBoard && !board._queenCovered)
+                    if(CarromManager._queen._onBoard && !board._queenCovered)
                     {
                         board._queenPocketed = true;
                         board._queenOwner = board._globalTurn;
@@ -146,11 +146,11 @@ final class Coin extends Piece
                     {
                         if(!board._queenPocketed)
                             board._boardCleared = true;
-                        // With no pocketed striker recorded, _boardCleared decides the winner. If
+                        // With no pocketed queen recorded, _boardCleared decides the winner. If
                         // turn 1 loses, _boardPointsOne is cleared and winnerValue is 2 in game type 1
                         // or 4 otherwise. If turn 1 wins, winnerValue is 1 and scoreRoundsTwo is
                         // cleared. The winner gains 5 depending on whether and on whose turn the
-                        // striker went in, plus 9 minus a colour count.
+                        // queen went in, plus 9 minus a colour count.
                         if(board._boardCleared)
                             if(board._globalTurn == 1)
                             {

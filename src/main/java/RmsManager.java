@@ -154,7 +154,7 @@ final class RmsManager {
 
             byte i = 0;
             // Twenty pieces, one slot each. Slots 0-8 are black coins, 9-17 white coins, 18 the
-            // striker and 19 the pointer. Each slot is 8 ints plus 1 boolean, 33 bytes, so 660
+            // queen and 19 the striker. Each slot is 8 ints plus 1 boolean, 33 bytes, so 660
             // bytes in all.
             for (i = 0; i < 20; i++) {
                 if (i <= 17) {
@@ -164,10 +164,10 @@ final class RmsManager {
                         s = CarromManager._coins_white[i - 9];
                     }
                 } else if (i == 18) {
-                    s = CarromManager._striker;
+                    s = CarromManager._queen;
                 }
                 else if (i == 19) {
-                    // If this throws, s still refers to the striker, and its fields fill slot 19.
+                    // If this throws, s still refers to the queen, and its fields fill slot 19.
                     try {
                         s = game._pointer;
                     }
@@ -268,15 +268,15 @@ final class RmsManager {
                     daos.writeInt(game._pointer.cacheY[j]);
                 }
 
-                System.out.println(" write queen X length " + CarromManager._striker.cacheX.length);
-                System.out.println(" write queen Y length " + CarromManager._striker.cacheY.length);
+                System.out.println(" write queen X length " + CarromManager._queen.cacheX.length);
+                System.out.println(" write queen Y length " + CarromManager._queen.cacheY.length);
 
-                for (int j = 0; j < CarromManager._striker.cacheX.length; j++) {
-                    daos.writeInt(CarromManager._striker.cacheX[j]);
+                for (int j = 0; j < CarromManager._queen.cacheX.length; j++) {
+                    daos.writeInt(CarromManager._queen.cacheX[j]);
                 }
 
-                for (int j = 0; j < CarromManager._striker.cacheY.length; j++) {
-                    daos.writeInt(CarromManager._striker.cacheY[j]);
+                for (int j = 0; j < CarromManager._queen.cacheY.length; j++) {
+                    daos.writeInt(CarromManager._queen.cacheY[j]);
                 }
 
 
@@ -420,7 +420,7 @@ final class RmsManager {
                         }
                     }
                     else if (i == 18) {
-                        s = CarromManager._striker;
+                        s = CarromManager._queen;
                     }
                     else if (i == 19) {
                         // Slot 19 is the pointer, matching the order used by saveGame.
@@ -506,17 +506,17 @@ final class RmsManager {
                         game._pointer.cacheX[j] = dais.readInt();
                     }
 
-                    for (int j = 0; j < CarromManager._striker.cacheY.length; j++) {
+                    for (int j = 0; j < CarromManager._queen.cacheY.length; j++) {
                         game._pointer.cacheY[j] = dais.readInt();
                     }
 
 
-                    for (int j = 0; j < CarromManager._striker.cacheX.length; j++) {
-                        CarromManager._striker.cacheX[j] = dais.readInt();
+                    for (int j = 0; j < CarromManager._queen.cacheX.length; j++) {
+                        CarromManager._queen.cacheX[j] = dais.readInt();
                     }
 
-                    for (int j = 0; j < CarromManager._striker.cacheY.length; j++) {
-                        CarromManager._striker.cacheY[j] = dais.readInt();
+                    for (int j = 0; j < CarromManager._queen.cacheY.length; j++) {
+                        CarromManager._queen.cacheY[j] = dais.readInt();
                     }
 
                     for (int i1 = 0; i1 < 18; i1++) {

@@ -115,10 +115,10 @@ final class Striker extends Piece {
 		// Slot 25 is the id that Coin.isPlacementFree compares with a coin's own slot.
 		slot = 25;
 
-		// Reads CarromManager._striker._width, so CarromManager._striker must already be set when this
+		// Reads CarromManager._queen._width, so CarromManager._queen must already be set when this
 		// constructor runs.
 		collisionRadiusSq = net.nordavex.math.kvm.a.b(this._width
-				+ CarromManager._striker._width);
+				+ CarromManager._queen._width);
 		collisionRadiusSq = net.nordavex.math.kvm.a.c(collisionRadiusSq,
 				collisionRadiusSq);
 	}
@@ -516,7 +516,7 @@ final class Striker extends Piece {
 
 	/**
 	 * A placement is clear when the striker overlaps no on-board coin (_onBoard false) and not
-	 * CarromManager._striker while that piece is on the board, and when it lies outside both
+	 * CarromManager._queen while that piece is on the board, and when it lies outside both
 	 * restricted bands. The coin loop stops at the first overlap.
 	 */
 	public final boolean isClear() {
@@ -536,7 +536,7 @@ final class Striker extends Piece {
 			}
 		}
 
-		if (!CarromManager._striker._onBoard && overlaps(CarromManager._striker)) {
+		if (!CarromManager._queen._onBoard && overlaps(CarromManager._queen)) {
 			clear = false;
 		}
 
@@ -591,10 +591,10 @@ final class Striker extends Piece {
 					}
 				}
 			}
-			if (!CarromManager._striker._onBoard
-					&& bounceOff(CarromManager._striker, time)) {
-				if ((CarromManager._striker).advance(time)) {
-					board.handleCollisions(CarromManager._striker, time);
+			if (!CarromManager._queen._onBoard
+					&& bounceOff(CarromManager._queen, time)) {
+				if ((CarromManager._queen).advance(time)) {
+					board.handleCollisions(CarromManager._queen, time);
 				}
 			}
 

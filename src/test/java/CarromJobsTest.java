@@ -105,7 +105,7 @@ public class CarromJobsTest {
         assertEquals(1, p.num(game, "_boardNumber"));
         // The start layout is point-symmetric about the queen: each coin has one facing it.
         String layout = " " + positions();
-        Object queen = p.get("CarromManager", "_striker");
+        Object queen = p.get("CarromManager", "_queen");
         for (String colour : new String[] { "black", "white" })
             for (Object c : coins(colour))
                 assertTrue(layout.contains(" " + (2 * p.num(queen, "fl_posx") - p.num(c, "fl_posx")) + ","
@@ -162,7 +162,7 @@ public class CarromJobsTest {
             Phone.set(p.type("CarromManager"), white ? "_pocketedWhite" : "_pocketedBlack", (byte) 8);
             for (int i = 1; i < 9; i++)
                 Phone.set(mine[i], "_onBoard", true);
-            Phone.set(p.get("CarromManager", "_striker"), "_onBoard", true);
+            Phone.set(p.get("CarromManager", "_queen"), "_onBoard", true);
             Phone.set(game, "_queenPocketed", true);
             Phone.set(game, "_queenCovered", true);
             Phone.set(game, "_queenOwner", (byte) 1);

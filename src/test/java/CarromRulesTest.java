@@ -61,7 +61,7 @@ public class CarromRulesTest {
         assertEquals(1, p.num("CarromManager", "_pendingDue"));
         assertTrue(p.flag(game, "_showTaunt"));
 
-        Object queen = p.get("CarromManager", "_striker");
+        Object queen = p.get("CarromManager", "_queen");
         drop(queen);
         assertEquals("PLY pocketed Queen", p.get("CarromManager", "message"));
         assertEquals(2, p.num("CarromManager", "_dueCount"));
@@ -79,7 +79,7 @@ public class CarromRulesTest {
             drop(coin(true, i));
         drop(coin(false, 0));
         // the queen follows the last coin in the same shot
-        drop(coin(true, 8), p.get("CarromManager", "_striker"));
+        drop(coin(true, 8), p.get("CarromManager", "_queen"));
         assertTrue(p.flag(game, "_boardCleared"));
         assertEquals("PLY pocketed Queen", p.get("CarromManager", "message"));
         assertEquals(2, p.num(game, "winnerValue"));
@@ -207,7 +207,7 @@ public class CarromRulesTest {
         Object[] all = new Object[20];
         System.arraycopy(p.get("CarromManager", "_coins_black"), 0, all, 0, 9);
         System.arraycopy(p.get("CarromManager", "_coins_white"), 0, all, 9, 9);
-        all[18] = p.get("CarromManager", "_striker");
+        all[18] = p.get("CarromManager", "_queen");
         all[19] = Phone.get(game, "_pointer");
         return all;
     }

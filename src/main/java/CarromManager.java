@@ -52,7 +52,7 @@ public final class CarromManager {
     static boolean _isFixed = false;
     boolean _endGame;
     /**
-     * _onBoard reads inverted. In this class a piece whose _onBoard is false is on the table and
+     * In this class a piece whose pocketed flag is false is on the table and
      * in play, and true means it has been pocketed. coinLeft counts, drawPieces draws and
      * allStopped checks only pieces whose flag is false. returnCoin puts back a coin whose flag is
      * true. Index i of _coins_black has slot i, and index i of _coins_white has slot i + 9.
@@ -384,7 +384,7 @@ public final class CarromManager {
     private void arrangeCoins(int angle) {
         try {
             _queen.moveTo(_BOARD_WIDTH / 2, CarromCanvas.screenHeight / 2);
-            _queen._onBoard = false;
+            _queen.pocketed = false;
             _queen.speed = 0;
             _queen.vx = 0;
             _queen.vy = 0;
@@ -424,7 +424,7 @@ public final class CarromManager {
                         coins[i].speed = 0;
                         coins[i].vx = 0;
                         coins[i].vy = 0;
-                        coins[i]._onBoard = false;
+                        coins[i].pocketed = false;
                         // sync follows a direct write of the screen fields, as everywhere else in
                         // this class.
                         coins[i].sync();
@@ -482,7 +482,7 @@ public final class CarromManager {
                 if (i == 0) {
                     // Pass 0 aims at _queen, but only while it is on the table and at least one
                     // coin of this side is pocketed; coinLeft() == 9 means none are.
-                    if (_queen._onBoard || coinLeft() == 9) {
+                    if (_queen.pocketed || coinLeft() == 9) {
                         continue;
                     }
                     _coinBuffer = new Coin[1];
@@ -492,7 +492,7 @@ public final class CarromManager {
                     // Pass 1 aims at this side's coins. It is skipped when pass 0 found a
                     // blocker-free shot at _queen, or when one coin remains and _queen is
                     // still on the table; the block after the loop handles that case.
-                    if (strikercond || coinLeft() == 1 && !_queen._onBoard) {
+                    if (strikercond || coinLeft() == 1 && !_queen.pocketed) {
                         continue;
                     }
                     // The colour chosen here matches the one coinLeft counts: white for
@@ -501,7 +501,7 @@ public final class CarromManager {
                     loops = 9;
                 }
                 for (int j = 0; j < loops; j++) {
-                    if (!_coinBuffer[j]._onBoard) {
+                    if (!_coinBuffer[j].pocketed) {
                         Coin _coin = _coinBuffer[j];
                         // The four ex/ey pairs are the pocket centres, each nudged 2 pixels
                         // outward from the board.
@@ -879,7 +879,7 @@ public final class CarromManager {
             // the target. If _queen is at least 7 pixels beyond the striker in y, it is shot
             // from the first clear baseline x. Otherwise each clear x overwrites the choice with a
             // _dummyCoin route, so the last clear x wins.
-            if (coinLeft() == 1 && !_queen._onBoard && c1.iCoinPosition != _queen.slot && c1.iCoinPosition != _dummyCoin.slot) {
+            if (coinLeft() == 1 && !_queen.pocketed && c1.iCoinPosition != _queen.slot && c1.iCoinPosition != _dummyCoin.slot) {
                 if (_queen._screenHeight >= _pointer._screenHeight + 7) {
                     c1.iCoinPosition = _queen.slot;
                     for (int xi = xStart; xi < xEnd; xi++) {
@@ -921,7 +921,7 @@ public final class CarromManager {
             // baseline x.
             if (c1.iCoinPosition == -1 || _pointer._screenWidth < xStart - 3 || _pointer._screenWidth > xEnd + 3) {
                 for (int xi = 0; xi < 9; xi++) {
-                    if (!_coinBuffer[xi]._onBoard) {
+                    if (!_coinBuffer[xi].pocketed) {
                         c1.iCoinPosition = _coinBuffer[xi].slot;
                         break;
                     }
@@ -961,7 +961,7 @@ public final class CarromManager {
         try {
             Coin _coin[] = _strikerSide == 1 ? _coins_white : _coins_black;
             for (int i = 0; i < 9; i++) {
-                if (!_coin[i]._onBoard) {
+                if (!_coin[i].pocketed) {
                     nCoinLeft++;
                 }
             }
@@ -1001,7 +1001,7 @@ public final class CarromManager {
                 if (i == 0) {
                     // _queen is tested only while it is on the table and is not itself the
                     // target.
-                    if (_queen._onBoard || top == _queen.slot) {
+                    if (_queen.pocketed || top == _queen.slot) {
                         continue;
                     }
                     _coinBuffer = new Coin[1];
@@ -1024,7 +1024,7 @@ public final class CarromManager {
                 }
                 for (int cCoin = 0; cCoin < nCoinsToCheck; cCoin++) {
                     Coin _coin = _coinBuffer[cCoin];
-                    if (cCoin != top && !_coin._onBoard) {
+                    if (cCoin != top && !_coin.pocketed) {
                         if (right != 0) {
                             if (_coin.fl_posx >= x1 - _pointer.fl_radius && _coin.fl_posx <= x2 + _pointer.fl_radius) {
                                 strikerYet = true;
@@ -1268,7 +1268,7 @@ public final class CarromManager {
                     }
                     g.drawImage(boardImage, _boardX, _boardY, 20);
                     for (int i = 0; i < 9; i++) {
-                        if (_coins_black[i]._onBoard || _coins_white[i]._onBoard) {
+                        if (_coins_black[i].pocketed || _coins_white[i].pocketed) {
                             drawPocketedCoins(g);
                         }
                     }
@@ -1922,7 +1922,7 @@ public final class CarromManager {
                 }
                 _dueActive = false;
                 state = 0;
-                _pointer._onBoard = false;
+                _pointer.pocketed = false;
                 _pointer.reset();
             }
         } catch (Exception e) {
@@ -1940,8 +1940,8 @@ public final class CarromManager {
                 _queenReturned = 0;
             }
             if (_globalTurn == 1) {
-                if ((_strikerSide == 1 && _pocketedBlack == 0 || _strikerSide == 2 && _pocketedWhite == 0) && !_queenCovered && _queen._onBoard) {
-                    _queen._onBoard = false;
+                if ((_strikerSide == 1 && _pocketedBlack == 0 || _strikerSide == 2 && _pocketedWhite == 0) && !_queenCovered && _queen.pocketed) {
+                    _queen.pocketed = false;
                     _queenPocketed = false;
                     _queenOwner = -1;
                     _queenCovered = false;
@@ -1949,8 +1949,8 @@ public final class CarromManager {
                     centreCoin(_queen);
                     _dueCount--;
                 }
-            } else if ((_strikerSide != 1 && _pocketedBlack == 0 || _strikerSide != 2 && _pocketedWhite == 0) && !_queenCovered && _queen._onBoard) {
-                _queen._onBoard = false;
+            } else if ((_strikerSide != 1 && _pocketedBlack == 0 || _strikerSide != 2 && _pocketedWhite == 0) && !_queenCovered && _queen.pocketed) {
+                _queen.pocketed = false;
                 _queenPocketed = false;
                 _queenCovered = false;
                 _queenReturned = 1;
@@ -1966,8 +1966,8 @@ public final class CarromManager {
         try {
             int distance = 1;
             int angle = 0;
-            coin._onBoard = false;
-            if (_queen._onBoard && !_queenPocketed) {
+            coin.pocketed = false;
+            if (_queen.pocketed && !_queenPocketed) {
                 centreCoin(_queen);
             }
             // _BOARD_WIDTH / 2 stands in for the y centre here. It equals _BOARD_LENGTH / 2 only
@@ -2002,7 +2002,7 @@ public final class CarromManager {
      */
     private void centreCoin(Coin coin) {
         try {
-            coin._onBoard = false;
+            coin.pocketed = false;
             coin.moveTo(_BOARD_WIDTH / 2, _BOARD_LENGTH / 2 + (CarromCanvas.screenHeight - _BOARD_LENGTH) / 2);
             System.out.println("AFter move to manager 6228 ");
             if (coin.isPlacementFree()) {
@@ -2054,7 +2054,7 @@ public final class CarromManager {
                 }
             }
             for (int i = 0; i < 9; i++) {
-                if (coins[i]._onBoard) {
+                if (coins[i].pocketed) {
                     replaceCoin(coins[i]);
                     if (_globalTurn == 1) {
                         scoreRoundsTwo--;
@@ -2094,8 +2094,8 @@ public final class CarromManager {
                 }
                 // _queen off the table but not counted as pocketed goes back to the centre when
                 // the turn passes.
-                if (_queen._onBoard && !_queenPocketed && !_queenPocketed) {
-                    _queen._onBoard = false;
+                if (_queen.pocketed && !_queenPocketed && !_queenPocketed) {
+                    _queen.pocketed = false;
                     centreCoin(_queen);
                 }
                 layoutIndicators();
@@ -2163,13 +2163,13 @@ public final class CarromManager {
                 stopped = false;
             }
             for (int i = 0; i < 9 && stopped; i++) {
-                if (!_coins_black[i]._onBoard && _coins_black[i].speed != 0) {
+                if (!_coins_black[i].pocketed && _coins_black[i].speed != 0) {
                     stopped = false;
                     break;
                 }
             }
             for (int i = 0; i < 9 && stopped; i++) {
-                if (!_coins_white[i]._onBoard && _coins_white[i].speed != 0) {
+                if (!_coins_white[i].pocketed && _coins_white[i].speed != 0) {
                     return false;
                 }
             }
@@ -2209,18 +2209,18 @@ public final class CarromManager {
                 try {
                     // A piece that is off the table for the whole shot is never cached here. It
                     // keeps cacheX[0] at 0, which drawReplay reads as not recorded.
-                    if (!_pointer._onBoard) {
+                    if (!_pointer.pocketed) {
                         _pointer.cacheCoordinates();
                     }
                     for (int i = 0; i < 9; i++) {
-                        if (!_coins_black[i]._onBoard) {
+                        if (!_coins_black[i].pocketed) {
                             _coins_black[i].cacheCoordinates();
                         }
-                        if (!_coins_white[i]._onBoard) {
+                        if (!_coins_white[i].pocketed) {
                             _coins_white[i].cacheCoordinates();
                         }
                     }
-                    if (!_queen._onBoard) {
+                    if (!_queen.pocketed) {
                         _queen.cacheCoordinates();
                     }
                     Striker.cacheCount++;
@@ -2237,17 +2237,17 @@ public final class CarromManager {
             }
             for (int i = 0; i < 9; i++) {
                 if (_coins_black[i]._screenWidth == -1 && _coins_black[i]._screenHeight == -1) {
-                    _coins_black[i]._onBoard = false;
+                    _coins_black[i].pocketed = false;
                 }
                 if (_coins_white[i]._screenWidth == -1 && _coins_white[i]._screenHeight == -1) {
-                    _coins_white[i]._onBoard = false;
+                    _coins_white[i].pocketed = false;
                 }
             }
             if (_queen._screenWidth == -1 && _queen._screenHeight == -1) {
-                _queen._onBoard = false;
+                _queen.pocketed = false;
             }
             if (_pointer._screenWidth == -1 && _pointer._screenHeight == -1) {
-                _pointer._onBoard = false;
+                _pointer.pocketed = false;
             }
         } catch (Exception e) {
         }
@@ -2474,7 +2474,7 @@ public final class CarromManager {
             // Computer turn in one-player mode: pick a target, aim from _pointer's current x, and
             // fire. The first shot after _computerTurnStarted uses power 120 for a _dummyCoin
             // route, 110 for a bank shot and 100 otherwise; later shots use _power.
-            if (_playMode != 2 && _shotState == 1 && _globalTurn == 2 && !_pointer._onBoard && state != 1) {
+            if (_playMode != 2 && _shotState == 1 && _globalTurn == 2 && !_pointer.pocketed && state != 1) {
                 try {
                     int target;
                     if ((target = opponentTurn()) != -1) {
@@ -2577,16 +2577,16 @@ public final class CarromManager {
             for (int i = 0; i < 18; i++) {
                 if (i != piece.slot) {
                     if (i < 9) {
-                        if (!_coins_black[i]._onBoard && piece.bounceOff(_coins_black[i], step) && _coins_black[i].speed > 0 && _coins_black[i].advance(step)) {
+                        if (!_coins_black[i].pocketed && piece.bounceOff(_coins_black[i], step) && _coins_black[i].speed > 0 && _coins_black[i].advance(step)) {
                             handleCollisions(_coins_black[i], step);
                         }
-                    } else if (i < 18 && !_coins_white[i - 9]._onBoard && piece.bounceOff(_coins_white[i - 9], step) && _coins_white[i - 9].speed > 0 && _coins_white[i - 9].advance(step)) {
+                    } else if (i < 18 && !_coins_white[i - 9].pocketed && piece.bounceOff(_coins_white[i - 9], step) && _coins_white[i - 9].speed > 0 && _coins_white[i - 9].advance(step)) {
                         handleCollisions(_coins_white[i - 9], step);
                     }
-                    if (piece.slot != 20 && !_queen._onBoard && piece.bounceOff(_queen, step) && _queen.speed > 0 && _queen.advance(step)) {
+                    if (piece.slot != 20 && !_queen.pocketed && piece.bounceOff(_queen, step) && _queen.speed > 0 && _queen.advance(step)) {
                         handleCollisions(_queen, step);
                     }
-                    if (piece.slot != 25 && !_pointer._onBoard && piece.bounceOff(_pointer, step) && _pointer.speed > 0) {
+                    if (piece.slot != 25 && !_pointer.pocketed && piece.bounceOff(_pointer, step) && _pointer.speed > 0) {
                         _pointer.advance(step);
                         handleCollisions(_pointer, step);
                     }
@@ -2604,7 +2604,7 @@ public final class CarromManager {
         try {
             _pocketedBlack = 8;
             _queenOwner = _globalTurn;
-            _queen._onBoard = false;
+            _queen.pocketed = false;
             _queenPocketed = false;
             _boardCleared = true;
         } catch (Exception e) {
@@ -2615,7 +2615,7 @@ public final class CarromManager {
         try {
             _pocketedBlack = 9;
             _queenOwner = _globalTurn;
-            _queen._onBoard = true;
+            _queen.pocketed = true;
             _queenPocketed = true;
         } catch (Exception e) {
         }
@@ -2653,14 +2653,14 @@ public final class CarromManager {
             int left = _wallPoints[2].x + CarromCanvas.shiftX;
             int top = _wallPoints[0].y + CarromCanvas.shiftY;
             for (int i = 0; i < 9; i++) {
-                if (!_coins_black[i]._onBoard) {
+                if (!_coins_black[i].pocketed) {
                     _coins_black[i].moveTo(left + (right - _coins_black[i]._screenWidth), top + (bottom - _coins_black[i]._screenHeight));
                 }
-                if (!_coins_white[i]._onBoard) {
+                if (!_coins_white[i].pocketed) {
                     _coins_white[i].moveTo(left + (right - _coins_white[i]._screenWidth), top + (bottom - _coins_white[i]._screenHeight));
                 }
             }
-            if (!_queen._onBoard) {
+            if (!_queen.pocketed) {
                 _queen.moveTo(left + (right - _queen._screenWidth), top + (bottom - _queen._screenHeight));
             }
         } catch (Exception e) {
@@ -2725,17 +2725,17 @@ public final class CarromManager {
                 }
             }
             if (_cheatEnabled && keyCode == 51) {
-                if (!_queen._onBoard) {
-                    _queen._onBoard = true;
+                if (!_queen.pocketed) {
+                    _queen.pocketed = true;
                 } else {
                     _dueCount++;
                     _queenPocketed = true;
                     _queenCovered = true;
                     _queenOwner = _globalTurn;
                     if (_strikerSide == 2) {
-                        _coins_white[9]._onBoard = true;
+                        _coins_white[9].pocketed = true;
                     } else {
-                        _coins_black[9]._onBoard = true;
+                        _coins_black[9].pocketed = true;
                     }
                 }
             }
@@ -3358,14 +3358,14 @@ public final class CarromManager {
                 strikerImage = Image.createImage("/striker.png");
             }
             for (int i = 0; i < 9; i++) {
-                if (!_coins_black[i]._onBoard) {
+                if (!_coins_black[i].pocketed) {
                     g.drawImage(blackCoinImage, _coins_black[i].drawX, _coins_black[i].drawY, 3);
                 }
-                if (!_coins_white[i]._onBoard) {
+                if (!_coins_white[i].pocketed) {
                     g.drawImage(whiteCoinImage, _coins_white[i].drawX, _coins_white[i].drawY, 3);
                 }
             }
-            if (!_queen._onBoard) {
+            if (!_queen.pocketed) {
                 g.drawImage(queenImage, _queen.drawX, _queen.drawY, 3);
             }
             _pointer.draw(g);

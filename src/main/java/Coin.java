@@ -95,31 +95,31 @@ final class Coin extends Piece
         boolean flag = true;
         for(byte i = 0; i < 9; i++)
         {
-            if(!CarromManager._coins_black[i]._onBoard && CarromManager._coins_black[i].slot != slot && overlaps(CarromManager._coins_black[i]))
+            if(!CarromManager._coins_black[i].pocketed && CarromManager._coins_black[i].slot != slot && overlaps(CarromManager._coins_black[i]))
             {
                 flag = false;
                 break;
             }
-            if(!CarromManager._coins_white[i]._onBoard && CarromManager._coins_white[i].slot != slot && overlaps(CarromManager._coins_white[i]))
+            if(!CarromManager._coins_white[i].pocketed && CarromManager._coins_white[i].slot != slot && overlaps(CarromManager._coins_white[i]))
             {
                 flag = false;
                 break;
             }
         }
 
-        if(!CarromManager._queen._onBoard && CarromManager._queen.slot != slot && overlaps(CarromManager._queen))
+        if(!CarromManager._queen.pocketed && CarromManager._queen.slot != slot && overlaps(CarromManager._queen))
             flag = false;
         return flag;
     }
 
     /**
-     * Only a coin still on the board and near an edge is tested against the pockets. _onBoard is set
+     * Only a coin still on the board and near an edge is tested against the pockets. pocketed is set
      * before the method ends, so the scoring below runs once per coin.
      */
     public final void pocket()
     {
         boolean nearEdge = false;
-        if(!_onBoard)
+        if(!pocketed)
         {
             if(_screenWidth <= CarromManager._COIN_RADIUS + 9 || _screenWidth >= CarromManager._COIN_RADIUS + 89 || _screenHeight <= CarromManager._COIN_RADIUS + 9 || _screenHeight >= CarromManager._COIN_RADIUS + 89)
                 nearEdge = true;
@@ -132,7 +132,7 @@ final class Coin extends Piece
                     CarromManager._dueCount++;
                     // The first time the queen is found pocketed during a shot, the current turn
                     // is recorded as _queenOwner. _queenCovered keeps later coins from overwriting it.
-                    if(CarromManager._queen._onBoard && !board._queenCovered)
+                    if(CarromManager._queen.pocketed && !board._queenCovered)
                     {
                         board._queenPocketed = true;
                         board._queenOwner = board._globalTurn;
@@ -299,9 +299,9 @@ final class Coin extends Piece
                         }
                     }
                 }
-                // Every pocketed coin, legal or not, leaves play: it becomes _onBoard, is parked at
+                // Every pocketed coin, legal or not, leaves play: it is marked pocketed, is parked at
                 // (-2, -2), is stopped, and the bonus sound plays.
-                _onBoard = true;
+                pocketed = true;
                 SoundManager.playBonusSound();
                 _screenWidth = -2;
                 _screenHeight = -2;
@@ -374,12 +374,12 @@ final class Coin extends Piece
         boolean moved = false;
         if(speed <= 0)
             return false;
-        if(_onBoard)
+        if(pocketed)
         {
             speed = 0;
             return false;
         }
-        if(!_onBoard && speed != 0)
+        if(!pocketed && speed != 0)
         {
             moved = true;
             timer += time;
@@ -398,7 +398,7 @@ final class Coin extends Piece
             // return false.
             if(nearEdge && CarromManager.isInPocket(this))
             {
-                _onBoard = true;
+                pocketed = true;
                 moved = false;
                 _screenWidth = -1;
                 _screenHeight = -1;
@@ -433,7 +433,7 @@ final class Coin extends Piece
      */
     public final void draw(Graphics graphics)
     {
-        if(!_onBoard)
+        if(!pocketed)
         {
             switch(coinType)
             {

@@ -17,8 +17,8 @@ abstract class Piece {
     /** value the speed is derived from */
     int power = 0;
     /*-----------------------------------------------*/
-    /** determines whether a piece is active or not */
-    boolean _onBoard;
+    /** true once the piece has been pocketed */
+    boolean pocketed;
     /** x coordinate */
     int fl_posx;
     /** y coordinate */

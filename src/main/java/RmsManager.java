@@ -181,7 +181,7 @@ final class RmsManager {
                 daos.writeInt(s.speed);
                 daos.writeInt(s.vx);
                 daos.writeInt(s.vy);
-                daos.writeBoolean(s._onBoard);
+                daos.writeBoolean(s.pocketed);
                 // loadGame reads these two values back into drawX and drawY, not _screenWidth and
                 // _screenHeight.
                 daos.writeInt(s._screenWidth);
@@ -433,7 +433,7 @@ final class RmsManager {
                     s.speed = dais.readInt();
                     s.vx = dais.readInt();
                     s.vy = dais.readInt();
-                    s._onBoard = dais.readBoolean();
+                    s.pocketed = dais.readBoolean();
                     // These are the values saveGame wrote from _screenWidth and _screenHeight.
                     s.drawX = dais.readInt();
                     s.drawY = dais.readInt();

@@ -149,12 +149,12 @@ final class Striker extends Piece {
 	}
 
 	/**
-	 * Draws nothing for the striker while _onBoard is true, but the colour counters at the end still
+	 * Draws nothing for the striker while pocketed is true, but the colour counters at the end still
 	 * advance on every call.
 	 */
 	public final void draw(Graphics graphics) {
 
-		if (!_onBoard) {
+		if (!pocketed) {
 			// _screenWidth/_screenHeight lag behind fl_posx/fl_posy during motion, so they are refreshed only while
 			// speed is nonzero. A resting striker keeps the position set by reset or by placement.
 			if (speed != 0) {
@@ -341,7 +341,7 @@ final class Striker extends Piece {
 
 	public final void updateStriker() {
 
-		if (_onBoard) {
+		if (pocketed) {
 			speed = 0;
 			vx = 0;
 			vy = 0;
@@ -360,10 +360,10 @@ final class Striker extends Piece {
 
 		// A pocketed striker is parked at (-2, -2), the board returns to phase 1 with the score
 		// shown, and state 3 shows hint_coin[1] timed from stateStart. The method returns early
-		// once _onBoard is true, so this block runs only while _onBoard is false, and it sets _onBoard.
+		// once pocketed is true, so this block runs only while pocketed is false, and it sets pocketed.
 		if ((resetTime) && (CarromManager.isInPocket(this))) {
 
-			_onBoard = true;
+			pocketed = true;
 			speed = 0;
 			vx = 0;
 			vy = 0;
@@ -425,7 +425,7 @@ final class Striker extends Piece {
 		if (speed <= 0) {
 			return;
 		}
-		if (_onBoard) {
+		if (pocketed) {
 			speed = 0;
 			vx = 0;
 			vy = 0;
@@ -456,7 +456,7 @@ final class Striker extends Piece {
 			// the collision step and the slowdown.
 			if ((resetTime) && (CarromManager.isInPocket(this))) {
 
-				_onBoard = true;
+				pocketed = true;
 				System.out
 						.println("Set isPocketed true insdie render()");
 				speed = 0;
@@ -515,7 +515,7 @@ final class Striker extends Piece {
 	}
 
 	/**
-	 * A placement is clear when the striker overlaps no on-board coin (_onBoard false) and not
+	 * A placement is clear when the striker overlaps no on-board coin (pocketed false) and not
 	 * CarromManager._queen while that piece is on the board, and when it lies outside both
 	 * restricted bands. The coin loop stops at the first overlap.
 	 */
@@ -524,19 +524,19 @@ final class Striker extends Piece {
 
 		// Check overlap with every coin still on the board
 		for (byte i = 0; i < 9; i++) {
-			if (!CarromManager._coins_black[i]._onBoard
+			if (!CarromManager._coins_black[i].pocketed
 					&& overlaps(CarromManager._coins_black[i])) {
 				clear = false;
 				break;
 			}
-			if (!CarromManager._coins_white[i]._onBoard
+			if (!CarromManager._coins_white[i].pocketed
 					&& overlaps(CarromManager._coins_white[i])) {
 				clear = false;
 				break;
 			}
 		}
 
-		if (!CarromManager._queen._onBoard && overlaps(CarromManager._queen)) {
+		if (!CarromManager._queen.pocketed && overlaps(CarromManager._queen)) {
 			clear = false;
 		}
 
@@ -578,20 +578,20 @@ final class Striker extends Piece {
 	private void checkCollisions(int time) {
 		try {
 			for (byte i = 0; i < 9; i++) {
-				if (!CarromManager._coins_black[i]._onBoard
+				if (!CarromManager._coins_black[i].pocketed
 						&& bounceOff(CarromManager._coins_black[i], time)) {
 					if ((CarromManager._coins_black[i]).advance(time)) {
 						board.handleCollisions(CarromManager._coins_black[i], time);
 					}
 				}
-				if (!CarromManager._coins_white[i]._onBoard
+				if (!CarromManager._coins_white[i].pocketed
 						&& bounceOff(CarromManager._coins_white[i], time)) {
 					if ((CarromManager._coins_white[i]).advance(time)) {
 						board.handleCollisions(CarromManager._coins_white[i], time);
 					}
 				}
 			}
-			if (!CarromManager._queen._onBoard
+			if (!CarromManager._queen.pocketed
 					&& bounceOff(CarromManager._queen, time)) {
 				if ((CarromManager._queen).advance(time)) {
 					board.handleCollisions(CarromManager._queen, time);

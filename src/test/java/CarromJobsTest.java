@@ -36,7 +36,7 @@ public class CarromJobsTest {
 
     Object firstOnBoard(Object[] coins) {
         for (Object c : coins)
-            if (!p.flag(c, "_onBoard"))
+            if (!p.flag(c, "pocketed"))
                 return c;
         throw new AssertionError("no coin left");
     }
@@ -123,7 +123,7 @@ public class CarromJobsTest {
         int pocketed = p.num("CarromManager", p.num(game, "_strikerSide") == 1 ? "_pocketedBlack" : "_pocketedWhite");
         pocketWithShot(coin);
         assertNotEquals(before, positions());
-        assertTrue(p.flag(coin, "_onBoard"));
+        assertTrue(p.flag(coin, "pocketed"));
         assertEquals(pocketed + 1, p.num("CarromManager", p.num(game, "_strikerSide") == 1 ? "_pocketedBlack" : "_pocketedWhite"));
 
         // The legal pocket keeps the turn; a soft shot then hands it to the computer, which shoots.
@@ -161,8 +161,8 @@ public class CarromJobsTest {
             // Eight coins and the queen, covered by player one, are in: the last coin wins.
             Phone.set(p.type("CarromManager"), white ? "_pocketedWhite" : "_pocketedBlack", (byte) 8);
             for (int i = 1; i < 9; i++)
-                Phone.set(mine[i], "_onBoard", true);
-            Phone.set(p.get("CarromManager", "_queen"), "_onBoard", true);
+                Phone.set(mine[i], "pocketed", true);
+            Phone.set(p.get("CarromManager", "_queen"), "pocketed", true);
             Phone.set(game, "_queenPocketed", true);
             Phone.set(game, "_queenCovered", true);
             Phone.set(game, "_queenOwner", (byte) 1);

@@ -44,7 +44,7 @@ public class CarromRulesTest {
                 Phone.call(piece, "moveTo", 21, 43);
         });
         for (Object piece : pieces)
-            Phone.waitFor("the pocket", () -> p.flag(piece, "_onBoard"));
+            Phone.waitFor("the pocket", () -> p.flag(piece, "pocketed"));
         p.settle();
     }
 
@@ -107,7 +107,7 @@ public class CarromRulesTest {
         assertEquals("Due", p.get("CarromManager", "message"));
         Phone.waitFor("the due", () -> p.num(game, "_globalTurn") == 2, 10000);
         assertEquals(0, pocketed(true));
-        assertFalse(p.flag(own, "_onBoard"));
+        assertFalse(p.flag(own, "pocketed"));
         // back on the centre, or on the first free spot one or two coin diameters (8 px) from it
         assertEquals(88, p.num(own, "_screenWidth"), 17);
         assertEquals(110, p.num(own, "_screenHeight"), 17);
@@ -193,7 +193,7 @@ public class CarromRulesTest {
             n++;
             for (String f : new String[] { "fl_posx", "fl_posy", "angle", "speed", "vx", "vy", "_screenWidth", "_screenHeight" })
                 Phone.set(piece, f, k == 0 ? 0 : k * 100 + n * 10 + f.length());
-            Phone.set(piece, "_onBoard", k != 0 && n % 2 == 0);
+            Phone.set(piece, "pocketed", k != 0 && n % 2 == 0);
             int[] x = (int[]) Phone.get(piece, "cacheX"), y = (int[]) Phone.get(piece, "cacheY");
             for (int j = 0; j < x.length; j++) {
                 x[j] = k == 0 ? 0 : n * 1000 + j;
@@ -217,7 +217,7 @@ public class CarromRulesTest {
         for (String spec : SAVED)
             b.append(spec).append('=').append(Phone.get(owner(spec), name(spec))).append('\n');
         for (Object piece : pieces()) {
-            for (String f : new String[] { "fl_posx", "fl_posy", "angle", "speed", "vx", "vy", "_onBoard", "drawX", "drawY" })
+            for (String f : new String[] { "fl_posx", "fl_posy", "angle", "speed", "vx", "vy", "pocketed", "drawX", "drawY" })
                 b.append(Phone.get(piece, f)).append(' ');
             b.append(java.util.Arrays.toString((int[]) Phone.get(piece, "cacheX")))
                     .append(java.util.Arrays.toString((int[]) Phone.get(piece, "cacheY"))).append('\n');

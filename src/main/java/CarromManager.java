@@ -310,10 +310,10 @@ public final class CarromManager {
             _pointer = new Striker(this, (byte) (radius + 1));
             // Both pocket thresholds are a.c of a value with itself, the same form distanceSquare
             // returns, so isInPocket compares them directly. The striker threshold comes from
-            // _pointer._width.
+            // _pointer.mass.
             _POCKET_RADIUS_COIN = net.nordavex.math.kvm.a.b(radius);
             _POCKET_RADIUS_COIN = net.nordavex.math.kvm.a.c(_POCKET_RADIUS_COIN, _POCKET_RADIUS_COIN);
-            _POCKET_RADIUS_STRIKER = net.nordavex.math.kvm.a.b(_pointer._width);
+            _POCKET_RADIUS_STRIKER = net.nordavex.math.kvm.a.b(_pointer.mass);
             _POCKET_RADIUS_STRIKER = net.nordavex.math.kvm.a.c(_POCKET_RADIUS_STRIKER, _POCKET_RADIUS_STRIKER);
             // Index 0 is the top wall, 1 the bottom, 2 the left and 3 the right, as bounceWalls
             // uses them. The y values include the offset (screenHeight - 176) / 2 that centres the
@@ -335,7 +335,7 @@ public final class CarromManager {
             _Y_WALL_TOP = _wallPoints[1].y - _PADDING;
             _X_WALL_BOTTOM = _wallPoints[3].x - _PADDING;
             _Y_WALL_BOTTOM = _wallPoints[1].y - _PADDING;
-            _POCKET_GOAL_LEFT = net.nordavex.math.kvm.a.b(_pointer._width + _queen._width);
+            _POCKET_GOAL_LEFT = net.nordavex.math.kvm.a.b(_pointer.mass + _queen.mass);
             _POCKET_GOAL_LEFT = net.nordavex.math.kvm.a.c(_POCKET_GOAL_LEFT, _POCKET_GOAL_LEFT);
             _POCKET_GOAL_RIGHT = net.nordavex.math.kvm.a.b(_queen.diameter);
             _POCKET_GOAL_RIGHT = net.nordavex.math.kvm.a.c(_POCKET_GOAL_RIGHT, _POCKET_GOAL_RIGHT);
@@ -413,14 +413,14 @@ public final class CarromManager {
                     }
                     for (int i = first; i < last; i++) {
                         int rad = toAngle(net.nordavex.math.kvm.a.b(coinAngle));
-                        int x = _queen._screenWidth
+                        int x = _queen.screenX
                                 + net.nordavex.math.kvm.a.a(net.nordavex.math.kvm.a.c(net.nordavex.math.kvm.a.g(rad),
                                 net.nordavex.math.kvm.a.b(distance * _queen.diameter)));
-                        int y = _queen._screenHeight
+                        int y = _queen.screenY
                                 + net.nordavex.math.kvm.a.a(net.nordavex.math.kvm.a.c(net.nordavex.math.kvm.a.e(rad),
                                 net.nordavex.math.kvm.a.b(distance * _queen.diameter)));
-                        coins[i]._screenWidth = x;
-                        coins[i]._screenHeight = y;
+                        coins[i].screenX = x;
+                        coins[i].screenY = y;
                         coins[i].speed = 0;
                         coins[i].vx = 0;
                         coins[i].vy = 0;
@@ -472,9 +472,9 @@ public final class CarromManager {
             int ex = 0;
             int ey = 0;
             // These are the same baseline limits that moveStrikerLeft and moveStrikerRight use: 40
-            // + _width to 136 - _width on the 176-pixel board.
-            int xStart = (_BOARD_WIDTH - _COIN_DISTANCE) / 2 + _pointer._width;
-            int xEnd = (_BOARD_WIDTH + _COIN_DISTANCE) / 2 - _pointer._width;
+            // + mass to 136 - mass on the 176-pixel board.
+            int xStart = (_BOARD_WIDTH - _COIN_DISTANCE) / 2 + _pointer.mass;
+            int xEnd = (_BOARD_WIDTH + _COIN_DISTANCE) / 2 - _pointer.mass;
             boolean strikercond = false;
             Coin _coinBuffer[] = null;
             for (int i = 0; i < 2; i++) {
@@ -530,27 +530,27 @@ public final class CarromManager {
                             // nearer baseline end. If the coin lies more than 25 pixels above the
                             // lower pocket row, the shot is routed through _dummyCoin and the
                             // blocker counts of the two legs are added.
-                            if (ex - _coin._screenWidth == 0) {
+                            if (ex - _coin.screenX == 0) {
                                 boolean clear_barrier = true;
                                 byte target = _coin.slot;
-                                if (_coin._screenWidth <= xStart) {
-                                    _pointer._screenWidth = xStart;
+                                if (_coin.screenX <= xStart) {
+                                    _pointer.screenX = xStart;
                                 } else {
-                                    _pointer._screenWidth = xEnd;
+                                    _pointer.screenX = xEnd;
                                 }
                                 _pointer.sync();
                                 if (_pointer.isClear()) {
                                     byte pottedBarrierCount = countBlockers(_coin.slot, _pointer.fl_posx, _pointer.fl_posy,
                                             net.nordavex.math.kvm.a.b(ex), net.nordavex.math.kvm.a.b(ey));
-                                    if (_coin._screenHeight < _Y_WALL_TOP - 25) {
+                                    if (_coin.screenY < _Y_WALL_TOP - 25) {
                                         // _dummyCoin x is halfway between the striker and the
                                         // coin. For a striker at 60 and a coin at 100 it is 60 -
                                         // (60 - 100) / 2 = 80. The same rule applies to the later
                                         // _dummyCoin placements.
-                                        _dummyCoin._screenWidth = _pointer._screenWidth - (_pointer._screenWidth - _coin._screenWidth) / 2;
-                                        _dummyCoin._screenHeight = 176 - FixedPoint.border;
+                                        _dummyCoin.screenX = _pointer.screenX - (_pointer.screenX - _coin.screenX) / 2;
+                                        _dummyCoin.screenY = 176 - FixedPoint.border;
                                         _dummyCoin.sync();
-                                        System.out.println("In Dummy Coin~~~~~~~ " + _dummyCoin._screenHeight + "Id " + _dummyCoin.slot);
+                                        System.out.println("In Dummy Coin~~~~~~~ " + _dummyCoin.screenY + "Id " + _dummyCoin.slot);
                                         target = _dummyCoin.slot;
                                         clear_barrier = false;
                                         pottedBarrierCount = (byte) (countBlockers(_dummyCoin.slot, _pointer.fl_posx, _pointer.fl_posy,
@@ -563,55 +563,55 @@ public final class CarromManager {
                                     if (pottedBarrierCount == c1.iCoinHitMinBarrierCount) {
                                         if (!c1.isPotStraight) {
                                             c1.iCoinHitMinBarrierCount = pottedBarrierCount;
-                                            c1.iStrikerPosSynced = _pointer._screenWidth;
+                                            c1.iStrikerPosSynced = _pointer.screenX;
                                             c1.iCoinPosition = target;
                                             if (target == _dummyCoin.slot) {
-                                                c1.iDummyCoinPosX = _dummyCoin._screenWidth;
-                                                c1.iDummyCoinPosY = _dummyCoin._screenHeight;
+                                                c1.iDummyCoinPosX = _dummyCoin.screenX;
+                                                c1.iDummyCoinPosY = _dummyCoin.screenY;
                                             }
                                             c1.isPotStraight = clear_barrier;
                                         }
                                     } else if (pottedBarrierCount < c1.iCoinHitMinBarrierCount) {
                                         c1.iCoinHitMinBarrierCount = pottedBarrierCount;
-                                        c1.iStrikerPosSynced = _pointer._screenWidth;
+                                        c1.iStrikerPosSynced = _pointer.screenX;
                                         c1.iCoinPosition = target;
                                         if (target == _dummyCoin.slot) {
-                                            c1.iDummyCoinPosX = _dummyCoin._screenWidth;
-                                            c1.iDummyCoinPosY = _dummyCoin._screenHeight;
+                                            c1.iDummyCoinPosX = _dummyCoin.screenX;
+                                            c1.iDummyCoinPosY = _dummyCoin.screenY;
                                         }
                                         c1.isPotStraight = clear_barrier;
                                     }
                                 }
-                            } else if (ey - _coin._screenHeight == 0 && _coin._screenHeight > _pointer._screenHeight) {
+                            } else if (ey - _coin.screenY == 0 && _coin.screenY > _pointer.screenY) {
                                 for (int xi = xStart; xi < xEnd; xi++) {
-                                    _pointer._screenWidth = xi;
+                                    _pointer.screenX = xi;
                                     _pointer.sync();
                                     byte pottedBarrierCount;
                                     if (_pointer.isClear() && (pottedBarrierCount = countBlockers(_coin.slot, _pointer.fl_posx, _pointer.fl_posy,
                                             _coin.fl_posx, _coin.fl_posy)) < c1.iCoinHitMinBarrierCount) {
                                         c1.iCoinHitMinBarrierCount = pottedBarrierCount;
-                                        c1.iStrikerPosSynced = _pointer._screenWidth;
+                                        c1.iStrikerPosSynced = _pointer.screenX;
                                         c1.iCoinPosition = _coin.slot;
                                         c1.isPotStraight = true;
                                     }
                                 }
                             } else if (iWallPoints != 1 && iWallPoints != 2) {
                                 int q;
-                                if ((q = net.nordavex.math.kvm.a.d(net.nordavex.math.kvm.a.b(_coin._screenHeight - ey),
-                                        net.nordavex.math.kvm.a.b(_coin._screenWidth - ex))) == 0) {
-                                    _dummyCoin._screenWidth = _pointer._screenWidth - (_pointer._screenWidth - _coin._screenWidth) / 2;
-                                    _dummyCoin._screenHeight = 176 - FixedPoint.border - 6;
-                                    System.out.println("In Dummy Coin++++++++ " + _dummyCoin._screenHeight);
+                                if ((q = net.nordavex.math.kvm.a.d(net.nordavex.math.kvm.a.b(_coin.screenY - ey),
+                                        net.nordavex.math.kvm.a.b(_coin.screenX - ex))) == 0) {
+                                    _dummyCoin.screenX = _pointer.screenX - (_pointer.screenX - _coin.screenX) / 2;
+                                    _dummyCoin.screenY = 176 - FixedPoint.border - 6;
+                                    System.out.println("In Dummy Coin++++++++ " + _dummyCoin.screenY);
                                     _dummyCoin.sync();
                                     byte pottedBarrierCount;
                                     if ((pottedBarrierCount = (byte) (countBlockers(_dummyCoin.slot, _pointer.fl_posx, _pointer.fl_posy,
                                             _dummyCoin.fl_posx, _dummyCoin.fl_posy)
                                             + countBlockers(_coin.slot, _dummyCoin.fl_posx, _dummyCoin.fl_posy, _coin.fl_posx, _coin.fl_posy)))
                                             < c1.iCoinHitMinBarrierCount) {
-                                        c1.iStrikerPosSynced = _pointer._screenWidth;
+                                        c1.iStrikerPosSynced = _pointer.screenX;
                                         c1.iCoinPosition = _dummyCoin.slot;
-                                        c1.iDummyCoinPosX = _dummyCoin._screenWidth;
-                                        c1.iDummyCoinPosY = _dummyCoin._screenHeight;
+                                        c1.iDummyCoinPosX = _dummyCoin.screenX;
+                                        c1.iDummyCoinPosY = _dummyCoin.screenY;
                                         c1.isPotStraight = false;
                                         c1.iCoinHitMinBarrierCount = pottedBarrierCount;
                                         _aiBankShot = false;
@@ -621,12 +621,12 @@ public final class CarromManager {
                                     int XPos = net.nordavex.math.kvm.a.a(net.nordavex.math.kvm.a.e(net.nordavex.math.kvm.a.c(
                                             net.nordavex.math.kvm.a.f(net.nordavex.math.kvm.a.b(176) - FixedPoint.border, _coin.fl_posy),
                                             net.nordavex.math.kvm.a.d(net.nordavex.math.kvm.a.b(1), q)), _coin.fl_posx));
-                                    if (_pointer._screenWidth <= _dummyCoin._screenWidth) {
-                                        _dummyCoin._screenWidth = XPos + 3;
+                                    if (_pointer.screenX <= _dummyCoin.screenX) {
+                                        _dummyCoin.screenX = XPos + 3;
                                     } else {
-                                        _dummyCoin._screenWidth = XPos - 3;
+                                        _dummyCoin.screenX = XPos - 3;
                                     }
-                                    _dummyCoin._screenHeight = 176 - FixedPoint.border - 6;
+                                    _dummyCoin.screenY = 176 - FixedPoint.border - 6;
                                     _pointer.sync();
                                     _dummyCoin.sync();
                                     int strikerX;
@@ -634,7 +634,7 @@ public final class CarromManager {
                                             net.nordavex.math.kvm.a.f(_pointer.fl_posy, _dummyCoin.fl_posy),
                                             net.nordavex.math.kvm.a.d(net.nordavex.math.kvm.a.b(1), -q)), _dummyCoin.fl_posx)))
                                             >= xStart - 3 && strikerX <= xEnd + 3) {
-                                        _pointer._screenWidth = strikerX;
+                                        _pointer.screenX = strikerX;
                                         _pointer.sync();
                                         _dummyCoin.sync();
                                         if (_pointer.isClear()) {
@@ -645,19 +645,19 @@ public final class CarromManager {
                                                     net.nordavex.math.kvm.a.b(ex), net.nordavex.math.kvm.a.b(ey))))
                                                     == c1.iCoinHitMinBarrierCount) {
                                                 if (!c1.isPotStraight) {
-                                                    c1.iStrikerPosSynced = _pointer._screenWidth;
+                                                    c1.iStrikerPosSynced = _pointer.screenX;
                                                     c1.iCoinPosition = _dummyCoin.slot;
-                                                    c1.iDummyCoinPosX = _dummyCoin._screenWidth;
-                                                    c1.iDummyCoinPosY = _dummyCoin._screenHeight;
+                                                    c1.iDummyCoinPosX = _dummyCoin.screenX;
+                                                    c1.iDummyCoinPosY = _dummyCoin.screenY;
                                                     c1.isPotStraight = false;
                                                     c1.iCoinHitMinBarrierCount = pottedBarrierCount;
                                                     _aiBankShot = false;
                                                 }
                                             } else if (pottedBarrierCount < c1.iCoinHitMinBarrierCount) {
-                                                c1.iStrikerPosSynced = _pointer._screenWidth;
+                                                c1.iStrikerPosSynced = _pointer.screenX;
                                                 c1.iCoinPosition = _dummyCoin.slot;
-                                                c1.iDummyCoinPosX = _dummyCoin._screenWidth;
-                                                c1.iDummyCoinPosY = _dummyCoin._screenHeight;
+                                                c1.iDummyCoinPosX = _dummyCoin.screenX;
+                                                c1.iDummyCoinPosY = _dummyCoin.screenY;
                                                 c1.isPotStraight = false;
                                                 c1.iCoinHitMinBarrierCount = pottedBarrierCount;
                                                 _aiBankShot = false;
@@ -665,10 +665,10 @@ public final class CarromManager {
                                         }
                                     }
                                 }
-                            } else if (_coin._screenHeight > _pointer._screenHeight + 7) {
+                            } else if (_coin.screenY > _pointer.screenY + 7) {
                                 int q;
-                                if ((q = net.nordavex.math.kvm.a.d(net.nordavex.math.kvm.a.b(ey - _coin._screenHeight),
-                                        net.nordavex.math.kvm.a.b(ex - _coin._screenWidth))) != 0) {
+                                if ((q = net.nordavex.math.kvm.a.d(net.nordavex.math.kvm.a.b(ey - _coin.screenY),
+                                        net.nordavex.math.kvm.a.b(ex - _coin.screenX))) != 0) {
                                     _pointer.sync();
                                 }
                                 _coin.sync();
@@ -677,7 +677,7 @@ public final class CarromManager {
                                         net.nordavex.math.kvm.a.f(_pointer.fl_posy, _coin.fl_posy),
                                         net.nordavex.math.kvm.a.d(net.nordavex.math.kvm.a.b(1), q)), _coin.fl_posx)))
                                         >= xStart - 3 && XPos <= xEnd + 3) {
-                                    _pointer._screenWidth = XPos;
+                                    _pointer.screenX = XPos;
                                     _pointer.sync();
                                     if (_pointer.isClear()) {
                                         byte pottedBarrierCount;
@@ -685,13 +685,13 @@ public final class CarromManager {
                                                 net.nordavex.math.kvm.a.b(ex), net.nordavex.math.kvm.a.b(ey))) == c1.iCoinHitMinBarrierCount) {
                                             if (!c1.isPotStraight) {
                                                 c1.iCoinHitMinBarrierCount = pottedBarrierCount;
-                                                c1.iStrikerPosSynced = _pointer._screenWidth;
+                                                c1.iStrikerPosSynced = _pointer.screenX;
                                                 c1.iCoinPosition = _coin.slot;
                                                 c1.isPotStraight = true;
                                             }
                                         } else if (pottedBarrierCount < c1.iCoinHitMinBarrierCount) {
                                             c1.iCoinHitMinBarrierCount = pottedBarrierCount;
-                                            c1.iStrikerPosSynced = _pointer._screenWidth;
+                                            c1.iStrikerPosSynced = _pointer.screenX;
                                             c1.iCoinPosition = _coin.slot;
                                             c1.isPotStraight = true;
                                         }
@@ -700,7 +700,7 @@ public final class CarromManager {
                                     // The _dummyCoin route is tried only for a coin x outside
                                     // 14–40 in this branch, and outside 80–112 in the mirror
                                     // branch below.
-                                    if (_coin._screenWidth < 14 || _coin._screenWidth > 40) {
+                                    if (_coin.screenX < 14 || _coin.screenX > 40) {
                                         int dis = net.nordavex.math.kvm.a.d(_coin.fl_radius + _pointer.fl_radius,
                                                 net.nordavex.math.kvm.a.d(net.nordavex.math.kvm.a.e(net.nordavex.math.kvm.a.b(1),
                                                 net.nordavex.math.kvm.a.c(q, q))));
@@ -717,13 +717,13 @@ public final class CarromManager {
                                         _dummyCoin.syncFromFixed();
                                         if (iWallPoints == 1) {
                                             int timeps;
-                                            if (_dummyCoin._screenWidth > xEnd) {
+                                            if (_dummyCoin.screenX > xEnd) {
                                                 timeps = xEnd;
                                             } else {
-                                                timeps = _dummyCoin._screenWidth;
+                                                timeps = _dummyCoin.screenX;
                                             }
                                             for (int iWallCount = xStart; iWallCount < timeps; iWallCount++) {
-                                                _pointer._screenWidth = iWallCount;
+                                                _pointer.screenX = iWallCount;
                                                 if (_pointer.isClear()) {
                                                     _pointer.sync();
                                                     byte pottedBarrierCount;
@@ -732,10 +732,10 @@ public final class CarromManager {
                                                             + countBlockers(_coin.slot, _dummyCoin.fl_posx, _dummyCoin.fl_posy,
                                                             net.nordavex.math.kvm.a.b(ex), net.nordavex.math.kvm.a.b(ey))))
                                                             < c1.iCoinHitMinBarrierCount) {
-                                                        c1.iStrikerPosSynced = _pointer._screenWidth;
+                                                        c1.iStrikerPosSynced = _pointer.screenX;
                                                         c1.iCoinPosition = _dummyCoin.slot;
-                                                        c1.iDummyCoinPosX = _dummyCoin._screenWidth;
-                                                        c1.iDummyCoinPosY = _dummyCoin._screenHeight;
+                                                        c1.iDummyCoinPosX = _dummyCoin.screenX;
+                                                        c1.iDummyCoinPosY = _dummyCoin.screenY;
                                                         c1.isPotStraight = false;
                                                         c1.iCoinHitMinBarrierCount = pottedBarrierCount;
                                                         // With _aiBankShot set, update fires at power 110
@@ -746,13 +746,13 @@ public final class CarromManager {
                                             }
                                         } else {
                                             int timeps;
-                                            if (_dummyCoin._screenWidth < xStart) {
+                                            if (_dummyCoin.screenX < xStart) {
                                                 timeps = xStart;
                                             } else {
-                                                timeps = _dummyCoin._screenWidth;
+                                                timeps = _dummyCoin.screenX;
                                             }
                                             for (int iWallCount = xEnd; iWallCount > timeps; iWallCount--) {
-                                                _pointer._screenWidth = iWallCount;
+                                                _pointer.screenX = iWallCount;
                                                 if (_pointer.isClear()) {
                                                     _pointer.sync();
                                                     byte pottedBarrierCount;
@@ -761,11 +761,11 @@ public final class CarromManager {
                                                             + countBlockers(_coin.slot, _dummyCoin.fl_posx, _dummyCoin.fl_posy,
                                                             net.nordavex.math.kvm.a.b(ex), net.nordavex.math.kvm.a.b(ey))))
                                                             < c1.iCoinHitMinBarrierCount) {
-                                                        net.nordavex.math.kvm.a.d(distanceSquare(_coin._screenWidth, _coin._screenHeight, ex, ey));
-                                                        c1.iStrikerPosSynced = _pointer._screenWidth;
+                                                        net.nordavex.math.kvm.a.d(distanceSquare(_coin.screenX, _coin.screenY, ex, ey));
+                                                        c1.iStrikerPosSynced = _pointer.screenX;
                                                         c1.iCoinPosition = _dummyCoin.slot;
-                                                        c1.iDummyCoinPosX = _dummyCoin._screenWidth;
-                                                        c1.iDummyCoinPosY = _dummyCoin._screenHeight;
+                                                        c1.iDummyCoinPosX = _dummyCoin.screenX;
+                                                        c1.iDummyCoinPosY = _dummyCoin.screenY;
                                                         c1.isPotStraight = false;
                                                         c1.iCoinHitMinBarrierCount = pottedBarrierCount;
                                                         _aiBankShot = true;
@@ -774,7 +774,7 @@ public final class CarromManager {
                                             }
                                         }
                                     }
-                                } else if (XPos > xEnd + 3 && (_coin._screenWidth > 112 || _coin._screenWidth < 80)) {
+                                } else if (XPos > xEnd + 3 && (_coin.screenX > 112 || _coin.screenX < 80)) {
                                     int dis = net.nordavex.math.kvm.a.d(_coin.fl_radius + _pointer.fl_radius,
                                             net.nordavex.math.kvm.a.d(net.nordavex.math.kvm.a.e(net.nordavex.math.kvm.a.b(1),
                                             net.nordavex.math.kvm.a.c(q, q))));
@@ -787,13 +787,13 @@ public final class CarromManager {
                                     _dummyCoin.syncFromFixed();
                                     if (iWallPoints == 1) {
                                         int timeps;
-                                        if (_dummyCoin._screenWidth > xEnd) {
+                                        if (_dummyCoin.screenX > xEnd) {
                                             timeps = xEnd;
                                         } else {
-                                            timeps = _dummyCoin._screenWidth;
+                                            timeps = _dummyCoin.screenX;
                                         }
                                         for (int iWallCount = xStart; iWallCount < timeps; iWallCount++) {
-                                            _pointer._screenWidth = iWallCount;
+                                            _pointer.screenX = iWallCount;
                                             if (_pointer.isClear()) {
                                                 _pointer.sync();
                                                 byte pottedBarrierCount;
@@ -802,10 +802,10 @@ public final class CarromManager {
                                                         + countBlockers(_coin.slot, _dummyCoin.fl_posx, _dummyCoin.fl_posy,
                                                         net.nordavex.math.kvm.a.b(ex), net.nordavex.math.kvm.a.b(ey))))
                                                         < c1.iCoinHitMinBarrierCount) {
-                                                    c1.iStrikerPosSynced = _pointer._screenWidth;
+                                                    c1.iStrikerPosSynced = _pointer.screenX;
                                                     c1.iCoinPosition = _dummyCoin.slot;
-                                                    c1.iDummyCoinPosX = _dummyCoin._screenWidth;
-                                                    c1.iDummyCoinPosY = _dummyCoin._screenHeight;
+                                                    c1.iDummyCoinPosX = _dummyCoin.screenX;
+                                                    c1.iDummyCoinPosY = _dummyCoin.screenY;
                                                     c1.isPotStraight = false;
                                                     c1.iCoinHitMinBarrierCount = pottedBarrierCount;
                                                     _aiBankShot = true;
@@ -814,13 +814,13 @@ public final class CarromManager {
                                         }
                                     } else {
                                         int timeps;
-                                        if (_dummyCoin._screenWidth < xStart) {
+                                        if (_dummyCoin.screenX < xStart) {
                                             timeps = xStart;
                                         } else {
-                                            timeps = _dummyCoin._screenWidth;
+                                            timeps = _dummyCoin.screenX;
                                         }
                                         for (int iWallCount = xEnd; iWallCount > timeps; iWallCount--) {
-                                            _pointer._screenWidth = iWallCount;
+                                            _pointer.screenX = iWallCount;
                                             if (_pointer.isClear()) {
                                                 _pointer.sync();
                                                 byte pottedBarrierCount;
@@ -829,10 +829,10 @@ public final class CarromManager {
                                                         + countBlockers(_coin.slot, _dummyCoin.fl_posx, _dummyCoin.fl_posy,
                                                         net.nordavex.math.kvm.a.b(ex), net.nordavex.math.kvm.a.b(ey))))
                                                         < c1.iCoinHitMinBarrierCount) {
-                                                    c1.iStrikerPosSynced = _pointer._screenWidth;
+                                                    c1.iStrikerPosSynced = _pointer.screenX;
                                                     c1.iCoinPosition = _dummyCoin.slot;
-                                                    c1.iDummyCoinPosX = _dummyCoin._screenWidth;
-                                                    c1.iDummyCoinPosY = _dummyCoin._screenHeight;
+                                                    c1.iDummyCoinPosX = _dummyCoin.screenX;
+                                                    c1.iDummyCoinPosY = _dummyCoin.screenY;
                                                     c1.isPotStraight = false;
                                                     c1.iCoinHitMinBarrierCount = pottedBarrierCount;
                                                     _aiBankShot = true;
@@ -843,11 +843,11 @@ public final class CarromManager {
                                 }
                             } else {
                                 for (int xi = xStart; xi < xEnd; xi++) {
-                                    _pointer._screenWidth = xi;
+                                    _pointer.screenX = xi;
                                     _pointer.sync();
                                     if (_pointer.isClear()) {
-                                        _dummyCoin._screenWidth = _pointer._screenWidth - (_pointer._screenWidth - _coin._screenWidth) / 2;
-                                        _dummyCoin._screenHeight = 176 - FixedPoint.border;
+                                        _dummyCoin.screenX = _pointer.screenX - (_pointer.screenX - _coin.screenX) / 2;
+                                        _dummyCoin.screenY = 176 - FixedPoint.border;
                                         _dummyCoin.sync();
                                         _pointer.sync();
                                         byte pottedBarrierCount;
@@ -855,10 +855,10 @@ public final class CarromManager {
                                                 _dummyCoin.fl_posx, _dummyCoin.fl_posy)
                                                 + countBlockers(_coin.slot, _dummyCoin.fl_posx, _dummyCoin.fl_posy, _coin.fl_posx, _coin.fl_posy)))
                                                 < c1.iCoinHitMinBarrierCount) {
-                                            c1.iStrikerPosSynced = _pointer._screenWidth;
+                                            c1.iStrikerPosSynced = _pointer.screenX;
                                             c1.iCoinPosition = _dummyCoin.slot;
-                                            c1.iDummyCoinPosX = _dummyCoin._screenWidth;
-                                            c1.iDummyCoinPosY = _dummyCoin._screenHeight;
+                                            c1.iDummyCoinPosX = _dummyCoin.screenX;
+                                            c1.iDummyCoinPosY = _dummyCoin.screenY;
                                             c1.isPotStraight = false;
                                             c1.iCoinHitMinBarrierCount = pottedBarrierCount;
                                             _aiBankShot = false;
@@ -880,13 +880,13 @@ public final class CarromManager {
             // from the first clear baseline x. Otherwise each clear x overwrites the choice with a
             // _dummyCoin route, so the last clear x wins.
             if (coinLeft() == 1 && !_queen.pocketed && c1.iCoinPosition != _queen.slot && c1.iCoinPosition != _dummyCoin.slot) {
-                if (_queen._screenHeight >= _pointer._screenHeight + 7) {
+                if (_queen.screenY >= _pointer.screenY + 7) {
                     c1.iCoinPosition = _queen.slot;
                     for (int xi = xStart; xi < xEnd; xi++) {
-                        _pointer._screenWidth = xi;
+                        _pointer.screenX = xi;
                         _pointer.sync();
                         if (_pointer.isClear()) {
-                            c1.iStrikerPosSynced = _pointer._screenWidth;
+                            c1.iStrikerPosSynced = _pointer.screenX;
                             c1.isPotStraight = false;
                             _aiBankShot = false;
                             break;
@@ -894,21 +894,21 @@ public final class CarromManager {
                     }
                 } else {
                     for (int xi = xStart; xi < xEnd; xi++) {
-                        _pointer._screenWidth = xi;
+                        _pointer.screenX = xi;
                         _pointer.sync();
                         if (_pointer.isClear()) {
-                            _dummyCoin._screenWidth = _pointer._screenWidth - (_pointer._screenWidth - _queen._screenWidth) / 2;
-                            _dummyCoin._screenHeight = 176 - FixedPoint.border - 6;
-                            System.out.println("In Dummy Coin !!!!!!!!!!!!!!! " + _dummyCoin._screenHeight);
+                            _dummyCoin.screenX = _pointer.screenX - (_pointer.screenX - _queen.screenX) / 2;
+                            _dummyCoin.screenY = 176 - FixedPoint.border - 6;
+                            System.out.println("In Dummy Coin !!!!!!!!!!!!!!! " + _dummyCoin.screenY);
                             _pointer.sync();
                             _dummyCoin.sync();
                             byte pottedBarrierCount = (byte) (countBlockers(_dummyCoin.slot, _pointer.fl_posx, _pointer.fl_posy,
                                     _dummyCoin.fl_posx, _dummyCoin.fl_posy)
                                     + countBlockers(_queen.slot, _dummyCoin.fl_posx, _dummyCoin.fl_posy, _queen.fl_posx, _queen.fl_posy));
-                            c1.iStrikerPosSynced = _pointer._screenWidth;
+                            c1.iStrikerPosSynced = _pointer.screenX;
                             c1.iCoinPosition = _dummyCoin.slot;
-                            c1.iDummyCoinPosX = _dummyCoin._screenWidth;
-                            c1.iDummyCoinPosY = _dummyCoin._screenHeight;
+                            c1.iDummyCoinPosX = _dummyCoin.screenX;
+                            c1.iDummyCoinPosY = _dummyCoin.screenY;
                             c1.isPotStraight = false;
                             c1.iCoinHitMinBarrierCount = pottedBarrierCount;
                             _aiBankShot = false;
@@ -919,7 +919,7 @@ public final class CarromManager {
             // Fallback when nothing was chosen or _pointer ended more than 3 pixels off the
             // baseline: take the first coin on the table in _coinBuffer and the first clear
             // baseline x.
-            if (c1.iCoinPosition == -1 || _pointer._screenWidth < xStart - 3 || _pointer._screenWidth > xEnd + 3) {
+            if (c1.iCoinPosition == -1 || _pointer.screenX < xStart - 3 || _pointer.screenX > xEnd + 3) {
                 for (int xi = 0; xi < 9; xi++) {
                     if (!_coinBuffer[xi].pocketed) {
                         c1.iCoinPosition = _coinBuffer[xi].slot;
@@ -927,7 +927,7 @@ public final class CarromManager {
                     }
                 }
                 for (int xi = xStart; xi < xEnd; xi++) {
-                    _pointer._screenWidth = xi;
+                    _pointer.screenX = xi;
                     _pointer.sync();
                     if (_pointer.isClear()) {
                         c1.iStrikerPosSynced = xi;
@@ -936,11 +936,11 @@ public final class CarromManager {
                 }
             }
 
-            _pointer._screenWidth = c1.iStrikerPosSynced;
+            _pointer.screenX = c1.iStrikerPosSynced;
             _pointer.sync();
             if (!c1.isPotStraight) {
-                _dummyCoin._screenWidth = c1.iDummyCoinPosX;
-                _dummyCoin._screenHeight = c1.iDummyCoinPosY;
+                _dummyCoin.screenX = c1.iDummyCoinPosX;
+                _dummyCoin.screenY = c1.iDummyCoinPosY;
                 _dummyCoin.sync();
                 // aiTurnPending makes update shoot this route at power 120.
                 if (!_aiBankShot) {
@@ -2236,17 +2236,17 @@ public final class CarromManager {
                 }
             }
             for (int i = 0; i < 9; i++) {
-                if (_coins_black[i]._screenWidth == -1 && _coins_black[i]._screenHeight == -1) {
+                if (_coins_black[i].screenX == -1 && _coins_black[i].screenY == -1) {
                     _coins_black[i].pocketed = false;
                 }
-                if (_coins_white[i]._screenWidth == -1 && _coins_white[i]._screenHeight == -1) {
+                if (_coins_white[i].screenX == -1 && _coins_white[i].screenY == -1) {
                     _coins_white[i].pocketed = false;
                 }
             }
-            if (_queen._screenWidth == -1 && _queen._screenHeight == -1) {
+            if (_queen.screenX == -1 && _queen.screenY == -1) {
                 _queen.pocketed = false;
             }
-            if (_pointer._screenWidth == -1 && _pointer._screenHeight == -1) {
+            if (_pointer.screenX == -1 && _pointer.screenY == -1) {
                 _pointer.pocketed = false;
             }
         } catch (Exception e) {
@@ -2520,17 +2520,17 @@ public final class CarromManager {
                     _pointer.power = power;
                     _pointer.angle = angle;
                     _pointer.updateVelocity();
-                    _pointer.drawX = _pointer._screenWidth;
+                    _pointer.drawX = _pointer.screenX;
                     _pointer.drawY = 24;
                     for (int i = 0; i < 9; i++) {
-                        _coins_black[i].drawX = _coins_black[i]._screenWidth;
-                        _coins_black[i].drawY = _coins_black[i]._screenHeight;
+                        _coins_black[i].drawX = _coins_black[i].screenX;
+                        _coins_black[i].drawY = _coins_black[i].screenY;
                         _coins_black[i].sync();
-                        _coins_white[i].drawX = _coins_white[i]._screenWidth;
-                        _coins_white[i].drawY = _coins_white[i]._screenHeight;
+                        _coins_white[i].drawX = _coins_white[i].screenX;
+                        _coins_white[i].drawY = _coins_white[i].screenY;
                     }
-                    _queen.drawX = _queen._screenWidth;
-                    _queen.drawY = _queen._screenHeight;
+                    _queen.drawX = _queen.screenX;
+                    _queen.drawY = _queen.screenY;
                     _shotState = 5;
                     _shotStarted = true;
                 } catch (Exception e) {
@@ -2654,14 +2654,14 @@ public final class CarromManager {
             int top = _wallPoints[0].y + CarromCanvas.shiftY;
             for (int i = 0; i < 9; i++) {
                 if (!_coins_black[i].pocketed) {
-                    _coins_black[i].moveTo(left + (right - _coins_black[i]._screenWidth), top + (bottom - _coins_black[i]._screenHeight));
+                    _coins_black[i].moveTo(left + (right - _coins_black[i].screenX), top + (bottom - _coins_black[i].screenY));
                 }
                 if (!_coins_white[i].pocketed) {
-                    _coins_white[i].moveTo(left + (right - _coins_white[i]._screenWidth), top + (bottom - _coins_white[i]._screenHeight));
+                    _coins_white[i].moveTo(left + (right - _coins_white[i].screenX), top + (bottom - _coins_white[i].screenY));
                 }
             }
             if (!_queen.pocketed) {
-                _queen.moveTo(left + (right - _queen._screenWidth), top + (bottom - _queen._screenHeight));
+                _queen.moveTo(left + (right - _queen.screenX), top + (bottom - _queen.screenY));
             }
         } catch (Exception e) {
         }
@@ -3160,18 +3160,18 @@ public final class CarromManager {
             _pointer.power = _power;
             _pointer.updateVelocity();
             if (_globalTurn == 2) {
-                _pointer.drawX = _pointer._screenWidth;
-                _pointer.drawY = _pointer._screenHeight;
+                _pointer.drawX = _pointer.screenX;
+                _pointer.drawY = _pointer.screenY;
             }
             for (int i = 0; i < 9; i++) {
-                _coins_black[i].drawX = _coins_black[i]._screenWidth;
-                _coins_black[i].drawY = _coins_black[i]._screenHeight;
+                _coins_black[i].drawX = _coins_black[i].screenX;
+                _coins_black[i].drawY = _coins_black[i].screenY;
                 _coins_black[i].sync();
-                _coins_white[i].drawX = _coins_white[i]._screenWidth;
-                _coins_white[i].drawY = _coins_white[i]._screenHeight;
+                _coins_white[i].drawX = _coins_white[i].screenX;
+                _coins_white[i].drawY = _coins_white[i].screenY;
             }
-            _queen.drawX = _queen._screenWidth;
-            _queen.drawY = _queen._screenHeight;
+            _queen.drawX = _queen.screenX;
+            _queen.drawY = _queen.screenY;
             _shotState = 5;
             _shotStarted = true;
             SoundManager.playCoinSound();
@@ -3180,18 +3180,18 @@ public final class CarromManager {
     }
 
     /**
-     * Moves one pixel per press, or five with keyHeld, clamped to the baseline start 40 + _width;
-     * moveStrikerRight mirrors this up to 136 - _width.
+     * Moves one pixel per press, or five with keyHeld, clamped to the baseline start 40 + mass;
+     * moveStrikerRight mirrors this up to 136 - mass.
      */
     private void moveStrikerLeft() {
         try {
-            if (_pointer._screenWidth > (_BOARD_WIDTH - _COIN_DISTANCE) / 2 + _pointer._width) {
+            if (_pointer.screenX > (_BOARD_WIDTH - _COIN_DISTANCE) / 2 + _pointer.mass) {
                 if (_canvas.keyHeld) {
-                    _pointer._screenWidth -= 4;
+                    _pointer.screenX -= 4;
                 }
-                _pointer._screenWidth--;
-                if (_pointer._screenWidth < (_BOARD_WIDTH - _COIN_DISTANCE) / 2 + _pointer._width) {
-                    _pointer._screenWidth = (_BOARD_WIDTH - _COIN_DISTANCE) / 2 + _pointer._width;
+                _pointer.screenX--;
+                if (_pointer.screenX < (_BOARD_WIDTH - _COIN_DISTANCE) / 2 + _pointer.mass) {
+                    _pointer.screenX = (_BOARD_WIDTH - _COIN_DISTANCE) / 2 + _pointer.mass;
                 }
                 _pointer.sync();
             }
@@ -3201,13 +3201,13 @@ public final class CarromManager {
 
     private void moveStrikerRight() {
         try {
-            if (_pointer._screenWidth < (_BOARD_WIDTH + _COIN_DISTANCE) / 2 - _pointer._width) {
+            if (_pointer.screenX < (_BOARD_WIDTH + _COIN_DISTANCE) / 2 - _pointer.mass) {
                 if (_canvas.keyHeld) {
-                    _pointer._screenWidth += 4;
+                    _pointer.screenX += 4;
                 }
-                _pointer._screenWidth++;
-                if (_pointer._screenWidth > (_BOARD_WIDTH + _COIN_DISTANCE) / 2 - _pointer._width) {
-                    _pointer._screenWidth = (_BOARD_WIDTH + _COIN_DISTANCE) / 2 - _pointer._width;
+                _pointer.screenX++;
+                if (_pointer.screenX > (_BOARD_WIDTH + _COIN_DISTANCE) / 2 - _pointer.mass) {
+                    _pointer.screenX = (_BOARD_WIDTH + _COIN_DISTANCE) / 2 - _pointer.mass;
                 }
                 _pointer.sync();
             }
@@ -3228,16 +3228,16 @@ public final class CarromManager {
             } else {
                 radius = _POCKET_RADIUS_COIN;
             }
-            if (distanceSquare(_X_WALL_LEFT, _Y_WALL_LEFT, piece._screenWidth, piece._screenHeight) <= radius) {
+            if (distanceSquare(_X_WALL_LEFT, _Y_WALL_LEFT, piece.screenX, piece.screenY) <= radius) {
                 inPocket = true;
             }
-            if (!inPocket && distanceSquare(_X_WALL_RIGHT, _Y_WALL_RIGHT, piece._screenWidth, piece._screenHeight) <= radius) {
+            if (!inPocket && distanceSquare(_X_WALL_RIGHT, _Y_WALL_RIGHT, piece.screenX, piece.screenY) <= radius) {
                 inPocket = true;
             }
-            if (!inPocket && distanceSquare(_X_WALL_TOP, _Y_WALL_TOP, piece._screenWidth, piece._screenHeight) <= radius) {
+            if (!inPocket && distanceSquare(_X_WALL_TOP, _Y_WALL_TOP, piece.screenX, piece.screenY) <= radius) {
                 inPocket = true;
             }
-            if (!inPocket && distanceSquare(_X_WALL_BOTTOM, _Y_WALL_BOTTOM, piece._screenWidth, piece._screenHeight) <= radius) {
+            if (!inPocket && distanceSquare(_X_WALL_BOTTOM, _Y_WALL_BOTTOM, piece.screenX, piece.screenY) <= radius) {
                 inPocket = true;
             }
         } catch (Exception e) {
@@ -3378,30 +3378,30 @@ public final class CarromManager {
         try {
             if (_replayIndex < Striker.cacheCount && Striker.cacheCount != 0) {
                 if (_pointer.cacheX[0] != 0) {
-                    _pointer._screenWidth = _pointer.cacheX[_replayIndex];
-                    _pointer._screenHeight = _pointer.cacheY[_replayIndex];
+                    _pointer.screenX = _pointer.cacheX[_replayIndex];
+                    _pointer.screenY = _pointer.cacheY[_replayIndex];
                     _pointer.sync();
                     _pointer.draw(g);
                 }
                 for (int i = 0; i < 9; i++) {
                     if (_coins_black[i].cacheX[0] != 0) {
-                        _coins_black[i]._screenWidth = _coins_black[i].cacheX[_replayIndex];
-                        _coins_black[i]._screenHeight = _coins_black[i].cacheY[_replayIndex];
+                        _coins_black[i].screenX = _coins_black[i].cacheX[_replayIndex];
+                        _coins_black[i].screenY = _coins_black[i].cacheY[_replayIndex];
                         _coins_black[i].sync();
                         bounceWalls(_coins_black[i], _coins_black[i].fl_posx, _coins_black[i].fl_posy);
                         _coins_black[i].draw(g);
                     }
                     if (_coins_white[i].cacheX[0] != 0) {
-                        _coins_white[i]._screenWidth = _coins_white[i].cacheX[_replayIndex];
-                        _coins_white[i]._screenHeight = _coins_white[i].cacheY[_replayIndex];
+                        _coins_white[i].screenX = _coins_white[i].cacheX[_replayIndex];
+                        _coins_white[i].screenY = _coins_white[i].cacheY[_replayIndex];
                         _coins_white[i].sync();
                         bounceWalls(_coins_white[i], _coins_white[i].fl_posx, _coins_white[i].fl_posy);
                         _coins_white[i].draw(g);
                     }
                 }
                 if (_queen.cacheX[0] != 0) {
-                    _queen._screenWidth = _queen.cacheX[_replayIndex];
-                    _queen._screenHeight = _queen.cacheY[_replayIndex];
+                    _queen.screenX = _queen.cacheX[_replayIndex];
+                    _queen.screenY = _queen.cacheY[_replayIndex];
                     _queen.sync();
                     bounceWalls(_queen, _queen.fl_posx, _queen.fl_posy);
                     _queen.draw(g);
@@ -3413,19 +3413,19 @@ public final class CarromManager {
             } else {
                 _replayIndex = 0;
                 _pointer.syncFromFixed();
-                _pointer.drawX = _pointer._screenWidth;
-                _pointer.drawY = _pointer._screenHeight;
+                _pointer.drawX = _pointer.screenX;
+                _pointer.drawY = _pointer.screenY;
                 for (int i = 0; i < 9; i++) {
                     _coins_black[i].syncFromFixed();
                     _coins_white[i].syncFromFixed();
-                    _coins_black[i].drawX = _coins_black[i]._screenWidth;
-                    _coins_black[i].drawY = _coins_black[i]._screenHeight;
-                    _coins_white[i].drawX = _coins_white[i]._screenWidth;
-                    _coins_white[i].drawY = _coins_white[i]._screenHeight;
+                    _coins_black[i].drawX = _coins_black[i].screenX;
+                    _coins_black[i].drawY = _coins_black[i].screenY;
+                    _coins_white[i].drawX = _coins_white[i].screenX;
+                    _coins_white[i].drawY = _coins_white[i].screenY;
                 }
                 _queen.syncFromFixed();
-                _queen.drawX = _queen._screenWidth;
-                _queen.drawY = _queen._screenHeight;
+                _queen.drawX = _queen.screenX;
+                _queen.drawY = _queen.screenY;
                 if (_shotState != 2) {
                     for (int i = 0; i < Striker.cacheCount; i++) {
                         _pointer.cacheX[i] = 0;

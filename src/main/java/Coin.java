@@ -24,17 +24,17 @@ final class Coin extends Piece
     byte coinType;
 
     /**
-     * diameter is _width << 1, i.e. twice the _width, and fl_radius and spin follow from _width as in
+     * diameter is mass << 1, i.e. twice the mass, and fl_radius and spin follow from mass as in
      * Striker.
      */
     public Coin(CarromManager manager, byte slot, byte mass, byte coinType)
     {
         board = manager;
         this.slot = slot;
-        this._width = mass;
+        this.mass = mass;
         this.coinType = coinType;
         diameter = (byte)(mass << 1);
-        fl_radius = net.nordavex.math.kvm.a.b(this._width);
+        fl_radius = net.nordavex.math.kvm.a.b(this.mass);
         spin = net.nordavex.math.kvm.a.c(fl_radius, fl_radius);
         switch(coinType)
         {
@@ -60,8 +60,8 @@ final class Coin extends Piece
      */
     public final void moveTo(int x, int y)
     {
-        _screenWidth = x;
-        _screenHeight = y;
+        screenX = x;
+        screenY = y;
         sync();
     }
 
@@ -71,8 +71,8 @@ final class Coin extends Piece
      */
     private boolean overlaps(Piece piece)
     {
-        int dx = piece._screenWidth - _screenWidth;
-        int dy = piece._screenHeight - _screenHeight;
+        int dx = piece.screenX - screenX;
+        int dy = piece.screenY - screenY;
         dx = net.nordavex.math.kvm.a.b(dx);
         dy = net.nordavex.math.kvm.a.b(dy);
         int distSq = 0;
@@ -121,7 +121,7 @@ final class Coin extends Piece
         boolean nearEdge = false;
         if(!pocketed)
         {
-            if(_screenWidth <= CarromManager._COIN_RADIUS + 9 || _screenWidth >= CarromManager._COIN_RADIUS + 89 || _screenHeight <= CarromManager._COIN_RADIUS + 9 || _screenHeight >= CarromManager._COIN_RADIUS + 89)
+            if(screenX <= CarromManager._COIN_RADIUS + 9 || screenX >= CarromManager._COIN_RADIUS + 89 || screenY <= CarromManager._COIN_RADIUS + 9 || screenY >= CarromManager._COIN_RADIUS + 89)
                 nearEdge = true;
             if(nearEdge && CarromManager.isInPocket(this))
             {
@@ -303,8 +303,8 @@ final class Coin extends Piece
                 // (-2, -2), is stopped, and the bonus sound plays.
                 pocketed = true;
                 SoundManager.playBonusSound();
-                _screenWidth = -2;
-                _screenHeight = -2;
+                screenX = -2;
+                screenY = -2;
                 speed = 0;
                 vx = 0;
                 vy = 0;
@@ -387,9 +387,9 @@ final class Coin extends Piece
             sizeY = net.nordavex.math.kvm.a.c(vy, time);
             fl_posx += sizeX;
             fl_posy += sizeY;
-            // As in Striker.advance, the edge test reads _screenWidth/_screenHeight from the last draw while
+            // As in Striker.advance, the edge test reads screenX/screenY from the last draw while
             // bounceWalls gets the new fl_posx/fl_posy.
-            if(_screenWidth <= CarromManager._COIN_RADIUS + 9 || _screenWidth >= CarromManager._COIN_RADIUS + 89 || _screenHeight <= CarromManager._COIN_RADIUS + 9 || _screenHeight >= CarromManager._COIN_RADIUS + 89)
+            if(screenX <= CarromManager._COIN_RADIUS + 9 || screenX >= CarromManager._COIN_RADIUS + 89 || screenY <= CarromManager._COIN_RADIUS + 9 || screenY >= CarromManager._COIN_RADIUS + 89)
             {
                 CarromManager.bounceWalls(this, fl_posx, fl_posy);
                 nearEdge = true;
@@ -400,8 +400,8 @@ final class Coin extends Piece
             {
                 pocketed = true;
                 moved = false;
-                _screenWidth = -1;
-                _screenHeight = -1;
+                screenX = -1;
+                screenY = -1;
                 speed = 0;
                 vx = 0;
                 vy = 0;
@@ -428,7 +428,7 @@ final class Coin extends Piece
     }
 
     /**
-     * Draws each on-board coin and refreshes _screenWidth/_screenHeight from fl_posx/fl_posy on every call, whereas
+     * Draws each on-board coin and refreshes screenX/screenY from fl_posx/fl_posy on every call, whereas
      * Striker refreshes only while moving.
      */
     public final void draw(Graphics graphics)
@@ -452,9 +452,9 @@ final class Coin extends Piece
             default:
                 break;
             }
-            _screenWidth = net.nordavex.math.kvm.a.a(fl_posx);
-            _screenHeight = net.nordavex.math.kvm.a.a(fl_posy);
-            graphics.drawImage(coinImage, _screenWidth, _screenHeight, 3);
+            screenX = net.nordavex.math.kvm.a.a(fl_posx);
+            screenY = net.nordavex.math.kvm.a.a(fl_posy);
+            graphics.drawImage(coinImage, screenX, screenY, 3);
         }
     }
 
@@ -464,13 +464,13 @@ final class Coin extends Piece
      */
     public final void sync()
     {
-        fl_posx = net.nordavex.math.kvm.a.b(_screenWidth);
-        fl_posy = net.nordavex.math.kvm.a.b(_screenHeight);
+        fl_posx = net.nordavex.math.kvm.a.b(screenX);
+        fl_posy = net.nordavex.math.kvm.a.b(screenY);
     }
 
     public final void syncFromFixed()
     {
-        _screenWidth = net.nordavex.math.kvm.a.a(fl_posx);
-        _screenHeight = net.nordavex.math.kvm.a.a(fl_posy);
+        screenX = net.nordavex.math.kvm.a.a(fl_posx);
+        screenY = net.nordavex.math.kvm.a.a(fl_posy);
     }
 }

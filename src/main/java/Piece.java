@@ -32,7 +32,7 @@ abstract class Piece {
     /** angle in degrees */
     public int angle;
     /** define the pieces mass */
-    public byte _width;
+    public byte mass;
     /** pieces radius */
     public int fl_radius;
     /** define the pieces friction */
@@ -44,9 +44,9 @@ abstract class Piece {
     /** piece slot */
     byte slot;
     /** device x */
-    protected int _screenWidth;
+    protected int screenX;
     /** device y */
-    protected int _screenHeight;
+    protected int screenY;
     /** speed */
     protected int speed;
     /** speed timer */
@@ -58,14 +58,14 @@ abstract class Piece {
      * update pieces current device coordinates
      */
     public final void cacheCoordinates() {
-        // _screenWidth and _screenHeight are recomputed from fl_posx and fl_posy on every call, so the position
+        // screenX and screenY are recomputed from fl_posx and fl_posy on every call, so the position
         // must be set before this runs.
-        _screenWidth = a.a(fl_posx);
-        _screenHeight = a.a(fl_posy);
+        screenX = a.a(fl_posx);
+        screenY = a.a(fl_posy);
         // The current screen point goes into the path slot indexed by Striker.cacheCount, which must
         // stay within 0..119 or the store throws.
-        cacheX[Striker.cacheCount] = _screenWidth;
-        cacheY[Striker.cacheCount] = _screenHeight;
+        cacheX[Striker.cacheCount] = screenX;
+        cacheY[Striker.cacheCount] = screenY;
     }
 
     /**

@@ -182,10 +182,10 @@ final class RmsManager {
                 daos.writeInt(s.vx);
                 daos.writeInt(s.vy);
                 daos.writeBoolean(s.pocketed);
-                // loadGame reads these two values back into drawX and drawY, not _screenWidth and
-                // _screenHeight.
-                daos.writeInt(s._screenWidth);
-                daos.writeInt(s._screenHeight);
+                // loadGame reads these two values back into drawX and drawY, not screenX and
+                // screenY.
+                daos.writeInt(s.screenX);
+                daos.writeInt(s.screenY);
 
             }
             daos.writeByte(CarromManager.state);
@@ -434,7 +434,7 @@ final class RmsManager {
                     s.vx = dais.readInt();
                     s.vy = dais.readInt();
                     s.pocketed = dais.readBoolean();
-                    // These are the values saveGame wrote from _screenWidth and _screenHeight.
+                    // These are the values saveGame wrote from screenX and screenY.
                     s.drawX = dais.readInt();
                     s.drawY = dais.readInt();
                 }

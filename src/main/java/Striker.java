@@ -4,7 +4,7 @@
  * board._globalTurn. advance advances fl_posx/fl_posy each tick, pushes into coins through checkCollisions and
  * slows the velocity. updateStriker does the foul bookkeeping when the striker drops into a
  * pocket, and isClear and restrictedZone judge a placement before a shot. Drawing reads
- * _screenWidth/_screenHeight while motion changes fl_posx/fl_posy, so the two sync methods must run whenever one
+ * screenX/screenY while motion changes fl_posx/fl_posy, so the two sync methods must run whenever one
  * pair changes; board-wide state lives in static CarromManager fields and in the board object.
  */
 import com.nokia.mid.ui.DirectGraphics;
@@ -86,7 +86,7 @@ final class Striker extends Piece {
 	static int cacheCount;
 
 	/**
-	 * Derives fl_radius from _width, spin from fl_radius and diameter as twice the _width, the same way Coin
+	 * Derives fl_radius from mass, spin from fl_radius and diameter as twice the mass, the same way Coin
 	 * does, and shares one striker image through the manager.
 	 */
 	public Striker(CarromManager manager, byte mass) {
@@ -95,7 +95,7 @@ final class Striker extends Piece {
 
 		this.board2 = manager._canvas;
 
-		this._width = mass;
+		this.mass = mass;
 
 		fl_radius = net.nordavex.math.kvm.a.b(mass);
 		spin = net.nordavex.math.kvm.a.c(fl_radius, fl_radius);
@@ -115,10 +115,10 @@ final class Striker extends Piece {
 		// Slot 25 is the id that Coin.isPlacementFree compares with a coin's own slot.
 		slot = 25;
 
-		// Reads CarromManager._queen._width, so CarromManager._queen must already be set when this
+		// Reads CarromManager._queen.mass, so CarromManager._queen must already be set when this
 		// constructor runs.
-		collisionRadiusSq = net.nordavex.math.kvm.a.b(this._width
-				+ CarromManager._queen._width);
+		collisionRadiusSq = net.nordavex.math.kvm.a.b(this.mass
+				+ CarromManager._queen.mass);
 		collisionRadiusSq = net.nordavex.math.kvm.a.c(collisionRadiusSq,
 				collisionRadiusSq);
 	}
@@ -131,13 +131,13 @@ final class Striker extends Piece {
 	 */
 	public final void reset() {
 		board._shotState = 1;
-		_screenWidth = CarromManager._BOARD_WIDTH / 2;
+		screenX = CarromManager._BOARD_WIDTH / 2;
 
 		if (board._globalTurn == 1 || CarromManager._playMode == 2) {
-			_screenHeight = CarromManager._wallPoints[1].y - CarromManager._COIN_RADIUS;
+			screenY = CarromManager._wallPoints[1].y - CarromManager._COIN_RADIUS;
 			angle = CarromManager._ANGLE_270;
 		} else {
-			_screenHeight = CarromManager._COIN_RADIUS + CarromManager._wallPoints[0].y;
+			screenY = CarromManager._COIN_RADIUS + CarromManager._wallPoints[0].y;
 			angle = CarromManager._ANGLE_90;
 		}
 
@@ -155,7 +155,7 @@ final class Striker extends Piece {
 	public final void draw(Graphics graphics) {
 
 		if (!pocketed) {
-			// _screenWidth/_screenHeight lag behind fl_posx/fl_posy during motion, so they are refreshed only while
+			// screenX/screenY lag behind fl_posx/fl_posy during motion, so they are refreshed only while
 			// speed is nonzero. A resting striker keeps the position set by reset or by placement.
 			if (speed != 0) {
 				syncFromFixed();
@@ -167,22 +167,22 @@ final class Striker extends Piece {
 				// During a replay the stored drawX/drawY replace the position, and on the AI turn
 				// the striker is drawn 28 pixels lower.
 				if (board._simulating) {
-					_screenWidth = drawX;
+					screenX = drawX;
 					if (board._globalTurn != 2) {
-						_screenHeight = drawY;
+						screenY = drawY;
 					} else {
-						_screenHeight = drawY + 28;
+						screenY = drawY + 28;
 					}
 				}
 
 				// Keeps the drawn position inside the vertical range 36..172.
-				if (_screenHeight < 36) {
-					_screenHeight = 36;
+				if (screenY < 36) {
+					screenY = 36;
 
 				}
 
-				else if (_screenHeight > 172) {
-					_screenHeight = 172;
+				else if (screenY > 172) {
+					screenY = 172;
 				}
 
 				// On non-AI turns in phases 1 to 3 the image is drawn 4 pixels lower. overlaps
@@ -190,14 +190,14 @@ final class Striker extends Piece {
 				if (board._globalTurn != 2) {
 					if (board._shotState == 3 || board._shotState == 1
 							|| board._shotState == 2) {
-						graphics.drawImage(strikerImage, _screenWidth, _screenHeight + 4,
+						graphics.drawImage(strikerImage, screenX, screenY + 4,
 								ANCHOR);
 					} else {
-						graphics.drawImage(strikerImage, _screenWidth, _screenHeight,
+						graphics.drawImage(strikerImage, screenX, screenY,
 								ANCHOR);
 					}
 				} else {
-					graphics.drawImage(strikerImage, _screenWidth, _screenHeight, ANCHOR);
+					graphics.drawImage(strikerImage, screenX, screenY, ANCHOR);
 				}
 
 				if ((board._globalTurn == 2) && (computerAiming)) {
@@ -209,15 +209,15 @@ final class Striker extends Piece {
 
 			if (board._shotState == 1) {
 
-				// The two images sit at _screenWidth + 5 and _screenWidth - 13, at height _screenHeight - 2 * _width
+				// The two images sit at screenX + 5 and screenX - 13, at height screenY - 2 * mass
 				// + 3.
 				if (board._globalTurn != 2) {
-					graphics.drawImage(board2.downArrowImage, _screenWidth + 5,
-							_screenHeight - 2 * _width + 3, Graphics.VCENTER
+					graphics.drawImage(board2.downArrowImage, screenX + 5,
+							screenY - 2 * mass + 3, Graphics.VCENTER
 									| Graphics.LEFT);
 					try {
-						graphics.drawImage(board2.leftArrowImage, _screenWidth - 13,
-								_screenHeight - 2 * _width + 3, Graphics.VCENTER
+						graphics.drawImage(board2.leftArrowImage, screenX - 13,
+								screenY - 2 * mass + 3, Graphics.VCENTER
 										| Graphics.LEFT);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -268,17 +268,17 @@ final class Striker extends Piece {
 					// The human line is long (RADIUS_BASE plus a.b(145)) and dashed, with its end
 					// point built from a.g(angle) for x and a.e(angle) for y.
 					int adjustedRadius = RADIUS_BASE;
-					int endX = _screenWidth
+					int endX = screenX
 							+ (net.nordavex.math.kvm.a.a(net.nordavex.math.kvm.a
 									.c(net.nordavex.math.kvm.a.g(angle),
 											adjustedRadius + net.nordavex.math.kvm.a
 													.b(145))));
-					int endY = _screenHeight
+					int endY = screenY
 							+ (net.nordavex.math.kvm.a.a(net.nordavex.math.kvm.a
 									.c(net.nordavex.math.kvm.a.e(angle),
 											adjustedRadius + net.nordavex.math.kvm.a
 													.b(145))));
-					drawBresenhamLine(_screenWidth, _screenHeight, endX, endY, graphics);
+					drawBresenhamLine(screenX, screenY, endX, endY, graphics);
 					drawAim(graphics);
 
 				}
@@ -288,16 +288,16 @@ final class Striker extends Piece {
 
 					// The AI line uses RADIUS_BASE alone and is drawn as one solid line in colors[2].
 					int adjustedRadius = RADIUS_BASE;
-					int endX = _screenWidth
+					int endX = screenX
 							+ (net.nordavex.math.kvm.a.a(net.nordavex.math.kvm.a
 									.c(net.nordavex.math.kvm.a.g(angle),
 											adjustedRadius)));
-					int endY = _screenHeight
+					int endY = screenY
 							+ (net.nordavex.math.kvm.a.a(net.nordavex.math.kvm.a
 									.c(net.nordavex.math.kvm.a.e(angle),
 											adjustedRadius)));
 					graphics.setColor(CarromCanvas.colors[2]);
-					graphics.drawLine(_screenWidth, _screenHeight, endX, endY);
+					graphics.drawLine(screenX, screenY, endX, endY);
 					drawAim(graphics);
 				}
 
@@ -306,17 +306,17 @@ final class Striker extends Piece {
 				// Phase 3 draws the same dashed line as the human phase-2 case, with the shorter
 				// a.b(120) term.
 				int adjustedRadius = RADIUS_BASE;
-				int endX = _screenWidth
+				int endX = screenX
 						+ (net.nordavex.math.kvm.a.a(net.nordavex.math.kvm.a
 								.c(net.nordavex.math.kvm.a.g(angle),
 										adjustedRadius + net.nordavex.math.kvm.a
 												.b(120))));
-				int endY = _screenHeight
+				int endY = screenY
 						+ (net.nordavex.math.kvm.a.a(net.nordavex.math.kvm.a
 								.c(net.nordavex.math.kvm.a.e(angle),
 										adjustedRadius + net.nordavex.math.kvm.a
 												.b(120))));
-				drawBresenhamLine(_screenWidth, _screenHeight, endX, endY, graphics);
+				drawBresenhamLine(screenX, screenY, endX, endY, graphics);
 				drawAim(graphics);
 
 			}
@@ -349,12 +349,12 @@ final class Striker extends Piece {
 		}
 
 		boolean resetTime = false;
-		// The pocket test runs only when _screenWidth or _screenHeight is at most _COIN_RADIUS + 9 or at least
+		// The pocket test runs only when screenX or screenY is at most _COIN_RADIUS + 9 or at least
 		// _COIN_RADIUS + 89, which keeps isInPocket calls away from mid-board positions.
-		if ((_screenWidth <= CarromManager._COIN_RADIUS + 9)
-				|| (_screenWidth >= CarromManager._COIN_RADIUS + 89)
-				|| (_screenHeight <= CarromManager._COIN_RADIUS + 9)
-				|| (_screenHeight >= CarromManager._COIN_RADIUS + 89)) {
+		if ((screenX <= CarromManager._COIN_RADIUS + 9)
+				|| (screenX >= CarromManager._COIN_RADIUS + 89)
+				|| (screenY <= CarromManager._COIN_RADIUS + 9)
+				|| (screenY >= CarromManager._COIN_RADIUS + 89)) {
 			resetTime = true;
 		}
 
@@ -367,8 +367,8 @@ final class Striker extends Piece {
 			speed = 0;
 			vx = 0;
 			vy = 0;
-			_screenWidth = -2;
-			_screenHeight = -2;
+			screenX = -2;
+			screenY = -2;
 
 			board._shotState = 1;
 			board._dueActive = true;
@@ -442,12 +442,12 @@ final class Striker extends Piece {
 			fl_posy += sizeY;
 
 			boolean resetTime = false;
-			// The edge test reads _screenWidth/_screenHeight as draw last refreshed them, while
+			// The edge test reads screenX/screenY as draw last refreshed them, while
 			// bounceWalls receives the new fl_posx/fl_posy.
-			if ((_screenWidth <= CarromManager._COIN_RADIUS + 9)
-					|| (_screenWidth >= CarromManager._COIN_RADIUS + 89)
-					|| (_screenHeight <= CarromManager._COIN_RADIUS + 9)
-					|| (_screenHeight >= CarromManager._COIN_RADIUS + 89)) {
+			if ((screenX <= CarromManager._COIN_RADIUS + 9)
+					|| (screenX >= CarromManager._COIN_RADIUS + 89)
+					|| (screenY <= CarromManager._COIN_RADIUS + 9)
+					|| (screenY >= CarromManager._COIN_RADIUS + 89)) {
 				CarromManager.bounceWalls(this, fl_posx, fl_posy);
 				resetTime = true;
 			}
@@ -462,8 +462,8 @@ final class Striker extends Piece {
 				speed = 0;
 				vx = 0;
 				vy = 0;
-				_screenWidth = -1;
-				_screenHeight = -1;
+				screenX = -1;
+				screenY = -1;
 
 			} else {
 				// Collisions are resolved first, so coins are met at the velocity before slowdown.
@@ -495,16 +495,16 @@ final class Striker extends Piece {
 	/**
 	 * True when the other centre lies within the collision radius, touching included. On non-AI
 	 * turns dy loses 4 pixels to undo the 4-pixel draw offset in draw. Positions come from
-	 * _screenWidth/_screenHeight, so they are only as fresh as the last draw or sync.
+	 * screenX/screenY, so they are only as fresh as the last draw or sync.
 	 */
 	private boolean overlaps(Piece other) {
-		int dx = other._screenWidth - this._screenWidth;
+		int dx = other.screenX - this.screenX;
 		int dy;
 
 		if (board._globalTurn != 2) {
-			dy = other._screenHeight - this._screenHeight - 4;
+			dy = other.screenY - this.screenY - 4;
 		} else {
-			dy = other._screenHeight - this._screenHeight;
+			dy = other.screenY - this.screenY;
 		}
 		dx = net.nordavex.math.kvm.a.b(dx);
 		dy = net.nordavex.math.kvm.a.b(dy);
@@ -541,31 +541,31 @@ final class Striker extends Piece {
 		}
 
 		// Restricted x ranges at both ends
-		if ((((_screenWidth < (CarromManager._BOARD_WIDTH - CarromManager._COIN_DISTANCE)
-				/ 2 + _width + 6 + 3) && (_screenWidth > (CarromManager._BOARD_WIDTH - CarromManager._COIN_DISTANCE)
-				/ 2 + _width + 1))
-				|| ((_screenWidth > (CarromManager._BOARD_WIDTH + CarromManager._COIN_DISTANCE)
-						/ 2 - _width - 6 - 4) && (_screenWidth < (CarromManager._BOARD_WIDTH + CarromManager._COIN_DISTANCE)
-						/ 2 - _width - 1))))
+		if ((((screenX < (CarromManager._BOARD_WIDTH - CarromManager._COIN_DISTANCE)
+				/ 2 + mass + 6 + 3) && (screenX > (CarromManager._BOARD_WIDTH - CarromManager._COIN_DISTANCE)
+				/ 2 + mass + 1))
+				|| ((screenX > (CarromManager._BOARD_WIDTH + CarromManager._COIN_DISTANCE)
+						/ 2 - mass - 6 - 4) && (screenX < (CarromManager._BOARD_WIDTH + CarromManager._COIN_DISTANCE)
+						/ 2 - mass - 1))))
 			clear = false;
 
 		return clear;
 	}
 
 	/**
-	 * Returns 1 when _screenWidth is inside either band that isClear also rejects, else 0. The left
-	 * band lies strictly between (_BOARD_WIDTH - _COIN_DISTANCE) / 2 + _width + 1 and + _width + 9; the
-	 * right band lies strictly between (_BOARD_WIDTH + _COIN_DISTANCE) / 2 - _width - 10 and - _width - 1.
-	 * Example: with a left term of 20 and _width 8, x from 30 to 36 would be restricted.
+	 * Returns 1 when screenX is inside either band that isClear also rejects, else 0. The left
+	 * band lies strictly between (_BOARD_WIDTH - _COIN_DISTANCE) / 2 + mass + 1 and + mass + 9; the
+	 * right band lies strictly between (_BOARD_WIDTH + _COIN_DISTANCE) / 2 - mass - 10 and - mass - 1.
+	 * Example: with a left term of 20 and mass 8, x from 30 to 36 would be restricted.
 	 */
 	public final byte restrictedZone() {
 		boolean restrict = false;
-		if ((((_screenWidth < (CarromManager._BOARD_WIDTH - CarromManager._COIN_DISTANCE)
-				/ 2 + _width + 6 + 3) && (_screenWidth > (CarromManager._BOARD_WIDTH - CarromManager._COIN_DISTANCE)
-				/ 2 + _width + 1))
-				|| ((_screenWidth > (CarromManager._BOARD_WIDTH + CarromManager._COIN_DISTANCE)
-						/ 2 - _width - 6 - 4) && (_screenWidth < (CarromManager._BOARD_WIDTH + CarromManager._COIN_DISTANCE)
-						/ 2 - _width - 1))))
+		if ((((screenX < (CarromManager._BOARD_WIDTH - CarromManager._COIN_DISTANCE)
+				/ 2 + mass + 6 + 3) && (screenX > (CarromManager._BOARD_WIDTH - CarromManager._COIN_DISTANCE)
+				/ 2 + mass + 1))
+				|| ((screenX > (CarromManager._BOARD_WIDTH + CarromManager._COIN_DISTANCE)
+						/ 2 - mass - 6 - 4) && (screenX < (CarromManager._BOARD_WIDTH + CarromManager._COIN_DISTANCE)
+						/ 2 - mass - 1))))
 			restrict = true;
 		return restrict == true ? (byte) 1 : (byte) 0;
 	}
@@ -607,19 +607,19 @@ final class Striker extends Piece {
 
 	/**
 	 * Copies the screen position into fl_posx/fl_posy through a.b. Call it after any direct change to
-	 * _screenWidth/_screenHeight, as reset does.
+	 * screenX/screenY, as reset does.
 	 */
 	public final void sync() {
-		fl_posx = net.nordavex.math.kvm.a.b(_screenWidth);
-		fl_posy = net.nordavex.math.kvm.a.b(_screenHeight);
+		fl_posx = net.nordavex.math.kvm.a.b(screenX);
+		fl_posy = net.nordavex.math.kvm.a.b(screenY);
 	}
 
 	/**
 	 * Reverse of sync, through a.a; draw uses it while the striker moves.
 	 */
 	public final void syncFromFixed() {
-		_screenWidth = net.nordavex.math.kvm.a.a(fl_posx);
-		_screenHeight = net.nordavex.math.kvm.a.a(fl_posy);
+		screenX = net.nordavex.math.kvm.a.a(fl_posx);
+		screenY = net.nordavex.math.kvm.a.a(fl_posy);
 	}
 
 	/**
@@ -628,7 +628,7 @@ final class Striker extends Piece {
 	 * further left and 14 higher, and draws through DirectGraphics with the flags as given.
 	 */
 	private void drawAim(Graphics graphics) {
-		int x = _screenWidth - _width, y = _screenHeight + _width - 10;
+		int x = screenX - mass, y = screenY + mass - 10;
 
 		if (board._shotState == 3) {
 			y += 4;

@@ -113,9 +113,9 @@ public class CarromJobsTest {
         p.waitForTurn(1);
 
         Object striker = Phone.get(game, "_pointer");
-        int x = p.num(striker, "_screenWidth");
+        int x = p.num(striker, "screenX");
         p.press(54, 3);
-        assertEquals(x + 3, p.num(striker, "_screenWidth"));
+        assertEquals(x + 3, p.num(striker, "screenX"));
         p.press(52, 3);
 
         Object coin = firstOnBoard(own());
@@ -144,7 +144,7 @@ public class CarromJobsTest {
         p.shoot(0, 0, 1);
         p.waitForTurn(4);
         // player two shoots from the same baseline
-        assertEquals(162, p.num(Phone.get(game, "_pointer"), "_screenHeight"));
+        assertEquals(162, p.num(Phone.get(game, "_pointer"), "screenY"));
         p.shoot(0, 0, 1);
         p.waitForTurn(1);
     }
@@ -202,9 +202,9 @@ public class CarromJobsTest {
         assertFalse(p.flag("CarromManager", "paused"));
         assertEquals(board, positions());
         Object striker = Phone.get(game, "_pointer");
-        int x = p.num(striker, "_screenWidth");
+        int x = p.num(striker, "screenX");
         p.press(54);
-        assertEquals(x + 1, p.num(striker, "_screenWidth"));
+        assertEquals(x + 1, p.num(striker, "screenX"));
     }
 
     @Test

@@ -109,8 +109,8 @@ public class CarromRulesTest {
         assertEquals(0, pocketed(true));
         assertFalse(p.flag(own, "pocketed"));
         // back on the centre, or on the first free spot one or two coin diameters (8 px) from it
-        assertEquals(88, p.num(own, "_screenWidth"), 17);
-        assertEquals(110, p.num(own, "_screenHeight"), 17);
+        assertEquals(88, p.num(own, "screenX"), 17);
+        assertEquals(110, p.num(own, "screenY"), 17);
     }
 
     java.lang.reflect.Constructor<?> constructor() {
@@ -191,7 +191,7 @@ public class CarromRulesTest {
         int n = 0;
         for (Object piece : pieces()) {
             n++;
-            for (String f : new String[] { "fl_posx", "fl_posy", "angle", "speed", "vx", "vy", "_screenWidth", "_screenHeight" })
+            for (String f : new String[] { "fl_posx", "fl_posy", "angle", "speed", "vx", "vy", "screenX", "screenY" })
                 Phone.set(piece, f, k == 0 ? 0 : k * 100 + n * 10 + f.length());
             Phone.set(piece, "pocketed", k != 0 && n % 2 == 0);
             int[] x = (int[]) Phone.get(piece, "cacheX"), y = (int[]) Phone.get(piece, "cacheY");
@@ -230,8 +230,8 @@ public class CarromRulesTest {
         p.press(-7); // the frame loop leaves the game alone on the menu
         fill(3);
         for (Object piece : pieces()) {
-            Phone.set(piece, "drawX", p.num(piece, "_screenWidth"));
-            Phone.set(piece, "drawY", p.num(piece, "_screenHeight"));
+            Phone.set(piece, "drawX", p.num(piece, "screenX"));
+            Phone.set(piece, "drawY", p.num(piece, "screenY"));
         }
         String saved = values();
         assertTrue((Boolean) Phone.call(p.type("RmsManager"), "saveGame"));

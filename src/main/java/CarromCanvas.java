@@ -551,17 +551,17 @@ final class CarromCanvas extends FullCanvas implements Runnable
         
       case 1:
           // BackLight
-          	if(SoundManager.musicEnabled==false)
+          	if(SoundManager.backlightEnabled==false)
               {
             	  
               
-              	SoundManager.musicEnabled=true;
+              	SoundManager.backlightEnabled=true;
               	 DeviceControl.setLights(0, 100);
               	menu.soundIcons[1] = menu.soundOnDisplay;
               }
               else
               {
-               	SoundManager.musicEnabled=false;
+               	SoundManager.backlightEnabled=false;
                	
                	DeviceControl.setLights(0, 0);
                	menu.soundIcons[1] = menu.soundOnIcon;

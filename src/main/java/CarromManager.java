@@ -88,7 +88,7 @@ public final class CarromManager {
     byte _globalTurn;
     byte _strikerSide;
     byte _queenReturned = 0;
-    public static boolean carromBoy;
+    public static boolean _coinHit;
     int _layoutAngle;
     /**
      * _shotState is 1 while positioning on the baseline, 2 while aiming, 3 while the power meter
@@ -147,7 +147,7 @@ public final class CarromManager {
     public static final byte _QUEEN_BONUS_LIMIT;
     public byte _boardsOne;
     public byte _pointsOne;
-    public byte scoreRoundsTwo;
+    public byte _boardPointsTwo;
     public byte _boardsTwo;
     public byte _pointsTwo;
     public byte _boardPointsOne;
@@ -347,7 +347,7 @@ public final class CarromManager {
                 _canvas.menuMode = 1;
                 _endGame = true;
                 CarromCanvas.screen = 1;
-                if (SoundManager.musicEnabled) {
+                if (SoundManager.backlightEnabled) {
                     DeviceControl.setLights(0, 100);
                 } else {
                     DeviceControl.setLights(0, 5);
@@ -366,9 +366,9 @@ public final class CarromManager {
     private int tossWinner() {
         int winner = 10;
         try {
-            if (_turnOrientation.bonusPattern == 7) {
+            if (_turnOrientation.stopOctant == 7) {
                 winner = 1;
-            } else if (_turnOrientation.bonusPattern == 3) {
+            } else if (_turnOrientation.stopOctant == 3) {
                 winner = 0;
             }
             winner++;
@@ -1129,7 +1129,7 @@ public final class CarromManager {
             _queenOwner = -1;
             _queenCovered = false;
             _boardCleared = false;
-            carromBoy = false;
+            _coinHit = false;
             arrangeCoins(0);
             _waitForKey = true;
             _dueActive = false;
@@ -1144,7 +1144,7 @@ public final class CarromManager {
             _replayDone = false;
             _dueCount = 0;
             _pendingDue = 0;
-            scoreRoundsTwo = 0;
+            _boardPointsTwo = 0;
             _boardPointsOne = 0;
             // Each cache array is zeroed up to Striker.cacheCount before the count is set to 0.
             // Resetting the count first would leave stale positions behind, and drawReplay treats
@@ -1193,7 +1193,7 @@ public final class CarromManager {
             _boardsTwo = 0;
             _strikerSide = -1;
             _pointsOne = 0;
-            scoreRoundsTwo = 0;
+            _boardPointsTwo = 0;
             _power = 120;
             state = 0;
             _endGame = false;
@@ -1903,7 +1903,7 @@ public final class CarromManager {
     }
 
     /**
-     * Acts only while _dueActive is set. With no dues, a clean shot (no foul and carromBoy false)
+     * Acts only while _dueActive is set. With no dues, a clean shot (no foul and _coinHit false)
      * earns _extraTurn, and a foul returns one coin. With dues, one coin is returned and one due
      * is used. In every case the flag clears, state returns to 0 and _pointer is reset.
      */
@@ -1911,7 +1911,7 @@ public final class CarromManager {
         try {
             if (_dueActive) {
                 if (_dueCount == 0) {
-                    if (!_pointer.aiming && !carromBoy) {
+                    if (!_pointer.aiming && !_coinHit) {
                         _extraTurn = true;
                     } else {
                         returnCoin();
@@ -2027,7 +2027,7 @@ public final class CarromManager {
 
     /**
      * Returns one coin of the colour derived from _globalTurn and _strikerSide. It lowers that
-     * colour's pocketed count (not below 0) and one board point: scoreRoundsTwo on turn 1,
+     * colour's pocketed count (not below 0) and one board point: _boardPointsTwo on turn 1,
      * _boardPointsOne otherwise. If no coin of that colour is off the table, only the count
      * changes.
      */
@@ -2057,7 +2057,7 @@ public final class CarromManager {
                 if (coins[i].pocketed) {
                     replaceCoin(coins[i]);
                     if (_globalTurn == 1) {
-                        scoreRoundsTwo--;
+                        _boardPointsTwo--;
                         return;
                     }
                     _boardPointsOne--;
@@ -2071,7 +2071,7 @@ public final class CarromManager {
     /**
      * The turn is handed over only when no dues remain, but the shot fields are reset either way.
      * In two-player mode the board is flipped so the new player shoots from the same baseline.
-     * _turnCount is kept while carromBoy is set.
+     * _turnCount is kept while _coinHit is set.
      */
     public final void switchTurn() {
         try {
@@ -2107,7 +2107,7 @@ public final class CarromManager {
             lastTick = 0L;
             stateStart = 0L;
             _shotStarted = false;
-            if (!carromBoy) {
+            if (!_coinHit) {
                 _turnCount = 0;
             }
             System.gc();
@@ -2354,17 +2354,17 @@ public final class CarromManager {
                             _tossLong = true;
                         }
                         if (_slowToss) {
-                            if (_turnOrientation.bonusPattern == 9) {
+                            if (_turnOrientation.stopOctant == 9) {
                                 if (_turnOrientation.cycle >= 5) {
                                     _tossDelay++;
                                 }
-                            } else if (_turnOrientation.bonusPattern == 5) {
+                            } else if (_turnOrientation.stopOctant == 5) {
                                 _tossDelay++;
                             }
                         }
                         // The winner is stored once and bubble 5 announces it. elapsed is zeroed
                         // so the 3.5 s wait below starts from this tick.
-                        if (_turnOrientation.bonusDone && !_tossDone) {
+                        if (_turnOrientation.stopChosen && !_tossDone) {
                             stateStart = 0L;
                             _globalTurn = (byte) tossWinner();
                             _tossDone = true;
@@ -2452,13 +2452,13 @@ public final class CarromManager {
                     _lastTauntTurn = _tauntTurns;
                     // Math.abs is needed because % keeps the sign of nextInt(), and the index must
                     // be 6, 7 or 8.
-                    _msgindex = 6 + Math.abs(_turnOrientation.seed.nextInt() % 3);
+                    _msgindex = 6 + Math.abs(_turnOrientation.random.nextInt() % 3);
                 }
             } else if (_pocketedBlack > 7 && _pocketedWhite <= 3 && _tauntTurns - _lastTauntTurn == 10) {
                 _showTaunt = true;
                 _tauntActive = true;
                 _lastTauntTurn = _tauntTurns;
-                _msgindex = 6 + Math.abs(_turnOrientation.seed.nextInt() % 3);
+                _msgindex = 6 + Math.abs(_turnOrientation.random.nextInt() % 3);
             }
             // A fired shot ends when every piece has stopped and the replay is done. The turn hint
             // then waits for acknowledgement.
@@ -2514,7 +2514,7 @@ public final class CarromManager {
                         power = _power;
                     }
                     _pointer.angle = angle;
-                    if (!carromBoy) {
+                    if (!_coinHit) {
                         _turnCount++;
                     }
                     _pointer.power = power;
@@ -2707,8 +2707,8 @@ public final class CarromManager {
             keyHeld = true;
             pressedKey = gameAction;
             // Keys 3 and 1 rotate the starting layout by one degree, wrapping within 0–360. This
-            // re-runs arrangeCoins and so resets every coin. It is blocked while carromBoy is set.
-            if (!carromBoy) {
+            // re-runs arrangeCoins and so resets every coin. It is blocked while _coinHit is set.
+            if (!_coinHit) {
                 if (keyCode == 51 && gameAction != 12 && keyCode != 35) {
                     _layoutAngle++;
                     if (_layoutAngle > 360) {
@@ -2749,11 +2749,11 @@ public final class CarromManager {
                     break;
                 case 2:
                     if (keyCode == 53) {
-                        // Below _TURN_LIMIT shots and with carromBoy clear, the shot fields are
+                        // Below _TURN_LIMIT shots and with _coinHit clear, the shot fields are
                         // reset for another shot, with switchTurn first in two-player mode.
                         // Otherwise dues are applied and the turn passes.
                         if (_awaitingTurnAck) {
-                            if (!carromBoy && _turnCount < _TURN_LIMIT) {
+                            if (!_coinHit && _turnCount < _TURN_LIMIT) {
                                 if (_playMode == 2) {
                                     switchTurn();
                                 }
@@ -3148,12 +3148,12 @@ public final class CarromManager {
 
     /**
      * drawX/drawY are taken from current positions right after updateVelocity, and drawPieces draws from
-     * them. _turnCount counts toward _TURN_LIMIT unless carromBoy is set.
+     * them. _turnCount counts toward _TURN_LIMIT unless _coinHit is set.
      */
     public final void strike() {
         try {
             state = 0;
-            if (!carromBoy) {
+            if (!_coinHit) {
                 _turnCount++;
             }
             _pointer.power = 0;
@@ -3285,16 +3285,16 @@ public final class CarromManager {
             if (winnerValue == 1 && winnerValue == _queenOwner && _pointsOne >= _QUEEN_BONUS_LIMIT) {
                 _boardPointsOne -= 5;
             } else if (winnerValue == 2 && winnerValue == _queenOwner && _pointsTwo >= _QUEEN_BONUS_LIMIT) {
-                scoreRoundsTwo -= 5;
+                _boardPointsTwo -= 5;
             }
             if (_boardPointsOne > 14) {
                 _boardPointsOne = 14;
             }
-            if (scoreRoundsTwo > 14) {
-                scoreRoundsTwo = 14;
+            if (_boardPointsTwo > 14) {
+                _boardPointsTwo = 14;
             }
             _pointsOne += _boardPointsOne;
-            _pointsTwo += scoreRoundsTwo;
+            _pointsTwo += _boardPointsTwo;
             if (_pointsTwo >= _WINNING_SCORE || _pointsOne >= _WINNING_SCORE) {
                 if (_pointsTwo >= _WINNING_SCORE) {
                     _pointsTwo = _WINNING_SCORE;

@@ -148,7 +148,7 @@ final class Coin extends Piece
                             board._boardCleared = true;
                         // With no pocketed queen recorded, _boardCleared decides the winner. If
                         // turn 1 loses, _boardPointsOne is cleared and winnerValue is 2 in game type 1
-                        // or 4 otherwise. If turn 1 wins, winnerValue is 1 and scoreRoundsTwo is
+                        // or 4 otherwise. If turn 1 wins, winnerValue is 1 and _boardPointsTwo is
                         // cleared. The winner gains 5 depending on whether and on whose turn the
                         // queen went in, plus 9 minus a colour count.
                         if(board._boardCleared)
@@ -164,19 +164,19 @@ final class Coin extends Piece
                                     board.winnerValue = 4;
                                 }
                                 if(!board._queenPocketed || (board._queenPocketed && board._queenOwner == 2))
-                                    board.scoreRoundsTwo += 5;
+                                    board._boardPointsTwo += 5;
                                 if(board._strikerSide == 1)
                                 {
-                                    board.scoreRoundsTwo += 9 - CarromManager._pocketedBlack;
-                                    System.out.println("manager.user_penalties pass 1-1" + board.scoreRoundsTwo);
+                                    board._boardPointsTwo += 9 - CarromManager._pocketedBlack;
+                                    System.out.println("manager.user_penalties pass 1-1" + board._boardPointsTwo);
                                 } else
                                 {
-                                    board.scoreRoundsTwo += 9 - CarromManager._pocketedWhite;
+                                    board._boardPointsTwo += 9 - CarromManager._pocketedWhite;
                                 }
                             } else
                             {
                                 board.winnerValue = 1;
-                                board.scoreRoundsTwo = 0;
+                                board._boardPointsTwo = 0;
                                 if(!board._queenPocketed || (board._queenPocketed && board._queenOwner == 1))
                                     board._boardPointsOne += 5;
                                 if(board._strikerSide == 1)
@@ -191,7 +191,7 @@ final class Coin extends Piece
                             // and any other turn lose, and the 5-point bonus depends only on
                             // _queenOwner.
                             board.winnerValue = 1;
-                            board.scoreRoundsTwo = 0;
+                            board._boardPointsTwo = 0;
                             if(board._queenOwner == 1)
                                 board._boardPointsOne += 5;
                             if(board._strikerSide == 1)
@@ -210,11 +210,11 @@ final class Coin extends Piece
                                 board.winnerValue = 4;
                             }
                             if(board._queenOwner != 1)
-                                board.scoreRoundsTwo += 5;
+                                board._boardPointsTwo += 5;
                             if(board._strikerSide == 1)
-                                board.scoreRoundsTwo += 9 - CarromManager._pocketedBlack;
+                                board._boardPointsTwo += 9 - CarromManager._pocketedBlack;
                             else
-                                board.scoreRoundsTwo += 9 - CarromManager._pocketedWhite;
+                                board._boardPointsTwo += 9 - CarromManager._pocketedWhite;
                         }
                     }
                 } else
@@ -230,7 +230,7 @@ final class Coin extends Piece
                         if(board._globalTurn == 2)
                             board._msgindex = 4;
                         else
-                            board._msgindex = Math.abs(board._turnOrientation.seed.nextInt() % 4);
+                            board._msgindex = Math.abs(board._turnOrientation.random.nextInt() % 4);
                     }
                     // Finishing a colour with a wrongly pocketed coin also ends the game. These
                     // branches mirror the legal case, differing in some of the counts they add.
@@ -252,15 +252,15 @@ final class Coin extends Piece
                                     board.winnerValue = 4;
                                 }
                                 if(!board._queenPocketed || (board._queenPocketed && board._queenOwner == 2))
-                                    board.scoreRoundsTwo += 5;
+                                    board._boardPointsTwo += 5;
                                 if(board._strikerSide == 1)
-                                    board.scoreRoundsTwo += 9 - CarromManager._pocketedBlack;
+                                    board._boardPointsTwo += 9 - CarromManager._pocketedBlack;
                                 else
-                                    board.scoreRoundsTwo += 9 - CarromManager._pocketedWhite;
+                                    board._boardPointsTwo += 9 - CarromManager._pocketedWhite;
                             } else
                             {
                                 board.winnerValue = 1;
-                                board.scoreRoundsTwo = 0;
+                                board._boardPointsTwo = 0;
                                 if(!board._queenPocketed || (board._queenPocketed && board._queenOwner == 1))
                                     board._boardPointsOne += 5;
                                 if(board._strikerSide == 1)
@@ -281,15 +281,15 @@ final class Coin extends Piece
                                 board.winnerValue = 4;
                             }
                             if(!board._queenPocketed || (board._queenPocketed && board._queenOwner != 1))
-                                board.scoreRoundsTwo += 5;
+                                board._boardPointsTwo += 5;
                             if(board._strikerSide == 1)
-                                board.scoreRoundsTwo += 9 - CarromManager._pocketedBlack;
+                                board._boardPointsTwo += 9 - CarromManager._pocketedBlack;
                             else
-                                board.scoreRoundsTwo += 9 - CarromManager._pocketedWhite;
+                                board._boardPointsTwo += 9 - CarromManager._pocketedWhite;
                         } else
                         {
                             board.winnerValue = 1;
-                            board.scoreRoundsTwo = 0;
+                            board._boardPointsTwo = 0;
                             if(!board._queenPocketed || (board._queenPocketed && board._queenOwner == 1))
                                 board._boardPointsOne += 5;
                             if(board._strikerSide == 1)

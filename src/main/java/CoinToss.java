@@ -49,9 +49,9 @@ public final class CoinToss {
 	int startX, startY;
 	int frame = 0;
 	public int cycle = 0;
-   boolean bonusDone = false;
-   byte bonusPattern = 0;
-	Random seed = new Random();
+   boolean stopChosen = false;
+   byte stopOctant = 0;
+	Random random = new Random();
 
 	public CoinToss(CarromManager parent, int width, int height) 
 	{
@@ -99,8 +99,8 @@ public final class CoinToss {
       next = 0;
       step = 1;
 	   cycle = 0;
-      bonusDone = false;
-      bonusPattern = 0;
+      stopChosen = false;
+      stopOctant = 0;
       
       parent._tossDelay = 0;
       parent._slowToss = false;
@@ -188,8 +188,8 @@ public final class CoinToss {
 		step++;
 		
 			// Runs after step++ but before the wrap, so step is 2..9 here; _tossPaused is set only
-			// once bonusDone holds, when the marker enters the chosen octant.
-			if ((step == bonusPattern || (step == bonusPattern)) && bonusDone)
+			// once stopChosen holds, when the marker enters the chosen octant.
+			if ((step == stopOctant || (step == stopOctant)) && stopChosen)
 				parent._tossPaused = true;
 			
 		if (step > 8) {
@@ -202,17 +202,17 @@ public final class CoinToss {
 				
 				if (cycle == 3)
 				{
-					bonusDone = true;
+					stopChosen = true;
 					parent._slowToss = true;
 
 					// nextInt() % 2 is -1, 0 or 1, so abs gives 0 or 1, which is mapped to octant
 					// 7 or 3.
-					bonusPattern = (byte)Math.abs(seed.nextInt() % 2);
-					if (bonusPattern == 0)
-						bonusPattern = 7;
+					stopOctant = (byte)Math.abs(random.nextInt() % 2);
+					if (stopOctant == 0)
+						stopOctant = 7;
 					
-					if (bonusPattern == 1)
-						bonusPattern = 3;
+					if (stopOctant == 1)
+						stopOctant = 3;
 				}
 			}
 		}

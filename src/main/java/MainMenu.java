@@ -43,9 +43,9 @@ public final class MainMenu {
     //Menu Font size parameter, 0 = MEDIUM
     private int fontSize = 0;
     //key code that selects the previous option
-    private byte offsetA = -3;
+    private byte keyPrevious = -3;
     //key code that selects the next option
-    private byte keyPrev = -4;
+    private byte keyNext = -4;
     //padding around the ring
     private byte padding = 2;
     //angle of the gaps between the segments
@@ -346,13 +346,13 @@ public final class MainMenu {
     }
 
     /**
-     * keyPrev (-4) moves to the next option and offsetA (-3) to the previous one. Both wrap at the
+     * keyNext (-4) moves to the next option and keyPrevious (-3) to the previous one. Both wrap at the
      * ends.
      */
     public final void handleKey(int key) {
 
 
-        if (key == keyPrev) {
+        if (key == keyNext) {
 
             this.previousSelected = selected;
             // The old label starts just right of where it was, and the new one enters from x = 0.
@@ -378,7 +378,7 @@ public final class MainMenu {
 
             ringAngle = 360 / playerCount * startIndex + startOffset;
 
-        } else if (key == offsetA) {
+        } else if (key == keyPrevious) {
 
             this.previousSelected = selected;
             this.labelX = labelScrollX;

@@ -135,8 +135,8 @@ abstract class Piece {
             // collide later in the same loop.
             collisionMask |= 1 << piece.slot;
             piece.collisionMask |= 1 << slot;
-            if (!CarromManager.carromBoy) {
-                CarromManager.carromBoy = true;
+            if (!CarromManager._coinHit) {
+                CarromManager._coinHit = true;
             }
 
             //unit vector along the line between the centres

@@ -194,7 +194,7 @@ final class RmsManager {
             daos.writeByte(game._power);
             daos.writeByte(CarromManager._pocketedBlack);
             daos.writeByte(CarromManager._pocketedWhite);
-            daos.writeBoolean(CarromManager.carromBoy);
+            daos.writeBoolean(CarromManager._coinHit);
             daos.writeBoolean(CarromManager.paused);
             daos.writeByte(CarromCanvas.screen);
             daos.writeByte(CarromManager._dueCount);
@@ -444,7 +444,7 @@ final class RmsManager {
                 game._power = dais.readByte();
                 CarromManager._pocketedBlack = dais.readByte();
                 CarromManager._pocketedWhite = dais.readByte();
-                CarromManager.carromBoy = dais.readBoolean();
+                CarromManager._coinHit = dais.readBoolean();
                 CarromManager.paused = dais.readBoolean();
 
                 CarromCanvas.screen = dais.readByte();
@@ -796,7 +796,7 @@ final class RmsManager {
 
 
             daos.writeBoolean(SoundManager.soundEnabled);
-            daos.writeBoolean(SoundManager.musicEnabled);
+            daos.writeBoolean(SoundManager.backlightEnabled);
 
 
             byte[] out = baos.toByteArray();
@@ -846,7 +846,7 @@ final class RmsManager {
 
 
                 SoundManager.soundEnabled = dais.readBoolean();
-                SoundManager.musicEnabled = dais.readBoolean();
+                SoundManager.backlightEnabled = dais.readBoolean();
 
                 bais.close();
                 dais.close();

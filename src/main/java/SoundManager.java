@@ -9,7 +9,7 @@ import java.io.InputStream;
 public final class SoundManager {
     private static Sound coinSound;
     public static boolean soundEnabled = true;
-    public static boolean musicEnabled = false;
+    public static boolean backlightEnabled = false;
     private static Sound damageSound = null;
     private static Sound bonusSound = null;
 

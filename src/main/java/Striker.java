@@ -81,7 +81,7 @@ final class Striker extends Piece {
 
 	/**
 	 * Frame count of the cached shot path that drawReplay plays back; updateStriker sets it back to
-	 * 0 when the striker is pocketed while carromBoy is clear.
+	 * 0 when the striker is pocketed while _coinHit is clear.
 	 */
 	static int cacheCount;
 
@@ -382,14 +382,14 @@ final class Striker extends Piece {
 			// When the AI is not playing, the strike animation ends and play advances: by
 			// switchTurn in game type 1, otherwise by _awaitingTurnAck with _turnCount cleared. state
 			// then becomes 2, replacing the 3 set above. When the AI is playing, one point goes to
-			// the other counter instead: scoreRoundsTwo on turn 1, _boardPointsOne otherwise.
-			if (!CarromManager.carromBoy) {
+			// the other counter instead: _boardPointsTwo on turn 1, _boardPointsOne otherwise.
+			if (!CarromManager._coinHit) {
 				System.out.println("insdie moveStriker()-----> 1");
 				board.applyDue();
 				if (CarromManager._playMode == 1)
 					board.switchTurn();
 				else {
-					if (!CarromManager.carromBoy)
+					if (!CarromManager._coinHit)
 						CarromManager._turnCount = 0;
 					board._awaitingTurnAck = true;
 				}
@@ -399,7 +399,7 @@ final class Striker extends Piece {
 				System.out.println("2");
 
 				if (board._globalTurn == 1) {
-					board.scoreRoundsTwo++;
+					board._boardPointsTwo++;
 				} else {
 					board._boardPointsOne++;
 				}

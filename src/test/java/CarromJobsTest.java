@@ -99,7 +99,7 @@ public class CarromJobsTest {
         Object game = p.game();
         Phone.waitFor("the toss", () -> p.flag(game, "_tossDone"), 20000);
         Object toss = Phone.get(game, "_turnOrientation");
-        assertEquals(3, p.num(toss, "bonusPattern"));
+        assertEquals(3, p.num(toss, "stopOctant"));
         assertEquals(1, p.num(game, "_globalTurn"));
         p.waitForState(1, 10000);
         assertEquals(1, p.num(game, "_boardNumber"));
@@ -253,7 +253,7 @@ public class CarromJobsTest {
         assertFalse(p.flag("SoundManager", "soundEnabled"));
         assertArrayEquals(new byte[] { 0, 0 }, p.record("optdb", 1));
         p.select(1);
-        assertTrue(p.flag("SoundManager", "musicEnabled"));
+        assertTrue(p.flag("SoundManager", "backlightEnabled"));
         assertArrayEquals(new byte[] { 0, 1 }, p.record("optdb", 1));
         p.select(1);
         assertArrayEquals(new byte[] { 0, 0 }, p.record("optdb", 1));

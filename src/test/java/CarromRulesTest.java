@@ -84,7 +84,7 @@ public class CarromRulesTest {
         assertEquals("PLY pocketed Queen", p.get("CarromManager", "message"));
         assertEquals(2, p.num(game, "winnerValue"));
         // five for the queen and one for player one's coin left on the board
-        assertEquals(6, p.num(game, "scoreRoundsTwo"));
+        assertEquals(6, p.num(game, "_boardPointsTwo"));
         assertEquals(0, p.num(game, "_boardPointsOne"));
         p.waitForState(4, 5000);
         assertEquals(1, p.num(game, "_boardsTwo"));
@@ -131,12 +131,12 @@ public class CarromRulesTest {
         Object a = newCoin(5, 60, 100), b = newCoin(6, 67, 100);
         Phone.set(a, "vx", v);
         Phone.set(a, "speed", v);
-        Phone.set(p.type("CarromManager"), "carromBoy", false);
+        Phone.set(p.type("CarromManager"), "_coinHit", false);
         assertTrue((Boolean) Phone.call(a, "bounceOff", b, 184L));
         // equal coins: the moving one stops and the one at rest takes its speed
         assertTrue(Math.abs(p.num(a, "vx")) < v / 10);
         assertTrue(p.num(b, "vx") > v * 9 / 10);
-        assertTrue(p.flag("CarromManager", "carromBoy"));
+        assertTrue(p.flag("CarromManager", "_coinHit"));
         assertFalse((Boolean) Phone.call(a, "bounceOff", b, 184L));
         assertFalse((Boolean) Phone.call(newCoin(7, 60, 100), "bounceOff", newCoin(8, 69, 100), 184L));
 
@@ -155,14 +155,14 @@ public class CarromRulesTest {
             p.select(1);
             p.select(players);
             Phone.waitFor("the toss", () -> p.flag(game, "_tossDone"), 20000);
-            assertEquals(7, p.num(Phone.get(game, "_turnOrientation"), "bonusPattern"));
+            assertEquals(7, p.num(Phone.get(game, "_turnOrientation"), "stopOctant"));
             assertEquals(players == 0 ? 2 : 4, p.num(game, "_globalTurn"));
             p.waitForState(1, 10000);
         }
     }
 
     static final String[] SAVED = { "CarromManager.state", "game._globalTurn", "game._shotState", "game._power",
-            "CarromManager._pocketedBlack", "CarromManager._pocketedWhite", "CarromManager.carromBoy",
+            "CarromManager._pocketedBlack", "CarromManager._pocketedWhite", "CarromManager._coinHit",
             "CarromManager._dueCount", "game._boardNumber", "game._dueActive", "CarromManager._pendingDue",
             "CarromManager._playMode", "game._awaitingTurnAck", "game._shotStarted", "game._replayDone",
             "CarromManager._matchOver", "game._pointsTwo", "game._pointsOne", "game.winnerValue",

@@ -134,7 +134,7 @@ class Phone {
         long seed = 0;
         while (Math.abs(new Random(seed).nextInt() % 2) != (octant == 3 ? 1 : 0))
             seed++;
-        set(get(game(), "_turnOrientation"), "seed", new Random(seed));
+        set(get(game(), "_turnOrientation"), "random", new Random(seed));
     }
 
     /** Waits until it is this turn's (1, 2 or 4) to place the striker, starting the board with 5. */

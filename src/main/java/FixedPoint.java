@@ -7,8 +7,8 @@ final class FixedPoint {
     public static int border = 15;
 
     public FixedPoint(CarromManager board, int x, int y,
-            int cubeSize,
-            boolean allowBlackHoles) {
+            int wallLength,
+            boolean horizontal) {
         this.x = x;
         this.y = y;
         // fl_x and fl_y are derived once here, so later changes to x and y do not update them.

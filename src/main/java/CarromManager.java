@@ -548,7 +548,7 @@ public final class CarromManager {
                                         // (60 - 100) / 2 = 80. The same rule applies to the later
                                         // _dummyCoin placements.
                                         _dummyCoin.screenX = _pointer.screenX - (_pointer.screenX - _coin.screenX) / 2;
-                                        _dummyCoin.screenY = 176 - FixedPoint.border;
+                                        _dummyCoin.screenY = _BOARD_LENGTH - FixedPoint.border;
                                         _dummyCoin.sync();
                                         System.out.println("In Dummy Coin~~~~~~~ " + _dummyCoin.screenY + "Id " + _dummyCoin.slot);
                                         target = _dummyCoin.slot;
@@ -600,7 +600,7 @@ public final class CarromManager {
                                 if ((q = net.nordavex.math.kvm.a.d(net.nordavex.math.kvm.a.b(_coin.screenY - ey),
                                         net.nordavex.math.kvm.a.b(_coin.screenX - ex))) == 0) {
                                     _dummyCoin.screenX = _pointer.screenX - (_pointer.screenX - _coin.screenX) / 2;
-                                    _dummyCoin.screenY = 176 - FixedPoint.border - 6;
+                                    _dummyCoin.screenY = _BOARD_LENGTH - FixedPoint.border - 6;
                                     System.out.println("In Dummy Coin++++++++ " + _dummyCoin.screenY);
                                     _dummyCoin.sync();
                                     byte pottedBarrierCount;
@@ -619,14 +619,14 @@ public final class CarromManager {
                                 } else {
                                     _coin.sync();
                                     int XPos = net.nordavex.math.kvm.a.a(net.nordavex.math.kvm.a.e(net.nordavex.math.kvm.a.c(
-                                            net.nordavex.math.kvm.a.f(net.nordavex.math.kvm.a.b(176) - FixedPoint.border, _coin.fl_posy),
+                                            net.nordavex.math.kvm.a.f(net.nordavex.math.kvm.a.b(_BOARD_LENGTH) - FixedPoint.border, _coin.fl_posy),
                                             net.nordavex.math.kvm.a.d(net.nordavex.math.kvm.a.b(1), q)), _coin.fl_posx));
                                     if (_pointer.screenX <= _dummyCoin.screenX) {
                                         _dummyCoin.screenX = XPos + 3;
                                     } else {
                                         _dummyCoin.screenX = XPos - 3;
                                     }
-                                    _dummyCoin.screenY = 176 - FixedPoint.border - 6;
+                                    _dummyCoin.screenY = _BOARD_LENGTH - FixedPoint.border - 6;
                                     _pointer.sync();
                                     _dummyCoin.sync();
                                     int strikerX;
@@ -847,7 +847,7 @@ public final class CarromManager {
                                     _pointer.sync();
                                     if (_pointer.isClear()) {
                                         _dummyCoin.screenX = _pointer.screenX - (_pointer.screenX - _coin.screenX) / 2;
-                                        _dummyCoin.screenY = 176 - FixedPoint.border;
+                                        _dummyCoin.screenY = _BOARD_LENGTH - FixedPoint.border;
                                         _dummyCoin.sync();
                                         _pointer.sync();
                                         byte pottedBarrierCount;
@@ -898,7 +898,7 @@ public final class CarromManager {
                         _pointer.sync();
                         if (_pointer.isClear()) {
                             _dummyCoin.screenX = _pointer.screenX - (_pointer.screenX - _queen.screenX) / 2;
-                            _dummyCoin.screenY = 176 - FixedPoint.border - 6;
+                            _dummyCoin.screenY = _BOARD_LENGTH - FixedPoint.border - 6;
                             System.out.println("In Dummy Coin !!!!!!!!!!!!!!! " + _dummyCoin.screenY);
                             _pointer.sync();
                             _dummyCoin.sync();

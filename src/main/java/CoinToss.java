@@ -189,7 +189,7 @@ public final class CoinToss {
 		
 			// Runs after step++ but before the wrap, so step is 2..9 here; _tossPaused is set only
 			// once stopChosen holds, when the marker enters the chosen octant.
-			if ((step == stopOctant || (step == stopOctant)) && stopChosen)
+			if (step == stopOctant && stopChosen)
 				parent._tossPaused = true;
 			
 		if (step > 8) {

@@ -580,20 +580,20 @@ final class Striker extends Piece {
 			for (byte i = 0; i < 9; i++) {
 				if (!CarromManager._coins_black[i].pocketed
 						&& bounceOff(CarromManager._coins_black[i], time)) {
-					if ((CarromManager._coins_black[i]).advance(time)) {
+					if (CarromManager._coins_black[i].advance(time)) {
 						board.handleCollisions(CarromManager._coins_black[i], time);
 					}
 				}
 				if (!CarromManager._coins_white[i].pocketed
 						&& bounceOff(CarromManager._coins_white[i], time)) {
-					if ((CarromManager._coins_white[i]).advance(time)) {
+					if (CarromManager._coins_white[i].advance(time)) {
 						board.handleCollisions(CarromManager._coins_white[i], time);
 					}
 				}
 			}
 			if (!CarromManager._queen.pocketed
 					&& bounceOff(CarromManager._queen, time)) {
-				if ((CarromManager._queen).advance(time)) {
+				if (CarromManager._queen.advance(time)) {
 					board.handleCollisions(CarromManager._queen, time);
 				}
 			}

@@ -61,7 +61,7 @@ final class Striker extends Piece {
 	/**
 	 * Canvas whose downArrowImage and leftArrowImage draw shows beside the striker during phase 1.
 	 */
-	CarromCanvas board2;
+	CarromCanvas canvas;
 
 	/**
 	 * Counts phase-1 frames on non-AI turns. On every tenth frame it wraps to 0 and flips blinkOn,
@@ -93,7 +93,7 @@ final class Striker extends Piece {
 
 		this.board = manager;
 
-		this.board2 = manager._canvas;
+		this.canvas = manager._canvas;
 
 		this.mass = mass;
 
@@ -212,11 +212,11 @@ final class Striker extends Piece {
 				// The two images sit at screenX + 5 and screenX - 13, at height screenY - 2 * mass
 				// + 3.
 				if (board._globalTurn != 2) {
-					graphics.drawImage(board2.downArrowImage, screenX + 5,
+					graphics.drawImage(canvas.downArrowImage, screenX + 5,
 							screenY - 2 * mass + 3, Graphics.VCENTER
 									| Graphics.LEFT);
 					try {
-						graphics.drawImage(board2.leftArrowImage, screenX - 13,
+						graphics.drawImage(canvas.leftArrowImage, screenX - 13,
 								screenY - 2 * mass + 3, Graphics.VCENTER
 										| Graphics.LEFT);
 					} catch (Exception e) {

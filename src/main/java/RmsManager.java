@@ -776,7 +776,7 @@ final class RmsManager {
 
 
     /**
-     * Record 1 holds two booleans, sound then music, 2 bytes. It is overwritten if present,
+     * Record 1 holds two booleans, sound then backlight, 2 bytes. It is overwritten if present,
      * otherwise added.
      */
     public static boolean saveOptions() {

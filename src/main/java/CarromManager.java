@@ -2320,6 +2320,7 @@ public final class CarromManager {
                             resetMatch();
                             _canvas.gameInProgress = false;
                             _finished = true;
+                            paused = false;
                             RmsManager.saveOptions();
                             CarromCanvas.screen = 2;
                             releaseImages();
@@ -2799,6 +2800,7 @@ public final class CarromManager {
                         resetMatch();
                         _canvas.gameInProgress = false;
                         _finished = true;
+                        paused = false;
                         RmsManager.saveOptions();
                         CarromCanvas.screen = 2;
                         releaseImages();

@@ -153,6 +153,13 @@ public class CarromJobsTest {
     public void boardEndThenMatchEndShowTheResultsAndStoreAScoreRow() throws Exception {
         p = new Phone().start();
         p.newGame(0);
+        p.waitForTurn(1);
+        // The match is started with the Continue menu's New Game, which leaves the game paused.
+        p.press(-7);
+        p.toss(3);
+        p.select(1);
+        p.select(0);
+        p.waitForState(8, 5000);
         Object game = p.game();
         p.waitForTurn(1);
         boolean white = p.num(game, "_strikerSide") == 2;
@@ -183,6 +190,9 @@ public class CarromJobsTest {
         assertEquals(1, p.num(game, "_matchWinner"));
         p.press(53);
         p.waitForScreen(2, 5000);
+        // On the main menu after the match, Exit opens the exit dialog.
+        p.select(5);
+        assertEquals(16, p.screen());
     }
 
     @Test
